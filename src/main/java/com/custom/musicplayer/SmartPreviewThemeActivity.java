@@ -1,0 +1,262 @@
+package com.custom.musicplayer;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.custom.musicplayer.theme.view.MaterialDesignIconView;
+
+import java.util.ArrayList;
+
+import unnamed.ActivityTransition;
+import unnamed.EqualizerState;
+import unnamed.Logger;
+import unnamed.Playlist;
+import unnamed.Prefs;
+import unnamed.TaskExecutor;
+import unnamed.Track;
+
+/**
+ * Previews a theme by temporarily making it the active configuration. Cancel and back restore the
+ * previous theme, while apply persists the preview.
+ */
+public class SmartPreviewThemeActivity extends SmartFragmentActivity implements View.OnClickListener {
+
+	public static final String TAG15 = SmartPreviewThemeActivity.class.getSimpleName();
+
+	private TextView songCountView;
+	private TextView artistCountView;
+	private TextView albumCountView;
+	private TextView playlistCountView;
+	private TextView favoriteCountView;
+	private EqualizerState theme;
+	private String savedTheme;
+	private int themeId;
+	private TextView applyButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_preview_theme);
+		Intent intent = getIntent();
+		if (intent != null) {
+			// A missing extra leaves -1. When no theme matches, onDataReady leaves the screen at
+			// once.
+			this.themeId = intent.getIntExtra("value", -1);
+		}
+		currentScreen = "PreviewScreen";
+		loadData();
+	}
+
+	@Override
+	public void onDataReady() {
+		super.onDataReady();
+		setupToolbar();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		this.theme = dataManager.getThemeById(this.themeId);
+		if (this.theme == null) {
+			navigateBack(true);
+			return;
+		}
+		getSupportActionBar().setTitle(theme.getTitle());
+		// The preview theme's colors replace the screen colors before the toolbar and background
+		// are drawn again.
+		primaryDarkColor = theme.getDuration();
+		primaryColor = theme.getVolume();
+		themeConfig = this.theme;
+		// Called a second time so the toolbar picks up the preview colors.
+		setupToolbar();
+		// Keep the previous theme so it can be restored when the preview is cancelled
+		this.savedTheme = Prefs.getTheme(this);
+		Prefs.setTheme(this, "");
+		setupBackground();
+		this.menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);
+		this.menuIcon.setColorFilter(this.theme.getMenuIconColor(), PorterDuff.Mode.SRC_ATOP);
+		getSupportActionBar().setHomeAsUpIndicator(this.menuIcon);
+		setupStatusBar();
+		TextView cancelButton = (TextView) findViewById(R.id.btn_cancel);
+		cancelButton.setTypeface(regularTypeface);
+		cancelButton.setTextColor(this.theme.getButtonTextColor());
+		cancelButton.setBackgroundColor(this.theme.getVolume());
+		cancelButton.setOnClickListener(this);
+		this.applyButton = (TextView) findViewById(R.id.btn_apply);
+		this.applyButton.setTypeface(regularTypeface);
+		this.applyButton.setTextColor(this.theme.getButtonTextColor());
+		this.applyButton.setBackgroundColor(this.theme.getVolume());
+		this.applyButton.setOnClickListener(this);
+		this.applyButton.setText(R.string.title_apply);
+		setRippleClick(R.id.layout_ripple_cancel, this);
+		setRippleClick(R.id.layout_ripple_apply, this);
+		Logger.debug(TAG15, "==========>theme=" + this.theme.getPresetName());
+		displayBackground(this.theme.getPresetName());
+		applyTheme();
+		applyProgressDialogTheme();
+	}
+
+	private void applyTheme() {
+		// The three ID arrays are indexed together, and getHeaderColors must hold at least as many
+		// entries as PREVIEW_TITLE_IDS.
+		ArrayList<Integer> headerColors = this.theme.getHeaderColors();
+		int count = PREVIEW_TITLE_IDS.length;
+		for (int i = 0; i < count; i++) {
+			TextView fTxtView = (TextView) findViewById(PREVIEW_TITLE_IDS[i]);
+			fTxtView.setTypeface(boldTypeface);
+			fTxtView.setSelected(true);
+			fTxtView.setTextColor(this.theme.getTitleTextColor());
+			fTxtView = (TextView) findViewById(PREVIEW_SUBTITLE_IDS[i]);
+			fTxtView.setTypeface(regularTypeface);
+			fTxtView.setSelected(true);
+			fTxtView.setTextColor(this.theme.getSubtitleTextColor());
+			findViewById(PREVIEW_HEADER_IDS[i]).setBackgroundColor(headerColors.get(i));
+		}
+		count = PREVIEW_LABEL_IDS.length;
+		// getLevels must hold at least as many entries as PREVIEW_LABEL_IDS.
+		ArrayList<Integer> levelColors = this.theme.getLevels();
+		for (int i = 0; i < count; i++) {
+			TextView fTxtView = (TextView) findViewById(PREVIEW_LABEL_IDS[i]);
+			fTxtView.setTypeface(regularTypeface);
+			fTxtView.setSelected(true);
+			fTxtView.setTextColor(this.theme.getTitleTextColor());
+			findViewById(PREVIEW_LEVEL_IDS[i]).setBackgroundColor(levelColors.get(i));
+		}
+		count = PREVIEW_ICON_IDS.length;
+		for (int i = 0; i < count; i++) {
+			View itemView = findViewById(PREVIEW_ICON_IDS[i]);
+			// Icons are tinted as drawables or recolored as text depending on the view type. Any
+			// other view type is left unchanged.
+			if (itemView instanceof ImageView) {
+				tintViewById(PREVIEW_ICON_IDS[i], this.theme.getIconColor(), PREVIEW_ICON_RES_IDS[i], false);
+			} else if (itemView instanceof MaterialDesignIconView) {
+				((MaterialDesignIconView) itemView).setTextColor(this.theme.getIconColor());
+			}
+		}
+		this.songCountView = (TextView) findViewById(R.id.tv_number_song);
+		this.artistCountView = (TextView) findViewById(R.id.tv_number_artist);
+		this.albumCountView = (TextView) findViewById(R.id.tv_number_album);
+		this.playlistCountView = (TextView) findViewById(R.id.tv_number_playlist);
+		this.favoriteCountView = (TextView) findViewById(R.id.tv_number_favorite);
+		onQueueChanged();
+	}
+
+	@Override
+	public void onQueueChanged() {
+		int numberSong;
+		int count;
+		int i = 0;
+		if (this.songCountView != null) {
+			ArrayList<Track> listSongs = dataManager.getAllTracks();
+			if (listSongs != null) {
+				numberSong = listSongs.size();
+			} else {
+				numberSong = 0;
+			}
+			setCountText(R.string.format_number_music, R.string.format_number_musics, numberSong, this.songCountView);
+			ArrayList listArtists = dataManager.getCategoryList(4);
+			if (listArtists != null) {
+				numberSong = listArtists.size();
+			} else {
+				numberSong = 0;
+			}
+			setCountText(R.string.format_artist, R.string.format_artists, numberSong, this.artistCountView);
+			ArrayList listAlbums = dataManager.getCategoryList(3);
+			if (listAlbums != null) {
+				numberSong = listAlbums.size();
+			} else {
+				numberSong = 0;
+			}
+			setCountText(R.string.format_album, R.string.format_albums, numberSong, this.albumCountView);
+			ArrayList<Playlist> listPlaylist = dataManager.getPlaylists();
+			if (listPlaylist != null) {
+				numberSong = listPlaylist.size();
+			} else {
+				numberSong = 0;
+			}
+			Logger.debug(TAG15, "===========>mListPlaylist=" + numberSong);
+			setCountText(R.string.format_playlist, R.string.format_playlists, numberSong, this.playlistCountView);
+			ArrayList<Track> listFavorties = dataManager.getTrackList(1);
+			if (listFavorties != null) {
+				count = listFavorties.size();
+			} else {
+				count = i;
+			}
+			setCountText(R.string.format_number_music, R.string.format_number_musics, count, this.favoriteCountView);
+		}
+	}
+
+	/**
+	 * Passing true restores the stored config and the theme saved on entry. Passing false, after
+	 * apply, keeps the newly written theme. Both paths return to SmartThemeActivity.
+	 */
+	private void navigateBack(boolean isBackup) {
+		if (isBackup) {
+			Prefs.storeThemeConfig(this, dataManager.getCurrentTheme(this), false);
+			Prefs.setTheme(this, this.savedTheme);
+		}
+		Intent mIntent = new Intent(this, SmartThemeActivity.class);
+		ActivityTransition.startActivity(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, mIntent);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean b = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			navigateBack(true);
+		} else {
+			b = super.onKeyDown(keyCode, event);
+		}
+		return b;
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+
+		case R.id.btn_cancel:
+			navigateBack(true);
+			break;
+
+		case R.id.btn_apply:
+			loadAdmobBanner();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Runs the writes on a background executor, leaving exactly the previewed theme enabled. The
+	 * Prefs writes finish before updateThemes. Hiding the loader and navigating are posted back to
+	 * the UI thread.
+	 */
+	private void loadAdmobBanner() {
+		showLoading();
+		TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
+
+			@Override
+			public void run() {
+				for (EqualizerState preset : dataManager.getThemes()) {
+					preset.setEnabled(false);
+				}
+				theme.setEnabled(true);
+				Prefs.setTheme(SmartPreviewThemeActivity.this, "");
+				Prefs.setThemeId(SmartPreviewThemeActivity.this, theme.getId());
+				Prefs.storeThemeConfig(SmartPreviewThemeActivity.this, theme, true);
+				dataManager.updateThemes(SmartPreviewThemeActivity.this);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						hideLoading();
+						navigateBack(false);
+					}
+				});
+			}
+		});
+	}
+}
