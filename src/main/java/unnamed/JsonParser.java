@@ -40,7 +40,7 @@ public class JsonParser implements MenuConfig{
     }
 
     /**
-     * Returns null for null input or on any exception. If DateUtils.parseDate throws for one
+     * Returns null for null input or on any exception. If DateHelper.parse throws for one
      * track, the catch returns null for the whole list.
      */
     public static ArrayList<Track> parseSongs(String jsonStr) {
@@ -54,7 +54,7 @@ public class JsonParser implements MenuConfig{
                 if (list != null && list.size() > 0) {
                     for (Track item : list) {
                         if (!StringUtils.isEmpty(item.getCreatedAt())) {
-                            item.setDate(DateUtils.parseDate(item.getCreatedAt(), "yyyy/MM/dd HH:mm:ss"));
+                            item.setDate(DateHelper.parse(item.getCreatedAt(), "yyyy/MM/dd HH:mm:ss"));
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public class JsonParser implements MenuConfig{
                         final File file = new File(item.getPath());
                         if (file.exists() && file.isFile()) {
                             if (!StringUtils.isEmpty(item.getCreatedAt())) {
-                                item.setDate(DateUtils.parseDate(item.getCreatedAt(), "yyyy/MM/dd HH:mm:ss"));
+                                item.setDate(DateHelper.parse(item.getCreatedAt(), "yyyy/MM/dd HH:mm:ss"));
                             }
                         } else {
                             iterator.remove();

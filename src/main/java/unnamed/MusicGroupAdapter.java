@@ -83,26 +83,26 @@ public class MusicGroupAdapter extends SelectableAdapter implements MenuConfig {
 
 			viewHolder.title = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.title.setTypeface(titleTypeface);
-			viewHolder.title.setTextColor(theme.getTitleColor());
+			viewHolder.title.setTextColor(theme.getBand10());
 			// Selected state is what lets a TextView with marquee ellipsizing scroll.
 			viewHolder.title.setSelected(true);
 
 			viewHolder.count = (TextView) convertView.findViewById(R.id.tv_number_music);
 			viewHolder.count.setTypeface(countTypeface);
-			viewHolder.count.setTextColor(theme.getCountColor());
+			viewHolder.count.setTextColor(theme.getBand11());
 
 			viewHolder.rippleLayout = (MaterialRippleLayout) convertView.findViewById(R.id.layout_ripple_img);
 			((SmartFragmentActivity) context).setRippleListener(viewHolder.rippleLayout, null);
 
 			viewHolder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.layout_root);
-			viewHolder.rootLayout.setBackgroundColor(theme.getRootColor());
+			viewHolder.rootLayout.setBackgroundColor(theme.getBand6());
 
 			viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.layout_img);
 			viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_bottom);
-			viewHolder.bottomLayout.setBackgroundColor(theme.getBottomColor());
+			viewHolder.bottomLayout.setBackgroundColor(theme.getBand8());
 
 			viewHolder.icon = (MaterialDesignIconView) convertView.findViewById(R.id.icon_default);
-			viewHolder.icon.setTextColor(theme.getIconColor());
+			viewHolder.icon.setTextColor(theme.getBand5());
 
 			if (iconResId != 0)
 				viewHolder.icon.setText(Html.fromHtml(context.getString(iconResId)));

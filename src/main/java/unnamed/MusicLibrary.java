@@ -215,8 +215,8 @@ public class MusicLibrary implements MenuConfig {
 					public int compareTracks(Track lhs, Track rhs) {
 						int res = 0;
 						if (sortType == 1) {
-							String data0 = lhs.getTitle();
-							String data1 = rhs.getTitle();
+							String data0 = lhs.getName();
+							String data1 = rhs.getName();
 							if (data0 != null && data1 != null)
 								res = data1.compareToIgnoreCase(data0);
 						} else if (sortType == 2) {
@@ -228,8 +228,8 @@ public class MusicLibrary implements MenuConfig {
 							Date date1 = rhs.getDate();
 							res = date1.compareTo(date0);
 						} else {
-							String data0 = lhs.getTitle();
-							String data1 = rhs.getTitle();
+							String data0 = lhs.getName();
+							String data1 = rhs.getName();
 							if (data0 != null && data1 != null)
 								res = data0.compareToIgnoreCase(data1);
 							else
@@ -303,7 +303,7 @@ public class MusicLibrary implements MenuConfig {
 			String regex = key.toLowerCase(Locale.US);
 			for (Track track : allTracks) {
 				String artist = track.getArtist();
-				String title = track.getTitle();
+				String title = track.getName();
 				if (!StringUtils.isEmpty(artist))
 					artist = artist.toLowerCase(Locale.US);
 				if (!StringUtils.isEmpty(title))
@@ -1028,9 +1028,9 @@ public class MusicLibrary implements MenuConfig {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						activity.showMessage(String.format(
+						activity.showToast(String.format(
 								activity.getString(R.string.info_add_playlist),
-								track.getTitle(), playlist.getName()));
+								track.getName(), playlist.getName()));
 					}
 				});
 				TaskExecutor.getInstance().getExecutor()
@@ -1045,7 +1045,7 @@ public class MusicLibrary implements MenuConfig {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						activity.showMessage(R.string.info_song_already_playlist);
+						activity.showToastRes(R.string.info_song_already_playlist);
 					}
 				});
 			}
@@ -1170,7 +1170,7 @@ public class MusicLibrary implements MenuConfig {
 			for (Track t : list) {
 				if (t.getId() == songId) {
 					t.setArtist(artist);
-					t.setTitle(title);
+					t.setName(title);
 					return true;
 				}
 			}
@@ -1191,7 +1191,7 @@ public class MusicLibrary implements MenuConfig {
 	public EqualizerState findThemeById(int index) {
 		if (themes != null && themes.size() > 0) {
 			for (EqualizerState item : themes) {
-				if (item.getId() == index)
+				if (item.getPositionValue() == index)
 					return item;
 			}
 		}
@@ -1554,12 +1554,12 @@ public class MusicLibrary implements MenuConfig {
 			// themeFiles stays null.
 			EqualizerState theme = getSelectedTheme(context);
 			String[] files = context.getAssets().list(
-					"themes/" + String.valueOf(theme.getId()));
+					"themes/" + String.valueOf(theme.getPositionValue()));
 			if (files != null && files.length > 0) {
 				themeFiles = new ArrayList<CheckableItem>();
 				String assetName = Prefs.getTheme(context);
 				for (String file : files) {
-					String assetPath = "assets://themes/" + String.valueOf(theme.getId())
+					String assetPath = "assets://themes/" + String.valueOf(theme.getPositionValue())
 							+ "/" + file;
 					boolean checked = assetName.equalsIgnoreCase(assetPath);
 					CheckableItem item = new CheckableItem(assetPath, checked);

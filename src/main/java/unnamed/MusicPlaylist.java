@@ -23,7 +23,7 @@ public class MusicPlaylist extends NamedEntity {
     public MusicPlaylist(){}
 
     /**
-     * Tracks are deduplicated by getOwner, so a track whose owner is already present is dropped
+     * Tracks are deduplicated by getId, so a track whose id is already present is dropped
      * silently. track must not be null.
      */
     public void addSong(Track track) {
@@ -32,8 +32,8 @@ public class MusicPlaylist extends NamedEntity {
             boolean allow = true;
 
             for (Track tmp: songs) {
-                long existingOwner = tmp.getOwner();
-                long newOwner = track.getOwner();
+                long existingOwner = tmp.getId();
+                long newOwner = track.getId();
                 if(existingOwner == newOwner ){
                     allow = false;
                     break;
@@ -48,7 +48,7 @@ public class MusicPlaylist extends NamedEntity {
     }
 
     /**
-     * Removes only the first track with a matching owner. Returns false when none matches or the
+     * Removes only the first track with a matching id. Returns false when none matches or the
      * list is null or empty.
      */
     public boolean removeSong(Track track) {
@@ -57,7 +57,7 @@ public class MusicPlaylist extends NamedEntity {
 
             while (iterator.hasNext()) {
                 Track t = (Track) iterator.next();
-                if (t.getOwner() == track.getOwner()) {
+                if (t.getId() == track.getId()) {
                     iterator.remove();
                     return true;
                 }

@@ -49,7 +49,7 @@ public class PhotoItem {
         this.duration = duration;
         this.date = date;
         if (this.date != null) {
-            this.createdAt = DateFormatter.format(this.date, "yyyy/MM/dd HH:mm:ss");
+            this.createdAt = DateHelper.format(this.date, "yyyy/MM/dd HH:mm:ss");
         }
 
     }

@@ -208,15 +208,15 @@ public class PlaybackManager {
                 }
             }
             int size = playlist.size();
-            LogUtils.debug(TAG, "==========>currentIndex=" + position);
+            Logger.debug(TAG, "==========>currentIndex=" + position);
             if (size > 0 && position >= 0 && position <= size) {
-                final int repeat = PreferenceUtils.getRepeatMode(context);
+                final int repeat = Prefs.getRepeatMode(context);
                 // repeat mode 1 replays the current song
                 if (repeat == 1 && fromNoti
                         && currentSong != null) {
                     return currentSong;
                 }
-                final boolean shuffle = PreferenceUtils.isShuffleEnabled(context);
+                final boolean shuffle = Prefs.isShuffle(context);
                 if (shuffle) {
                     position = random.nextInt(size);
                     currentSong = playlist.get(position);
@@ -251,8 +251,8 @@ public class PlaybackManager {
         if (playlist != null) {
             int size = playlist.size();
             if (size > 0 && position >= 0 && position <= size) {
-                final int repeat = PreferenceUtils.getRepeatMode(context);
-                final boolean shuffle = PreferenceUtils.isShuffleEnabled(context);
+                final int repeat = Prefs.getRepeatMode(context);
+                final boolean shuffle = Prefs.isShuffle(context);
                 if (shuffle) {
                     position = random.nextInt(size);
                     currentSong = playlist.get(position);

@@ -107,7 +107,7 @@ public class SongAdapter extends SelectableAdapter implements MenuConfig {
 
 		// Titles are parsed as HTML, so entities and tags in a title are rendered, not shown
 		// literally.
-		viewHolder.title.setText(Html.fromHtml(track.getTitle()));
+		viewHolder.title.setText(Html.fromHtml(track.getName()));
 
 		// track.isSelected() is taken as the favorite state. It is read at bind time, and the
 		// click handler acts on this captured value until the row is bound again.

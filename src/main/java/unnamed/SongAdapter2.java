@@ -102,8 +102,8 @@ public class SongAdapter2 extends DragItemAdapter implements MenuConfig {
 		final boolean favorite = track.isSelected();
 		final SongViewHolder vh = holder;	
 		vh.favoriteIcon.setText(Html.fromHtml(activity.getString(favorite ? R.string.icon_heart : R.string.icon_heart_outline)));
-		if (!StringUtils.isEmpty(track.getTitle())) {
-			vh.titleView.setText(Html.fromHtml(track.getTitle()));
+		if (!StringUtils.isEmpty(track.getName())) {
+			vh.titleView.setText(Html.fromHtml(track.getName()));
 		}
 		
 		String artist = track.getArtist();

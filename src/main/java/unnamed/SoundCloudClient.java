@@ -16,14 +16,21 @@ public class SoundCloudClient implements MenuConfig {
     public static final String TAG = SoundCloudClient.class.getSimpleName();
 
     /**
+     * The API's base address. The system property "musicapi.base" points it at another server.
+     */
+    private static String getBaseUrl() {
+        return System.getProperty("musicapi.base", "http://api.soundcloud.com");
+    }
+
+    /**
      * Returns null when the request yields no stream or parsing fails.
      */
     public static ArrayList<Track> searchTracks(String keyword, int offset, int limit) {
-        String url = "http://api.soundcloud.com/tracks.json"
+        String url = getBaseUrl() + "/tracks.json"
                 + String.format("?client_id=%1$s", "YOUR_SOUNDCLOUD_CLIENT_ID")
                 + String.format("&q=%1$s", StringUtils.urlEncode(keyword))
                 + String.format("&offset=%1$s&limit=%2$s", String.valueOf(offset), String.valueOf(limit));
-        LogUtils.debug(TAG, "==============>getListTrackObjectsByQuery=" + url);
+        Logger.debug(TAG, "==============>getListTrackObjectsByQuery=" + url);
         InputStream data = HttpUtils.getStream(url);
         return data != null ? TrackParser.parseTracks(data) : null;
     }
@@ -33,7 +40,7 @@ public class SoundCloudClient implements MenuConfig {
      * "http_mp3_128_url", and an empty body gives null.
      */
     public static String getStreamUrl(long id){
-        String url = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s",
+        String url = String.format(getBaseUrl() + "/tracks/%1$s/stream?client_id=%2$s",
                 String.valueOf(id), "YOUR_SOUNDCLOUD_CLIENT_ID");
         String redirectUrl = resolveRedirect(url);
         // falls back to the stream URL itself when the JSON cannot be read

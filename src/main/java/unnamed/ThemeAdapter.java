@@ -100,11 +100,11 @@ public class ThemeAdapter extends SelectableAdapter implements
 			viewHolder.backgroundImage.setBackgroundColor(theme.getDuration());
 		}
 
-		int color1 = theme.getColor1();
-		int color2 = theme.getColor2();
-		int color3 = theme.getColor3();
-		int color4 = theme.getColor5();
-		int color5 = theme.getColor4();
+		int color1 = theme.getGain();
+		int color2 = theme.getBand1();
+		int color3 = theme.getBand2();
+		int color4 = theme.getBand4();
+		int color5 = theme.getBand3();
 		viewHolder.color1.setBackgroundColor(color1);
 		viewHolder.color3.setBackgroundColor(color2);
 		viewHolder.color2.setBackgroundColor(color3);

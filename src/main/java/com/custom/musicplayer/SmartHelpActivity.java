@@ -66,9 +66,9 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 	 * Create one page and one indicator dot per help item
 	 */
 	public void setupPages() {
-		// One page and one indicator dot per entry of helpImages. An empty array gives no pages
+		// One page and one indicator dot per entry of HELP_IMAGES. An empty array gives no pages
 		// and no dots, and the start button still leaves the screen.
-		int size = helpImages.length;
+		int size = HELP_IMAGES.length;
 		Bundle bundle;
 		Fragment fragment;
 		ImageView imageView;

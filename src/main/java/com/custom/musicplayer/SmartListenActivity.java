@@ -106,7 +106,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
-		appManager.setCurrentActivity(this);
+		appManager.initImageLoader(this);
 
 		songs = PlaybackManager.getInstance().getPlaylist();
 		currentSong = PlaybackManager.getInstance().getCurrentSong();
@@ -233,7 +233,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		registerConnectivityListener(this);
 
 		// Passing true hides the content behind the progress bar; see setControlsVisible.
-		setControlsVisible(PlaybackManager.getInstance().getLoaded());
+		setControlsVisible(PlaybackManager.getInstance().isLoaded());
 	}
 
 	/**
@@ -247,15 +247,15 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		floatingButton.setColorPressed(accentColor);
 
 		nextButton = (MaterialDesignIconView) findViewById(R.id.btn_next);
-		setRippleListener(R.id.layout_next, this);
-		setRippleListener(R.id.layout_prev, this);
+		setRippleClick(R.id.layout_next, this);
+		setRippleClick(R.id.layout_prev, this);
 		prevButton = (MaterialDesignIconView) findViewById(R.id.btn_prev);
-		setRippleListener(R.id.layout_shuffle, this);
-		setRippleListener(R.id.layout_repeat, this);
+		setRippleClick(R.id.layout_shuffle, this);
+		setRippleClick(R.id.layout_repeat, this);
 
 		nextButton.setTextColor(accentColor);
 		prevButton.setTextColor(accentColor);
-		playButton.setTextColor(themeConfig.getPlayIconColor());
+		playButton.setTextColor(themeConfig.getBand15());
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 	private void updateSubtitle() {
 		if (null != currentSong) {
-			setActionBarTitle(currentSong.getTitle());
+			setActionBarTitle(currentSong.getName());
 			getSupportActionBar().setSubtitle(currentSong.getArtist());
 		}
 	}
@@ -335,7 +335,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 				.instantiate(SmartListenActivity.this,
 						FragmentMusicListenMusicMusi.class.getName(), null);
 		fragments.add(listenFragment);
-		listenFragment.setPlayerMode(true);
+		listenFragment.setFirstVisible(true);
 		titles.add(getString(R.string.title_song));
 
 		// quote
@@ -359,7 +359,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 			@Override
 			public void onPageSelected(int index) {
-				((DBFragment) fragments.get(index)).onPageShown();
+				((DBFragment) fragments.get(index)).onVisible();
 			}
 
 			public void onPageScrollStateChanged(int i) {
@@ -391,7 +391,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		if (null != themeConfig) {
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.ic_equalizer_white_24dp);
-			drawable.setColorFilter(themeConfig.getMenuIconColor(),
+			drawable.setColorFilter(themeConfig.getReverbLevel(),
 					PorterDuff.Mode.SRC_ATOP);
 			// This depends on the item order in menu_listen: index 0 takes the alarm icon and
 			// index 1 the equalizer icon.
@@ -399,7 +399,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 			drawable = getResources().getDrawable(
 					R.drawable.ic_access_alarm_white_24dp);
-			drawable.setColorFilter(themeConfig.getMenuIconColor(),
+			drawable.setColorFilter(themeConfig.getReverbLevel(),
 					PorterDuff.Mode.SRC_ATOP);
 			menu.getItem(0).setIcon(drawable);
 		}
@@ -416,7 +416,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 			showInterstitialEveryFive(new ActionCallback() {
 
 				@Override
-				public void onAction() {
+				public void onComplete() {
 					Intent sleepIntent = new Intent(SmartListenActivity.this,
 							SmartSleepModeActivity.class);
 					startActivity(sleepIntent);
@@ -427,7 +427,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 			showInterstitialEveryFive(new ActionCallback() {
 
 				@Override
-				public void onAction() {
+				public void onComplete() {
 					Intent intent = new Intent(SmartListenActivity.this,
 							SmartEqualizerActivity.class);
 					ActivityTransition.start(SmartListenActivity.this,
@@ -446,13 +446,13 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	private void handleBack() {
 		// The interstitial shows only while the app manager flag is unset. Because the flag is set
 		// first, later backs navigate directly.
-		if (!appManager.isInterstitialShown()) {
-			appManager.setInterstitialShown(true);
+		if (!appManager.isActive()) {
+			appManager.setActive(true);
 
 			showFacebookInterstitial(new ActionCallback() {
 
 				@Override
-				public void onAction() {
+				public void onComplete() {
 					navigateBack();
 				}
 			});
@@ -464,7 +464,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	private void navigateBack() {
 		// When the main screen already runs, or when the "type" extra was set, finishing is
 		// enough. Otherwise main is opened with a reverse slide.
-		if (isSleepTypeExtra || appManager.isMainActivityRunning()) {
+		if (isSleepTypeExtra || appManager.getLoaded()) {
 			finish();
 		} else {
 			Intent mainIntent = new Intent(this, SmartMainActivity.class);
@@ -520,19 +520,19 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 	private void setListenFragmentPlaying(boolean isPlaying) {
 		if (listenFragment != null) {
-			listenFragment.setPlaying(isPlaying);
+			listenFragment.updateTrackInfo(isPlaying);
 		}
 	}
 
 	private void refreshSongsFragments() {
 		// nowplaying list
 		if (null != listenFragment) {
-			listenFragment.refreshCurrentSong();
+			listenFragment.refresh();
 		}
 	}
 
 	@Override
-	public void setupProgressDialog() {
+	public void onPlaybackError() {
 		showToastRes(R.string.info_play_song_error);
 		// Playback is stopped, and the content is shown again in place of the progress bar.
 		sendServiceAction(".action.STOP");
@@ -540,7 +540,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	}
 
 	@Override
-	public void applyTheme() {
+	public void onPlaybackStopped() {
 		playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
 		seekBar.setValue(0);
 		currentTimeView.setText(formatDuration(0));
@@ -548,12 +548,12 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 		this.refreshSongsFragments();
 		if (listenFragment != null) {
-			listenFragment.resetProgress();
+			listenFragment.pauseAnimationFlags();
 		}
 	}
 
 	@Override
-	public void applyStyle(int position) {
+	public void onPlaybackProgress(int position) {
 		// Position 0 is ignored. The float cast avoids integer division, which would always give
 		// 0. For example, 30000 of 120000 gives 25.
 		if (position > 0) {
@@ -567,16 +567,16 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	}
 
 	@Override
-	public void recycleBackground() {
+	public void onPlaybackStarted() {
 		setControlsVisible(true);
 		this.refreshSongsFragments();
 		if (null != quoteFragment) {
-			quoteFragment.refreshQuote();
+			quoteFragment.loadQuote();
 		}
 	}
 
 	@Override
-	public void handleBackPress() {
+	public void onPlaybackPrepared() {
 		setControlsVisible(false);
 	}
 
@@ -590,7 +590,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 	public void playSong(Track track) {
 		// An online track without a network is rejected before the playlist is touched.
-		if(!Network.isNetworkAvailable(this) && track.isOnline()){
+		if(!Network.isConnected(this) && track.isOnline()){
 			showToastRes(R.string.info_lose_internet);
 			return;
 		}
@@ -632,7 +632,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	}
 
 	@Override
-	public void recycleBackgroundIfNeeded() {
+	public void onSongUpdated() {
 		updateRepeatIcon();
 		int tintColor = Prefs.isShuffle(this) ? accentColor
 				: bodyColor;
@@ -649,10 +649,10 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 				|| action
 						.equalsIgnoreCase(".action.ACTION_REMOVE_FAVORITE")) {
 			if (listenFragment != null) {
-				listenFragment.refreshCurrentSong();
+				listenFragment.refresh();
 			}
 			if (songsFragment != null) {
-				songsFragment.refreshList();
+				songsFragment.refresh();
 			}
 		}
 	}
@@ -666,7 +666,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 			// notify to all fragments the connectivity is changed
 			if (fragments != null && fragments.size() > 0) {
 				for (Fragment fragment : fragments) {
-					((DBFragment) fragment).onConnectionRestored();
+					((DBFragment) fragment).refreshAd();
 				}
 			}
 		}

@@ -241,9 +241,9 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
         setRippleClick(R.id.layout_play, this);
         setRippleClick(R.id.layout_next, this);
         setRippleClick(R.id.layout_prev, this);
-        smallNextButton.setTextColor(themeConfig.getIconColor());
-        smallPrevButton.setTextColor(themeConfig.getIconColor());
-        smallPlayButton.setTextColor(themeConfig.getIconColor());
+        smallNextButton.setTextColor(themeConfig.getBand5());
+        smallPrevButton.setTextColor(themeConfig.getBand5());
+        smallPlayButton.setTextColor(themeConfig.getBand5());
         loadingProgress = (CircularProgressBar) findViewById(R.id.img_status_loading);
         loadingProgress.setColor(headlineColor);
         childListenLayout.setOnClickListener(this);
@@ -554,7 +554,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 currentPage = 1;
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         Intent intent = new Intent(SmartMainActivity.this, SmartSettingActivity.class);
                         ActivityTransition.start(SmartMainActivity.this, R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left, true, intent);
@@ -565,7 +565,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 currentPage = 1;
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         Intent intent = new Intent(SmartMainActivity.this, SmartEqualizerActivity.class);
                         ActivityTransition.start(SmartMainActivity.this, R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left, false, intent);
@@ -576,7 +576,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 currentPage = 1;
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         Intent socialIntent = new Intent(SmartMainActivity.this, SmartSocialActivity.class);
                         ActivityTransition.start(SmartMainActivity.this, R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left, false, socialIntent);
@@ -587,7 +587,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 currentPage = 1;
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         Intent sleepIntent = new Intent(SmartMainActivity.this, SmartSleepModeActivity.class);
                         ActivityTransition.start(SmartMainActivity.this, R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left, false, sleepIntent);
@@ -619,7 +619,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 }
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         Intent intent = new Intent(SmartMainActivity.this, SmartThemeActivity.class);
                         ActivityTransition.start(SmartMainActivity.this, R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left, true, intent);
@@ -646,7 +646,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     @Override
     public void onQueueChanged() {
         if (homeFragment != null)
-            homeFragment.updateCounts();
+            homeFragment.refreshData();
     }
 
     @Override
@@ -1135,7 +1135,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 Uri albumArtUri = track.getContentUri();
                 if (albumArtUri != null) {
                     String uri = albumArtUri.toString();
-                    Logger.log(logTag, "========>uri=" + uri);
+                    Logger.debug(logTag, "========>uri=" + uri);
                     // Only the circle image resets to the default on failure; the header cover
                     // keeps its loading placeholder.
                     ImageLoader.getInstance().displayImage(uri, circleSongImage, circleImageOptions, new SimpleImageLoadingListener() {

@@ -53,7 +53,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play_local_track);
 
-		dataManager.attach(this);
+		dataManager.initImageLoader(this);
 
 		setupToolbar();
 

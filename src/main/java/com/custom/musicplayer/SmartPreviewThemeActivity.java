@@ -58,7 +58,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		setupToolbar();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		this.theme = dataManager.getThemeById(this.themeId);
+		this.theme = dataManager.findThemeById(this.themeId);
 		if (this.theme == null) {
 			navigateBack(true);
 			return;
@@ -76,17 +76,17 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		Prefs.setTheme(this, "");
 		setupBackground();
 		this.menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);
-		this.menuIcon.setColorFilter(this.theme.getMenuIconColor(), PorterDuff.Mode.SRC_ATOP);
+		this.menuIcon.setColorFilter(this.theme.getReverbLevel(), PorterDuff.Mode.SRC_ATOP);
 		getSupportActionBar().setHomeAsUpIndicator(this.menuIcon);
 		setupStatusBar();
 		TextView cancelButton = (TextView) findViewById(R.id.btn_cancel);
 		cancelButton.setTypeface(regularTypeface);
-		cancelButton.setTextColor(this.theme.getButtonTextColor());
+		cancelButton.setTextColor(this.theme.getReverbLevel());
 		cancelButton.setBackgroundColor(this.theme.getVolume());
 		cancelButton.setOnClickListener(this);
 		this.applyButton = (TextView) findViewById(R.id.btn_apply);
 		this.applyButton.setTypeface(regularTypeface);
-		this.applyButton.setTextColor(this.theme.getButtonTextColor());
+		this.applyButton.setTextColor(this.theme.getReverbLevel());
 		this.applyButton.setBackgroundColor(this.theme.getVolume());
 		this.applyButton.setOnClickListener(this);
 		this.applyButton.setText(R.string.title_apply);
@@ -99,40 +99,40 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	}
 
 	private void applyTheme() {
-		// The three ID arrays are indexed together, and getHeaderColors must hold at least as many
-		// entries as PREVIEW_TITLE_IDS.
-		ArrayList<Integer> headerColors = this.theme.getHeaderColors();
-		int count = PREVIEW_TITLE_IDS.length;
+		// The three ID arrays are indexed together, and getChangeLog must hold at least as many
+		// entries as HOME_TEXT_IDS.
+		ArrayList<Integer> headerColors = this.theme.getChangeLog();
+		int count = HOME_TEXT_IDS.length;
 		for (int i = 0; i < count; i++) {
-			TextView fTxtView = (TextView) findViewById(PREVIEW_TITLE_IDS[i]);
+			TextView fTxtView = (TextView) findViewById(HOME_TEXT_IDS[i]);
 			fTxtView.setTypeface(boldTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getTitleTextColor());
-			fTxtView = (TextView) findViewById(PREVIEW_SUBTITLE_IDS[i]);
+			fTxtView.setTextColor(this.theme.getBand12());
+			fTxtView = (TextView) findViewById(HOME_COUNT_IDS[i]);
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getSubtitleTextColor());
-			findViewById(PREVIEW_HEADER_IDS[i]).setBackgroundColor(headerColors.get(i));
+			fTxtView.setTextColor(this.theme.getBand13());
+			findViewById(HOME_LAYOUT_IDS[i]).setBackgroundColor(headerColors.get(i));
 		}
-		count = PREVIEW_LABEL_IDS.length;
-		// getLevels must hold at least as many entries as PREVIEW_LABEL_IDS.
+		count = MENU_TEXT_IDS.length;
+		// getLevels must hold at least as many entries as MENU_TEXT_IDS.
 		ArrayList<Integer> levelColors = this.theme.getLevels();
 		for (int i = 0; i < count; i++) {
-			TextView fTxtView = (TextView) findViewById(PREVIEW_LABEL_IDS[i]);
+			TextView fTxtView = (TextView) findViewById(MENU_TEXT_IDS[i]);
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getTitleTextColor());
-			findViewById(PREVIEW_LEVEL_IDS[i]).setBackgroundColor(levelColors.get(i));
+			fTxtView.setTextColor(this.theme.getBand12());
+			findViewById(MENU_LAYOUT_IDS[i]).setBackgroundColor(levelColors.get(i));
 		}
-		count = PREVIEW_ICON_IDS.length;
+		count = ICON_IDS.length;
 		for (int i = 0; i < count; i++) {
-			View itemView = findViewById(PREVIEW_ICON_IDS[i]);
+			View itemView = findViewById(ICON_IDS[i]);
 			// Icons are tinted as drawables or recolored as text depending on the view type. Any
 			// other view type is left unchanged.
 			if (itemView instanceof ImageView) {
-				tintViewById(PREVIEW_ICON_IDS[i], this.theme.getIconColor(), PREVIEW_ICON_RES_IDS[i], false);
+				tintViewById(ICON_IDS[i], this.theme.getBand5(), ICON_DRAWABLES[i], false);
 			} else if (itemView instanceof MaterialDesignIconView) {
-				((MaterialDesignIconView) itemView).setTextColor(this.theme.getIconColor());
+				((MaterialDesignIconView) itemView).setTextColor(this.theme.getBand5());
 			}
 		}
 		this.songCountView = (TextView) findViewById(R.id.tv_number_song);
@@ -156,14 +156,14 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 				numberSong = 0;
 			}
 			setCountText(R.string.format_number_music, R.string.format_number_musics, numberSong, this.songCountView);
-			ArrayList listArtists = dataManager.getCategoryList(4);
+			ArrayList listArtists = dataManager.getEntryList(4);
 			if (listArtists != null) {
 				numberSong = listArtists.size();
 			} else {
 				numberSong = 0;
 			}
 			setCountText(R.string.format_artist, R.string.format_artists, numberSong, this.artistCountView);
-			ArrayList listAlbums = dataManager.getCategoryList(3);
+			ArrayList listAlbums = dataManager.getEntryList(3);
 			if (listAlbums != null) {
 				numberSong = listAlbums.size();
 			} else {
@@ -194,11 +194,11 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	 */
 	private void navigateBack(boolean isBackup) {
 		if (isBackup) {
-			Prefs.storeThemeConfig(this, dataManager.getCurrentTheme(this), false);
+			Prefs.saveState(this, dataManager.getSelectedTheme(this), false);
 			Prefs.setTheme(this, this.savedTheme);
 		}
 		Intent mIntent = new Intent(this, SmartThemeActivity.class);
-		ActivityTransition.startActivity(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, mIntent);
+		ActivityTransition.start(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, mIntent);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 
 	/**
 	 * Runs the writes on a background executor, leaving exactly the previewed theme enabled. The
-	 * Prefs writes finish before updateThemes. Hiding the loader and navigating are posted back to
+	 * Prefs writes finish before loadThemeFiles. Hiding the loader and navigating are posted back to
 	 * the UI thread.
 	 */
 	private void loadAdmobBanner() {
@@ -245,9 +245,9 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 				}
 				theme.setEnabled(true);
 				Prefs.setTheme(SmartPreviewThemeActivity.this, "");
-				Prefs.setThemeId(SmartPreviewThemeActivity.this, theme.getId());
-				Prefs.storeThemeConfig(SmartPreviewThemeActivity.this, theme, true);
-				dataManager.updateThemes(SmartPreviewThemeActivity.this);
+				Prefs.setColorTheme(SmartPreviewThemeActivity.this, theme.getPositionValue());
+				Prefs.saveState(SmartPreviewThemeActivity.this, theme, true);
+				dataManager.loadThemeFiles(SmartPreviewThemeActivity.this);
 				runOnUiThread(new Runnable() {
 
 					@Override

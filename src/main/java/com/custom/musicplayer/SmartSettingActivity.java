@@ -34,7 +34,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		dataManager.attach(this);
+		dataManager.initImageLoader(this);
 		currentScreen = "SettingScreen";
 		loadData();
 	}
@@ -48,9 +48,9 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		setActionBarTitleRes(R.string.title_settings);
 		getSupportActionBar().setHomeAsUpIndicator(backIcon);
 		setupBackground();
-		findViewById(R.id.divider).setBackgroundColor(themeConfig.getDividerColor());
-		findViewById(R.id.divider1).setBackgroundColor(themeConfig.getDividerColor());
-		findViewById(R.id.divider2).setBackgroundColor(themeConfig.getDividerColor());
+		findViewById(R.id.divider).setBackgroundColor(themeConfig.getBand7());
+		findViewById(R.id.divider1).setBackgroundColor(themeConfig.getBand7());
+		findViewById(R.id.divider2).setBackgroundColor(themeConfig.getBand7());
 		this.languageView = (TextView) findViewById(R.id.tv_language);
 		this.languageView.setTypeface(boldTypeface);
 		this.languageView.setTextColor(headlineColor);
@@ -102,10 +102,10 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 
 	public void applyTheme() {
 		// The comparison must run before Prefs.setLanguage, or the stored code would always match
-		// and onLanguageChanged would never fire.
+		// and clearArtistCovers would never fire.
 		if (!LANGUAGE_CODES[this.selectedLanguageIndex].equalsIgnoreCase(Prefs.getLanguage(this))) {
 			if (dataManager != null)
-				dataManager.onLanguageChanged();
+				dataManager.clearArtistCovers();
 		}
 		this.languageView.setText(getResources().getStringArray(R.array.list_languages)[this.selectedLanguageIndex]);
 		Prefs.setLanguage(this, LANGUAGE_CODES[this.selectedLanguageIndex]);
@@ -135,7 +135,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 	private void handleBackPress() {
 		Intent intent = new Intent(this, SmartMainActivity.class);
 		intent.putExtra("type", false);
-		ActivityTransition.startActivity(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, intent);
+		ActivityTransition.start(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, intent);
 	}
 
 	@Override
@@ -206,10 +206,10 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		showInterstitialEveryFive(new ActionCallback() {
 			
 			@Override
-			public void onAction() {
+			public void onComplete() {
 				Intent mIntent = new Intent(SmartSettingActivity.this, SmartThemeActivity.class);
 				mIntent.putExtra("startFrom", 17);
-				ActivityTransition.startActivity(SmartSettingActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, mIntent);
+				ActivityTransition.start(SmartSettingActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, mIntent);
 			}
 		});
 	}
@@ -218,9 +218,9 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		showInterstitialEveryFive(new ActionCallback() {
 			
 			@Override
-			public void onAction() {
+			public void onComplete() {
 				Intent mIntent = new Intent(SmartSettingActivity.this, SmartSleepModeActivity.class);
-				ActivityTransition.startActivity(SmartSettingActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false, mIntent);
+				ActivityTransition.start(SmartSettingActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false, mIntent);
 			}
 		});
 	}

@@ -111,28 +111,28 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                 .considerExifParams(true).build();
         // Divider
         for (int dividerId : dividerIds) {
-            findViewById(dividerId).setBackgroundColor(themeConfig.getDividerColor());
+            findViewById(dividerId).setBackgroundColor(themeConfig.getBand7());
         }
         // Icons
         for (int iconId : iconIds) {
             MaterialDesignIconView icon = (MaterialDesignIconView) findViewById(iconId);
-            icon.setTextColor(themeConfig.getIconColor());
+            icon.setTextColor(themeConfig.getBand5());
         }
         // Text
         for (int textId : textIds) {
             TextView settingsText = (TextView) findViewById(textId);
-            settingsText.setTextColor(themeConfig.getTextColor());
+            settingsText.setTextColor(themeConfig.getBand12());
             settingsText.setTypeface(this.regularTypeface);
         }
         indicatorIcon = (MaterialDesignIconView) findViewById(R.id.img_indicator1);
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         tvVersion.setText(String.format(getString(R.string.info_version_format1), Network.getVersionName(this)));
         tvVersion.setTypeface(this.regularTypeface);
-        tvVersion.setTextColor(themeConfig.getTextColor());
+        tvVersion.setTextColor(themeConfig.getBand12());
         // Name fb
         nameFbView = (TextView) findViewById(R.id.tv_name_fb);
         nameFbView.setTypeface(boldTypeface);
-        nameFbView.setTextColor(themeConfig.getTextColor());
+        nameFbView.setTextColor(themeConfig.getBand12());
         // Avatar
         avatarView = (ImageView) findViewById(R.id.img_avatar);
         socialLayout = (RelativeLayout) findViewById(R.id.layout_social);
@@ -168,7 +168,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
     private void applyTheme() {
         indicatorIcon.setText(Html.fromHtml(getString(Prefs.isRateApp(this) ? R.string.icon_chevron_right : R.string.icon_warning)));
         if (Prefs.isRateApp(this)) {
-            indicatorIcon.setTextColor(themeConfig.getIconColor());
+            indicatorIcon.setTextColor(themeConfig.getBand5());
         } else {
             indicatorIcon.setTextColor(getResources().getColor(R.color.pink));
         }
@@ -338,12 +338,12 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                 @Override
                 public void onCancel() {
                     // Cancel and error show the same toast and leave the login button visible.
-                    showErrorToastRes(R.string.info_login_error);
+                    showToastRes(R.string.info_login_error);
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
-                    showErrorToastRes(R.string.info_login_error);
+                    showToastRes(R.string.info_login_error);
                 }
             });
         }

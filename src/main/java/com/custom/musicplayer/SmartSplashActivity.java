@@ -35,7 +35,7 @@ import unnamed.TaskExecutor;
 
 /**
  * Startup screen. Order of steps: onResume checks Google Play services, then the
- * appManager.k(this) check and the storage permission, then the logo flip, then background work,
+ * appManager.hasStorage(this) check and the storage permission, then the logo flip, then background work,
  * then one of three screens opens.
  */
 @SuppressWarnings("deprecation")
@@ -61,7 +61,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_splash);
-		appManager.a(this);
+		appManager.initImageLoader(this);
 
 		progressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
 		progressBar.setColor(headlineColor);
@@ -81,16 +81,16 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	}
 
 	/**
-	 * When appManager.k(this) is false, the user can open memory card settings or exit. Otherwise
+	 * When appManager.hasStorage(this) is false, the user can open memory card settings or exit. Otherwise
 	 * startup goes on here only if requestStoragePermission started no prompt; a prompt resumes
 	 * through onRequestPermissionsResult.
 	 */
 	private void loadAdmobBanner() {
-		if (!appManager.k(this)) {
+		if (!appManager.hasStorage(this)) {
 			showConfirmDialogRes(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard,
 					new ActionCallback() {
 						@Override
-						public void a() {
+						public void onComplete() {
 							// Cleared before leaving so that onResume runs the whole check again
 							// on return from settings.
 							servicesChecked = false;
@@ -98,7 +98,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 						}
 					}, new ActionCallback() {
 						@Override
-						public void a() {
+						public void onComplete() {
 							onAppExit();
 							finish();
 						}
@@ -147,14 +147,14 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	}
 
 	/**
-	 * Runs only when StringUtils.d holds for the saved language. Picks the LANGUAGE_CODES entry
+	 * Runs only when StringUtils.isEmpty holds for the saved language. Picks the LANGUAGE_CODES entry
 	 * whose COUNTRY_CODES entry matches the device country, ignoring case, or the first entry if
 	 * none matches. For example, country "fr" matching COUNTRY_CODES[2] "FR" saves
 	 * LANGUAGE_CODES[2]. LANGUAGE_CODES must not be empty and COUNTRY_CODES needs at least as many
 	 * entries.
 	 */
 	private void setupProgressDialog() {
-		if (StringUtils.d(Prefs.getLanguage(this))) {
+		if (StringUtils.isEmpty(Prefs.getLanguage(this))) {
 			String language = LANGUAGE_CODES[0];
 			int length = LANGUAGE_CODES.length;
 			String countryCode = Locale.getDefault().getCountry();
@@ -180,7 +180,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	private void recycleBackground() {
 		showAdmobInterstitial(new ActionCallback() {
 			@Override
-			public void a() {
+			public void onComplete() {
 				// let's start
 				progressBar.setVisibility(View.VISIBLE);
 				applyTheme();
@@ -192,14 +192,14 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		// The appManager calls run on a background executor; checkFirstRun is sent back to the UI
 		// thread because it touches views.
-		TaskExecutor.a().b().execute(new Runnable() {
+		TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				appManager.o(SmartSplashActivity.this);
-				appManager.q(SmartSplashActivity.this);
-				themeConfig = appManager.i(SmartSplashActivity.this);
-				appManager.b(SmartSplashActivity.this);
-				appManager.r(SmartSplashActivity.this);
+				appManager.loadEncryptedDb(SmartSplashActivity.this);
+				appManager.loadData(SmartSplashActivity.this);
+				themeConfig = appManager.getSelectedTheme(SmartSplashActivity.this);
+				appManager.loadVideos(SmartSplashActivity.this);
+				appManager.loadThemeFiles(SmartSplashActivity.this);
 
 				if (!Prefs.isHelpShown(SmartSplashActivity.this)) {
 					Prefs.saveState(SmartSplashActivity.this, themeConfig, false);
@@ -216,11 +216,11 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	}
 
 	private void checkFirstRun() {
-		if (!appManager.k()) {
-			appManager.b(true);
+		if (!appManager.isActive()) {
+			appManager.setActive(true);
 			showFacebookInterstitial(new ActionCallback() {
 				@Override
-				public void a() {
+				public void onComplete() {
 					openNextScreen();
 				}
 			});
@@ -237,11 +237,11 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (!Prefs.isHelpShown(this)) {
-			ActivityTransition.a(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartHelpActivity.class));
+			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartHelpActivity.class));
 		} else if (Prefs.isFirstTime(this)) {
-			ActivityTransition.a(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartMainActivity.class));
+			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartMainActivity.class));
 		} else {
-			ActivityTransition.a(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartSettingActivity.class));
+			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartSettingActivity.class));
 		}
 	}
 
@@ -267,7 +267,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (callback != null) {
-						callback.a();
+						callback.onComplete();
 					}
 				}
 
@@ -276,14 +276,14 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 				@Override
 				public void onAnimationCancel(Animator animation) {
 					if (callback != null) {
-						callback.a();
+						callback.onComplete();
 					}
 				}
 			});
 			animator.start();
 		} else {
 			if (callback != null) {
-				callback.a();
+				callback.onComplete();
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 					String message = String.format(getString(R.string.format_request_permision), getString(R.string.app_name));
 					showConfirmDialog(R.string.title_confirm, message, R.string.title_grant, R.string.title_cancel, new ActionCallback() {
 						@Override
-						public void a() {
+						public void onComplete() {
 							final String permissions[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 									Manifest.permission.CAMERA };
 							// Request code 1001 must match the check in
@@ -328,7 +328,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 						}
 					}, new ActionCallback() {
 						@Override
-						public void a() {
+						public void onComplete() {
 							onAppExit();
 							finish();
 						}

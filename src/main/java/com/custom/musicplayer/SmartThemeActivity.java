@@ -86,12 +86,12 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         TextView tvInfoPreview = (TextView) findViewById(R.id.tv_info_preview);
         tvInfoPreview.setTypeface(regularTypeface);
         tvInfoPreview.setSelected(true);
-        tvInfoPreview.setTextColor(themeConfig.x());
-        tvInfoPreview.setBackgroundColor(themeConfig.o());
+        tvInfoPreview.setTextColor(themeConfig.getReverbLevel());
+        tvInfoPreview.setBackgroundColor(themeConfig.getBand8());
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.btn_more);
         Drawable icon = getResources().getDrawable(R.drawable.ic_more_horiz_white_36dp);
-        icon.setColorFilter(themeConfig.A(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
         actionMenu.getMenuIconView().setImageDrawable(icon);
         actionMenu.setMenuButtonColorNormal(accentColor);
         actionMenu.setMenuButtonColorPressed(accentColor);
@@ -130,7 +130,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
 
     /**
      * Builds the menu buttons. The remove button is added only while Prefs.getTheme holds a value
-     * for which StringUtils.d is false. Every click first runs handleBackPress on the menu.
+     * for which StringUtils.isEmpty is false. Every click first runs handleBackPress on the menu.
      */
     private void applyTheme() {
         FloatingActionButton customizeButton = new FloatingActionButton(this);
@@ -140,11 +140,11 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         customizeButton.setLabelText(getString(R.string.title_change_background));
 
         Drawable icon = getResources().getDrawable(R.drawable.ic_mode_edit_white_24dp);
-        icon.setColorFilter(themeConfig.A(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
         customizeButton.setImageDrawable(icon);
-        actionMenu.a(customizeButton);
-        customizeButton.b(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-        customizeButton.setLabelTextColor(themeConfig.A());
+        actionMenu.addMenuButton(customizeButton);
+        customizeButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
+        customizeButton.setLabelTextColor(themeConfig.getBand15());
 
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,18 +162,18 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         addButton.setLabelText(getString(R.string.title_add_your_background));
 
         Drawable icAddPhoto = getResources().getDrawable(R.drawable.ic_photo_library_white_24dp);
-        icAddPhoto.setColorFilter(themeConfig.A(), PorterDuff.Mode.SRC_ATOP);
+        icAddPhoto.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
         addButton.setImageDrawable(icAddPhoto);
-        actionMenu.a(addButton);
-        addButton.b(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-        addButton.setLabelTextColor(themeConfig.A());
+        actionMenu.addMenuButton(addButton);
+        addButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
+        addButton.setLabelTextColor(themeConfig.getBand15());
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackPress();
                 // Both paths pass the same request code, 10.
-                if (!CameraUtil.a(SmartThemeActivity.this)) {
+                if (!CameraUtil.isAvailable(SmartThemeActivity.this)) {
                     openGallery(10);
                 } else {
                     showPhotoOptions(10);
@@ -182,7 +182,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         });
 
         // only when a custom background is set
-        if (!StringUtils.d(Prefs.getTheme(this))) {
+        if (!StringUtils.isEmpty(Prefs.getTheme(this))) {
             removeBackgroundButton = new FloatingActionButton(this);
             removeBackgroundButton.setColorNormal(accentColor);
             removeBackgroundButton.setColorPressed(getResources().getColor(R.color.db_ripple_material_dark));
@@ -190,63 +190,63 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             removeBackgroundButton.setLabelText(getString(R.string.title_remove_background));
 
             Drawable icDelete = getResources().getDrawable(R.drawable.ic_delete_white_24dp);
-            icDelete.setColorFilter(themeConfig.A(), PorterDuff.Mode.SRC_ATOP);
+            icDelete.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
             removeBackgroundButton.setImageDrawable(icDelete);
-            actionMenu.a(removeBackgroundButton);
-            removeBackgroundButton.b(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-            removeBackgroundButton.setLabelTextColor(themeConfig.A());
+            actionMenu.addMenuButton(removeBackgroundButton);
+            removeBackgroundButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
+            removeBackgroundButton.setLabelTextColor(themeConfig.getBand15());
 
             removeBackgroundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleBackPress();
 
-                    appManager.l();
+                    appManager.clearThemeSelection();
                     // Clearing the stored theme means the remove button is not built next time. It
                     // is also taken out of the current menu at once.
                     Prefs.setTheme(SmartThemeActivity.this, "");
-                    actionMenu.b(removeBackgroundButton);
+                    actionMenu.removeMenuButton(removeBackgroundButton);
 
-                    loadBackgroundImage();
+                    setupBackground();
                 }
             });
         }
     }
 
     private void loadAdmobBanner() {
-        ActivityTransition.a(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartBackgroundActivity.class));
+        ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartBackgroundActivity.class));
     }
 
     /**
-     * Calls actionMenu.c(false) only when actionMenu.b() is true. It does not handle the back key;
+     * Calls actionMenu.close(false) only when actionMenu.isOpened() is true. It does not handle the back key;
      * it runs before each menu or theme action.
      */
     private void handleBackPress() {
-        if (actionMenu.b()) {
-            actionMenu.c(false);
+        if (actionMenu.isOpened()) {
+            actionMenu.close(false);
         }
     }
 
     /**
-     * Uses the list from appManager.g() when it is not null. Otherwise appManager.o fills it on a
+     * Uses the list from appManager.getThemes() when it is not null. Otherwise appManager.loadEncryptedDb fills it on a
      * background executor and the list is shown on the UI thread. showThemes shows emptyView when
      * the list is null or empty.
      */
     private void setupProgressDialog() {
-        ArrayList<EqualizerState> themes = appManager.g();
+        ArrayList<EqualizerState> themes = appManager.getThemes();
         if (themes != null) {
             showThemes(themes);
         } else {
             showLoading();
-            TaskExecutor.a().b().execute(new Runnable() {
+            TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    appManager.o(SmartThemeActivity.this);
+                    appManager.loadEncryptedDb(SmartThemeActivity.this);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
-                            showThemes(appManager.g());
+                            showThemes(appManager.getThemes());
                         }
                     });
                 }
@@ -268,12 +268,12 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
                     handleBackPress();
 
                     // save the selected state
-                    appManager.e(themeList.indexOf(theme));
+                    appManager.setMode(themeList.indexOf(theme));
 
                     // open the selected theme
                     Intent intent = new Intent(SmartThemeActivity.this, SmartPreviewThemeActivity.class);
-                    intent.putExtra("value", theme.r());
-                    ActivityTransition.a(SmartThemeActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, intent);
+                    intent.putExtra("value", theme.getPositionValue());
+                    ActivityTransition.start(SmartThemeActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, intent);
                 }
             });
 
@@ -282,7 +282,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             themeGrid.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    themeGrid.setSelection(appManager.i());
+                    themeGrid.setSelection(appManager.getMode());
                 }
             }, 100L);
         } else {
@@ -301,16 +301,16 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
     }
 
     /**
-     * When themes are loaded, stores the index of the theme from appManager.i(this); indexOf gives
+     * When themes are loaded, stores the index of the theme from appManager.getSelectedTheme(this); indexOf gives
      * -1 if that theme is not in the list. Then leaves with the reverse slide animations.
      */
     private void recycleBackground() {
         if (themes != null && themes.size() > 0) {
             // save the selected state
-            appManager.e(themes.indexOf(appManager.i(this)));
+            appManager.setMode(themes.indexOf(appManager.getSelectedTheme(this)));
         }
 
-        ActivityTransition.a(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, startFrom == 17
+        ActivityTransition.start(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, startFrom == 17
                 ? new Intent(this, SmartSettingActivity.class) : new Intent(this, SmartMainActivity.class));
     }
 

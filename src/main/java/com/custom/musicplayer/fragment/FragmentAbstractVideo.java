@@ -50,7 +50,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
     private FloatingActionMenu menu;
 
     @Override
-    public View createRootView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_all_videos, container, false);
     }
@@ -66,13 +66,13 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
         menu = (FloatingActionMenu) rootView.findViewById(R.id.btn_menu);
 
         if (activity.themeConfig != null) {
-            listView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
+            listView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
             listView.setDividerHeight(activity.getResources()
                     .getDimensionPixelOffset(R.dimen.devider));
 
             Drawable moreDrawable = activity.getResources().getDrawable(
                     R.drawable.ic_more_horiz_white_36dp);
-            moreDrawable.setColorFilter(activity.themeConfig.getIconColor(),
+            moreDrawable.setColorFilter(activity.themeConfig.getBand5(),
                     PorterDuff.Mode.SRC_ATOP);
             menu.getMenuIconView().setImageDrawable(moreDrawable);
         }
@@ -90,7 +90,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
 
         // Only the page marked to load on create fills itself here. Other pages wait until
         // onVisible is called from a tab selection.
-        if (isLoadOnCreate()) {
+        if (isFirstVisible()) {
             onVisible();
         }
     }
@@ -100,14 +100,14 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
         super.onVisible();
 
         // Load the list only once
-        if (isDataLoaded() || activity == null) {
+        if (isLoaded() || activity == null) {
             return;
         }
 
         // The flag is set before the background load starts, so another onVisible during the load
         // returns early instead of starting a second load. Since activity is assigned only in
         // setupViews, an earlier call returns without setting the flag.
-        setDataLoaded(true);
+        setLoaded(true);
 
         loadVideos();
     }
@@ -123,16 +123,16 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                 menu.setVisibility(View.GONE);
             }
 
-            TaskExecutor.getInstance().getLoadExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 
                 @Override
                 public void run() {
                     final ArrayList<PhotoItem> items;
 
                     if (type == 7) {
-                        items = activity.appManager.getVideoList();
+                        items = activity.appManager.getVideos();
                     } else if (type == 8) {
-                        items = activity.appManager.getRecentVideoList();
+                        items = activity.appManager.getFavoriteVideos();
                     } else {
                         items = null;
                     }
@@ -175,14 +175,14 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                         R.color.db_ripple_material_dark));
                 button.setButtonSize(FloatingActionButton.SIZE_MINI);
                 button.setLabelText(items[i]);
-                menu.a(button);
+                menu.addMenuButton(button);
 
-                button.b(activity.accentColor,
+                button.setLabelColors(activity.accentColor,
                         activity.accentColor, activity.getResources().getColor(
                                 R.color.db_ripple_material_dark));
 
                 if (activity.themeConfig != null) {
-                    button.setLabelTextColor(activity.themeConfig.getIconColor());
+                    button.setLabelTextColor(activity.themeConfig.getBand5());
                 }
 
                 // Copied into a final local so each listener keeps its own button's index.
@@ -192,12 +192,12 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
 
                     @Override
                     public void onClick(View v) {
-                        if (menu.b()) {
-                            menu.c(false);
+                        if (menu.isOpened()) {
+                            menu.close(false);
                         }
 
                         // Sorts the full video list as read at click time, not the displayed copy.
-                        playVideo(activity.appManager.getVideoList(), position);
+                        playVideo(activity.appManager.getVideos(), position);
                     }
                 });
             }
@@ -258,14 +258,14 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                 public void onVideoClick(final PhotoItem video) {
                     activity.closeSearch();
 
-                    if (menu.b()) {
-                        menu.c(false);
+                    if (menu.isOpened()) {
+                        menu.close(false);
                     }
 
                     // Stops the player service before the video screen opens.
                     activity.sendServiceAction(".action.STOP");
 
-                    TaskExecutor.getInstance().getLoadExecutor().execute(new Runnable() {
+                    TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -274,7 +274,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                             ArrayList<PhotoItem> list = (ArrayList<PhotoItem>) items
                                     .clone();
 
-                            activity.appManager.setVideoPlayList(list);
+                            activity.appManager.setVideoSelection(list);
 
                             // Stays 0 when no media id matches. When ids repeat, the first match
                             // wins.
@@ -313,14 +313,14 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                 public void onFavoriteClick(final PhotoItem video) {
                     activity.closeSearch();
 
-                    if (menu.b()) {
-                        menu.c(false);
+                    if (menu.isOpened()) {
+                        menu.close(false);
                     }
 
                     // A marked video is removed from favorites and any other video is added. The
                     // row changes only once the callback completes.
                     if (video.isMarked()) {
-                        activity.appManager.removeFavoriteVideo(activity,
+                        activity.appManager.removeVideo(activity,
                                 video.getMediaId(), new ActionCallback() {
 
                                     @Override
@@ -329,7 +329,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                                     }
                                 });
                     } else {
-                        activity.appManager.addFavoriteVideo(activity, video,
+                        activity.appManager.addVideo(activity, video,
                                 new ActionCallback() {
 
                                     @Override
@@ -349,7 +349,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
      */
     private void updateItem(PhotoItem video, boolean isFav) {
         video.setMarked(isFav);
-        activity.appManager.updateFavoriteVideo(video, isFav);
+        activity.appManager.setVideoFlag(video, isFav);
 
         Fragment parent = getParentFragment();
 
@@ -389,7 +389,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
         Prefs.setArrange(activity, position);
         activity.showLoading();
 
-        TaskExecutor.getInstance().getWorkExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 
             boolean started;
 

@@ -41,7 +41,7 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
     private int type;
 
     @Override
-    public View createRootView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_layout, container, false);
     }
@@ -60,7 +60,7 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
                 "fonts/MaterialDesignIcons.ttf");
 
         if (activity.themeConfig != null) {
-            tabLayout.setTabTextColors(activity.themeConfig.getSecondaryTextColor(),
+            tabLayout.setTabTextColors(activity.themeConfig.getReverbLevel(),
                     activity.accentColor);
             tabLayout.setBackgroundColor(activity.primaryColor);
             tabLayout.setSelectedTabIndicatorColor(activity.accentColor);
@@ -83,7 +83,7 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
         activity.setTabTypeface(tabLayout, iconTypeface);
 
         allSongsFragment = Fragment.instantiate(activity,
-                FragmentAllSong.class.getName(), new Bundle());
+                FragmentSearchNew.class.getName(), new Bundle());
         fragments.add(allSongsFragment);
         titles.add(getString(R.string.title_all_songs));
 
@@ -143,16 +143,16 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
         // setupViews. The other pages load when their tab is first selected.
         if (type == 3) {
             pager.setCurrentItem(2, false);
-            ((DBFragment) albumFragment).setLoadOnCreate(true);
+            ((DBFragment) albumFragment).setFirstVisible(true);
         } else if (type == 4) {
             pager.setCurrentItem(1, false);
-            ((DBFragment) artistFragment).setLoadOnCreate(true);
+            ((DBFragment) artistFragment).setFirstVisible(true);
         } else if (type == 2) {
             pager.setCurrentItem(3, false);
-            ((DBFragment) folderFragment).setLoadOnCreate(true);
+            ((DBFragment) folderFragment).setFirstVisible(true);
         } else {
             pager.setCurrentItem(0, false);
-            ((DBFragment) allSongsFragment).setLoadOnCreate(true);
+            ((DBFragment) allSongsFragment).setFirstVisible(true);
         }
     }
 
@@ -179,7 +179,7 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
      */
     public void refreshSongs() {
         if (allSongsFragment != null) {
-            ((FragmentAllSong) allSongsFragment).refreshSongList();
+            ((FragmentSearchNew) allSongsFragment).refreshData();
         }
     }
 }

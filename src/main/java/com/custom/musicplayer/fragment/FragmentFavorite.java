@@ -48,7 +48,7 @@ public class FragmentFavorite extends DBFragment implements MenuConfig {
     private SongAdapter2 adapter;
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tracks_drag_drop, container, false);
     }
 
@@ -189,7 +189,7 @@ public class FragmentFavorite extends DBFragment implements MenuConfig {
 
             emptyView.setVisibility(View.GONE);
 
-            adapter = new SongAdapter2(activity, trackPairs, activity.boldTypeface, activity.regularTypeface, activity.imageOptions, true);
+            adapter = new SongAdapter2(activity, trackPairs, activity.boldTypeface, activity.regularTypeface, activity.trackImageOptions, true);
             listView.setAdapter(adapter, true);
             adapter.setListener(new SongAdapter2.SongActionListener() {
                 @Override

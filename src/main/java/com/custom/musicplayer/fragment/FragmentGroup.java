@@ -24,7 +24,7 @@ import unnamed.TaskExecutor;
 
 /**
  * Shows a grid of groups for the type read from the "type" argument: 4 is artists, 3 is albums and
- * 2 is folders. These are the same ids that appManager.getGroupList takes.
+ * 2 is folders. These are the same ids that appManager.getEntryList takes.
  */
 public class FragmentGroup extends DBFragment implements MenuConfig {
 
@@ -44,7 +44,7 @@ public class FragmentGroup extends DBFragment implements MenuConfig {
 
     private SmartMainActivity activity;
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_music_group, container, false);
     }
 
@@ -97,7 +97,7 @@ public class FragmentGroup extends DBFragment implements MenuConfig {
      * The group is stored in appManager and the drawer is locked before the detail page opens.
      */
     private void openGroup(MusicPlaylist group) {
-        activity.appManager.setCurrentGroup(group);
+        activity.appManager.setTag(group);
         activity.setDrawerLocked(true);
         activity.setActionBarTitle(group.getName());
         activity.openTrackDetail(tag);
@@ -112,10 +112,10 @@ public class FragmentGroup extends DBFragment implements MenuConfig {
             @Override
             public void run() {
                 // Loads the list into appManager only when nothing is cached yet.
-                ArrayList<MusicPlaylist> temp = activity.appManager.getGroupList(type);
+                ArrayList<MusicPlaylist> temp = (ArrayList<MusicPlaylist>) activity.appManager.getEntryList(type);
                 if (null == temp) {
-                    activity.appManager.loadGroupList(activity, type);
-                    temp = activity.appManager.getGroupList(type);
+                    activity.appManager.loadByType(activity, type);
+                    temp = (ArrayList<MusicPlaylist>) activity.appManager.getEntryList(type);
                 }
 
                 if (null != temp && (temp.size() > 0)) {

@@ -39,7 +39,7 @@ public class FragmentHistory extends DBTabFragment implements MenuConfig {
     private int type;
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_layout, container, false);
     }
 
@@ -53,7 +53,7 @@ public class FragmentHistory extends DBTabFragment implements MenuConfig {
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         iconFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MaterialDesignIcons.ttf");
         if (activity.themeConfig != null) {
-            tabs.setTabTextColors(activity.themeConfig.getTabTextColor(), activity.accentColor);
+            tabs.setTabTextColors(activity.themeConfig.getReverbLevel(), activity.accentColor);
             tabs.setBackgroundColor(activity.primaryColor);
             tabs.setSelectedTabIndicatorColor(activity.accentColor);
         }
@@ -147,6 +147,16 @@ public class FragmentHistory extends DBTabFragment implements MenuConfig {
         // recent play
         if (recentPlayedFragment != null) {
             ((FragmentNewTracks) recentPlayedFragment).refreshAdapter();
+        }
+    }
+
+    /**
+     * Reloads the recently-played page, whose list changes each time a track is played.
+     */
+    @Override
+    public void refreshData() {
+        if (recentPlayedFragment != null) {
+            ((FragmentNewTracks) recentPlayedFragment).refresh();
         }
     }
 

@@ -38,7 +38,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
     private TextView numberFavorites;
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -58,7 +58,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
 
         // Without a themeConfig no tile is styled or wired, and the counts are not filled in here.
         if (activity != null && activity.themeConfig != null) {
-            ArrayList<Integer> colors = activity.themeConfig.getHomeTileColors();
+            ArrayList<Integer> colors = activity.themeConfig.getChangeLog();
             // HOME_COUNT_IDS, HOME_LAYOUT_IDS, ITEM_TYPES and the home tile colors must each have
             // at least as many entries as HOME_TEXT_IDS.
             int size = HOME_TEXT_IDS.length;
@@ -67,12 +67,12 @@ public class FragmentHome extends DBFragment implements MenuConfig {
                 TextView number = (TextView) rootView.findViewById(HOME_COUNT_IDS[i]);
                 number.setTypeface(activity.regularTypeface);
                 number.setSelected(true);
-                number.setTextColor(activity.themeConfig.getCountTextColor());
+                number.setTextColor(activity.themeConfig.getBand13());
 
                 TextView textView = (TextView) rootView.findViewById(HOME_TEXT_IDS[i]);
                 textView.setTypeface(activity.boldTypeface);
                 textView.setSelected(true);
-                textView.setTextColor(activity.themeConfig.getTextColor());
+                textView.setTextColor(activity.themeConfig.getBand12());
 
                 // set color background
                 View layout = (View) rootView.findViewById(HOME_LAYOUT_IDS[i]);
@@ -91,12 +91,12 @@ public class FragmentHome extends DBFragment implements MenuConfig {
             // Likewise, MENU_LAYOUT_IDS, GRID_TYPES and the menu tile colors must each be at least
             // as long as MENU_TEXT_IDS.
             size = MENU_TEXT_IDS.length;
-            colors = activity.themeConfig.getMenuTileColors();
+            colors = activity.themeConfig.getLevels();
             for (int i = 0; i < size; i++) {
                 TextView textView = (TextView) rootView.findViewById(MENU_TEXT_IDS[i]);
                 textView.setTypeface(activity.regularTypeface);
                 textView.setSelected(true);
-                textView.setTextColor(activity.themeConfig.getTextColor());
+                textView.setTextColor(activity.themeConfig.getBand12());
 
                 // set color background
                 View layout = (View) rootView.findViewById(MENU_LAYOUT_IDS[i]);
@@ -128,9 +128,9 @@ public class FragmentHome extends DBFragment implements MenuConfig {
         if (null != numberSongs) {
             ArrayList<Track> songs = activity.appManager.getAllTracks();
             activity.setCountText(R.string.format_number_music, R.string.format_number_musics, songs != null ? songs.size() : 0, numberSongs);
-            ArrayList<MusicPlaylist> artists = activity.appManager.getGroupList(4);
+            ArrayList<MusicPlaylist> artists = (ArrayList<MusicPlaylist>) activity.appManager.getEntryList(4);
             activity.setCountText(R.string.format_artist, R.string.format_artists, artists != null ? artists.size() : 0, numberArtists);
-            ArrayList<MusicPlaylist> albums = activity.appManager.getGroupList(3);
+            ArrayList<MusicPlaylist> albums = (ArrayList<MusicPlaylist>) activity.appManager.getEntryList(3);
             activity.setCountText(R.string.format_album, R.string.format_albums, albums != null ? albums.size() : 0, numberAlbums);
             ArrayList<Playlist> playlists = activity.appManager.getPlaylists();
             activity.setCountText(R.string.format_playlist, R.string.format_playlists, playlists != null ? playlists.size() : 0, numberPlaylists);
@@ -162,7 +162,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
         // views are left alone.
         if (activity.themeConfig != null) {
             int size = ICON_IDS.length;
-            int color = activity.themeConfig.getIconColor();
+            int color = activity.themeConfig.getBand5();
             for (int i = 0; i < size; i++) {
                 View view = rootView.findViewById(ICON_IDS[i]);
                 if (view instanceof ImageView) {

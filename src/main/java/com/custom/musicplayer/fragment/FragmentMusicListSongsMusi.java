@@ -55,7 +55,7 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         activity = (SmartListenActivity) getActivity();
         setupListView();
     }
@@ -64,7 +64,7 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
     public void onVisible() {
         super.onVisible();
 
-        // Loads only once per fragment. activity is null until initView has run, so an early call
+        // Loads only once per fragment. activity is null until setupViews has run, so an early call
         // returns without marking the fragment loaded.
         if (activity == null || isLoaded()) {
             return;
@@ -163,9 +163,9 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter = new SongAdapter2(activity, indexedTracks, activity.boldTypeface, activity.regularTypeface, activity.screenHeight, true);
+                        adapter = new SongAdapter2(activity, indexedTracks, activity.boldTypeface, activity.regularTypeface, activity.imageOptions, true);
                         dragListView.setAdapter(adapter, true);
-                        adapter.setListener(new SongAdapter2.OnSongListener() {
+                        adapter.setListener(new SongAdapter2.SongActionListener() {
                             @Override
                             public void onSongClick(Track track) {
                                 activity.playSong(track);

@@ -68,7 +68,7 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         activity = (SmartListenActivity) getActivity();
 
         coverImage = (ImageView) rootView.findViewById(R.id.img_track);
@@ -100,9 +100,9 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
         // The first update after the view is built must load the cover and start the rotation.
         needsRefresh = true;
 
-        // If onVisible ran before initView, activity was still null and nothing loaded, so it is
+        // If onVisible ran before setupViews, activity was still null and nothing loaded, so it is
         // called again here.
-        if (isShowing()) {
+        if (isFirstVisible()) {
             onVisible();
         }
     }
@@ -342,7 +342,7 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
                             }
                         });
                     } else {
-                        activity.appManager.removeTrack(activity, track, 1, new ActionCallback() {
+                        activity.appManager.removeTrackFromList(activity, track, 1, new ActionCallback() {
                             @Override
                             public void onComplete() {
                                 favoriteIcon.setText(Html.fromHtml(getString(R.string.icon_heart_outline)));

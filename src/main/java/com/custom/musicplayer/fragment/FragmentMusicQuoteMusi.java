@@ -1,5 +1,6 @@
 package com.custom.musicplayer.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.custom.musicplayer.theme.abtractclass.fragment.DBFragment;
 import com.custom.musicplayer.theme.view.CircularProgressBar;
 
 import unnamed.MenuConfig;
-import unnamed.QuoteTask;
 import unnamed.Quotes;
 import unnamed.TaskExecutor;
 
@@ -27,7 +27,7 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
 
     private TextView quoteText, headerText, authorText;
 
-    private QuoteTask quoteTask;
+    private AsyncTask quoteTask;
 
     private Quotes quote;
 
@@ -39,7 +39,7 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         activity = (SmartListenActivity) getActivity();
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         quoteText = (TextView) rootView.findViewById(R.id.tv_info_quote);
@@ -63,7 +63,7 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
     public void onVisible() {
         super.onVisible();
 
-        // Loads only once. While activity is null (before initView), nothing is marked loaded.
+        // Loads only once. While activity is null (before setupViews), nothing is marked loaded.
         if (activity == null || isLoaded()) {
             return;
         }
@@ -73,7 +73,7 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
     }
 
     /**
-     * Progress bar and scroll view are shown one at a time. Before initView this does nothing.
+     * Progress bar and scroll view are shown one at a time. Before setupViews this does nothing.
      */
     public void showLoading(boolean flag) {
         if (progressBar != null) {
@@ -97,7 +97,7 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
 
             @Override
             public void run() {
-                quote = activity.appManager.getQuote(activity);
+                quote = activity.appManager.getQuotes(activity);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -132,6 +132,6 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
         quote = null;
         quote = _quote;
         authorText.setText(quote.getAuthor());
-        quoteText.setText(quote.getContent());
+        quoteText.setText(quote.getData());
     }
 }

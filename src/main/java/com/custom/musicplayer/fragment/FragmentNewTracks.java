@@ -55,14 +55,14 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         activity = (SmartMainActivity) getActivity();
 
         listView = (ListView) rootView.findViewById(R.id.list_tracks);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         if (activity.themeConfig != null) {
-            listView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
+            listView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
         }
         listView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 
@@ -75,7 +75,7 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
 
         // Loads directly when already visible, because onVisible may have run while activity was
         // null. setLoaded is not called here, so a later onVisible loads again.
-        if (isShowing()) {
+        if (isFirstVisible()) {
             loadTracks();
         }
     }
@@ -91,7 +91,7 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
     }
 
     /**
-     * Needs initView to have run, since progressBar is used right away.
+     * Needs setupViews to have run, since progressBar is used right away.
      */
     public void loadTracks() {
         progressBar.setVisibility(View.VISIBLE);
@@ -104,11 +104,11 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
 
                 // The store loads only when it holds nothing for this type. An empty list is not
                 // reloaded.
-                if (activity.appManager.getTracks(type) == null) {
-                    activity.appManager.loadTracks(activity, type);
+                if (activity.appManager.getTrackList(type) == null) {
+                    activity.appManager.loadTrackList(activity, type);
                 }
 
-                ArrayList<Track> list = activity.appManager.getTracks(type);
+                ArrayList<Track> list = activity.appManager.getTrackList(type);
                 // An empty result leaves loadedTracks null, which shows the empty text. A
                 // non-empty result is a shallow copy, so the store's list is not the one later
                 // cleared.
@@ -140,7 +140,7 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
         emptyText.setVisibility(_tracks != null && _tracks.size() > 0 ? View.GONE : View.VISIBLE);
         listView.setVisibility(_tracks != null && _tracks.size() > 0 ? View.VISIBLE : View.GONE);
         if (_tracks != null && _tracks.size() > 0) {
-            SongAdapter songAdapter = new SongAdapter(activity, _tracks, activity.boldTypeface, activity.regularTypeface, activity.screenWidth);
+            SongAdapter songAdapter = new SongAdapter(activity, _tracks, activity.boldTypeface, activity.regularTypeface, activity.trackImageOptions);
             listView.setAdapter(songAdapter);
             songAdapter.setListener(this);
             adapter = songAdapter;
@@ -179,7 +179,7 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
             activity.showToastRes(R.string.info_lose_internet);
             return;
         }
-        ArrayList<Track> tracks = activity.appManager.getTracks(type);
+        ArrayList<Track> tracks = activity.appManager.getTrackList(type);
         if (tracks != null && tracks.size() > 0) {
             // The playlist gets a fresh copy of the store's full list for this type, not the
             // displayed copy.

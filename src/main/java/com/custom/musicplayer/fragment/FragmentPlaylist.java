@@ -66,8 +66,8 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 	private long playlistType;
 
 	@Override
-	public void onLoadArguments() {
-		super.onLoadArguments();
+	public void readArguments() {
+		super.readArguments();
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -92,7 +92,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		playlistListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
 		if (activity.themeConfig != null) {
-			playlistListView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
+			playlistListView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
 			playlistListView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 		}
 
@@ -153,7 +153,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 								@Override
 								public void run() {
 									// save data
-									activity.appManager.saveData(activity);
+									activity.appManager.savePlaylists(activity);
 								}
 							});
 						} catch (Exception e) {
@@ -245,8 +245,8 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 					if (playlists == null) {
 						// Playlists are loaded only when the manager holds none yet. After this
 						// they are read from the manager as they stand.
-						activity.appManager.loadPlaylists(activity, 5);
-						activity.appManager.refreshPlaylists(activity);
+						activity.appManager.loadTrackList(activity, 5);
+						activity.appManager.loadPlaylists(activity);
 						playlists = activity.appManager.getPlaylists();
 					}
 
@@ -333,10 +333,10 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 
 			// The adapter is created once. Later calls only hand it the refilled pair list.
 			if (trackAdapter == null) {
-				trackAdapter = new SongAdapter2(activity, trackPairs, activity.boldTypeface, activity.regularTypeface, activity.screenWidth,
+				trackAdapter = new SongAdapter2(activity, trackPairs, activity.boldTypeface, activity.regularTypeface, activity.trackImageOptions,
 						true);
 				dragListView.setAdapter(trackAdapter, true);
-				trackAdapter.setListener(new SongAdapter2.SongClickListener() {
+				trackAdapter.setListener(new SongAdapter2.SongActionListener() {
 					@Override
 					public void onSongMenuClick(View view, Track song) {
 						activity.showSongOptionsInPlaylist(view, FragmentPlaylist.this, song, currentTracks, selectedPlaylist);
@@ -345,7 +345,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 					@Override
 					public void onSongClick(Track song) {
 						// kiem tra co dang ngoai tuyen khong
-						if (!Network.isNetworkAvailable(activity) && song.isOnline()) {
+						if (!Network.isConnected(activity) && song.isOnline()) {
 							activity.showToastRes(R.string.info_lose_internet);
 						} else {
 							// clone playlist
@@ -364,7 +364,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		activity.showConfirmDialog(R.string.title_confirm, R.string.info_delete_playlist, R.string.title_delete, R.string.title_cancel,
 				new ActionCallback() {
 					@Override
-					public void onAction() {
+					public void onComplete() {
 						activity.appManager.deletePlaylist(activity, playlist);
 						reloadPlaylists();
 						activity.onQueueChanged();
@@ -375,7 +375,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 	private void showPlaylistEditor(boolean showModifyLayout, final Playlist playlist) {
 		activity.showPlaylistDialog(showModifyLayout, playlist, new ActionCallback() {
 			@Override
-			public void onAction() {
+			public void onComplete() {
 				reloadPlaylists();
 				activity.onQueueChanged();
 			}

@@ -50,7 +50,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 		trackListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		
 		if (activity.themeConfig != null) {
-			trackListView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
+			trackListView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
 			trackListView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 		}
 
@@ -72,11 +72,11 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 				@Override
 				public void run() {
 					// kiem tra danh sach bai hat
-					if (activity.appManager.getSongs() == null) {
+					if (activity.appManager.getAllTracks() == null) {
 						// Songs are loaded only when the manager has none yet.
-						activity.appManager.loadSongs(activity);
+						activity.appManager.loadDeviceTracks(activity);
 					}
-					ArrayList<Track> tracks = activity.appManager.getSongs();
+					ArrayList<Track> tracks = activity.appManager.getAllTracks();
 
 					if (tracks != null && tracks.size() > 0) {
 						// A shallow copy, so showTracks can later clear it without emptying the
@@ -123,7 +123,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 		trackListView.setVisibility(songs != null && songs.size() > 0 ? View.VISIBLE : View.GONE);
 
 		if (songs != null && songs.size() > 0) {
-			trackAdapter = new SongAdapter(activity, songs, activity.boldTypeface, activity.regularTypeface, activity.screenWidth);
+			trackAdapter = new SongAdapter(activity, songs, activity.boldTypeface, activity.regularTypeface, activity.trackImageOptions);
 			trackListView.setAdapter(trackAdapter);
 			trackAdapter.setListener(new SongActionListener() {
 				@Override
@@ -134,7 +134,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 				}
 
 				@Override
-				public void onSongMenuClick(View view, Track song) {
+				public void onSongClick(View view, Track song) {
 					activity.showSongOptions(view, FragmentSearchNew.this, song, tracks);
 				}
 
@@ -142,7 +142,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 				public void onSongLongClick(final Track song) {
 					activity.closeSearch();
 
-					TaskExecutor.getInstance().getParallelExecutor().execute(new Runnable() {
+					TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 						@Override
 						public void run() {
 							// The queue is a copy, so the next showTracks call, which clears the

@@ -52,7 +52,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 	private Object groupSource;
 
 	@Override
-	public View onInflateView(LayoutInflater inflater, ViewGroup container,
+	public View createView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_track_in_group, container,
 				false);
@@ -66,7 +66,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 				ImageLoader.getInstance(), true, true));
 		if (activity.themeConfig != null) {
 			trackListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getDividerColor()));
+					.getBand7()));
 			trackListView
 					.setDividerHeight(activity.getResources()
 							.getDimensionPixelOffset(R.dimen.devider));
@@ -76,7 +76,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 		noResultView.setTypeface(activity.regularTypeface);
 		noResultView.setTextColor(activity.headlineColor);
 		setupHeader();
-		loadContent();
+		onVisible();
 	}
 
 	private void setupHeader() {
@@ -105,24 +105,24 @@ public class FragmentTrackInGroup extends DBFragment implements
 		floatingButton.setColorNormal(activity.accentColor);
 		floatingButton.setColorPressed(activity.accentColor);
 		if (activity.themeConfig != null) {
-			button.setTextColor(activity.themeConfig.getIconColor());
-			imageButton.setTextColor(activity.themeConfig.getIconColor());
+			button.setTextColor(activity.themeConfig.getBand5());
+			imageButton.setTextColor(activity.themeConfig.getBand5());
 		}
 	}
 
 	@Override
-	public void loadContent() {
+	public void onVisible() {
 		// Stays null when there is no current group or its type is not one of the three handled,
 		// and showTracks then shows the no-result view.
 		ArrayList<Track> tracks = null;
-		groupSource = activity.appManager.getCurrentGroup();
+		groupSource = activity.appManager.getTag();
 		if (groupSource != null) {
 			if (groupSource instanceof DescribedPlaylist) {
-				tracks = ((DescribedPlaylist) groupSource).getTracks();
+				tracks = ((DescribedPlaylist) groupSource).getSongs();
 			} else if (groupSource instanceof FolderPlaylist) {
-				tracks = ((FolderPlaylist) groupSource).getTracks();
+				tracks = ((FolderPlaylist) groupSource).getSongs();
 			} else if (groupSource instanceof MusicPlaylist) {
-				tracks = ((MusicPlaylist) groupSource).getTracks();
+				tracks = ((MusicPlaylist) groupSource).getSongs();
 			}
 		}
 		showTracks(tracks);
@@ -146,7 +146,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 			trackListView.setVisibility(View.VISIBLE);
 			SongAdapter adapter = new SongAdapter(activity,
 					tracks, activity.boldTypeface, activity.regularTypeface,
-					activity.screenWidth);
+					activity.trackImageOptions);
 			// The header is attached as the parallax view before the adapter is set.
 			trackListView.setParallaxView(headerView);
 			trackListView.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 		builder.a(R.string.title_sort);
 		builder.b(activity.headlineColor);
 		builder.f(R.array.list_sort);
-		builder.l(activity.bodyTextColor);
+		builder.l(activity.bodyColor);
 		builder.i(activity.accentColor);
 		builder.g(R.string.title_cancel);
 		builder.a(true);

@@ -43,7 +43,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 	private ListView videoListView;
 	
 	@Override
-	public View onInflateView(LayoutInflater inflater, ViewGroup container,
+	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_album_video, container, false);
 	}
@@ -61,7 +61,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 						.getInstance(), true, true));
 		if (activity.themeConfig != null) {
 			videoListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getDividerColor()));
+					.getBand7()));
 			videoListView.setDividerHeight(activity.getResources()
 					.getDimensionPixelOffset(R.dimen.devider));
 		}
@@ -69,14 +69,14 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 		backButton = (FloatingActionButton) rootView.findViewById(R.id.btn_back);
 		if (activity.themeConfig != null) {
 			videoListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getDividerColor()));
+					.getBand7()));
 			videoListView.setDividerHeight(activity.getResources()
 					.getDimensionPixelOffset(R.dimen.devider));
 			// The back icon is tinted with the theme icon colour; SRC_ATOP keeps the drawable's
 			// alpha shape.
 			final Drawable drawable = activity.getResources().getDrawable(
 					R.drawable.ic_replay_white_36dp);
-			drawable.setColorFilter(activity.themeConfig.getIconColor(),
+			drawable.setColorFilter(activity.themeConfig.getBand5(),
 					PorterDuff.Mode.SRC_ATOP);
 			backButton.setImageDrawable(drawable);
 		}
@@ -94,21 +94,21 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 		emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
 		emptyView.setTypeface(activity.regularTypeface);
 		emptyView.setTextColor(activity.headlineColor);
-		// Loading may be deferred; loadContent can be called later instead.
-		if (shouldLoadOnSetup()) {
-			loadContent();
+		// Loading may be deferred; onVisible can be called later instead.
+		if (isFirstVisible()) {
+			onVisible();
 		}
 	}
 
 	@Override
-	public void loadContent() {
-		super.loadContent();
-		if (!isDataLoaded()) {
+	public void onVisible() {
+		super.onVisible();
+		if (!isLoaded()) {
 			if (activity != null) {
 				// The flag is set before fetching so repeated calls load only once. With no
 				// activity it stays unset, so a later call can still load.
-				setDataLoaded(true);
-				showAlbums(activity.appManager.getVideoAlbums());
+				setLoaded(true);
+				showAlbums(activity.appManager.getEntries());
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 					// The player gets the clicked position plus a shallow copy of the list;
 					// indexOf gives -1 if the video is absent from the list.
 					intent.putExtra("index", videos.indexOf(video));
-					activity.appManager.setVideoList((ArrayList<PhotoItem>) videos.clone());
+					activity.appManager.setVideoSelection((ArrayList<PhotoItem>) videos.clone());
 					activity.startActivity(intent);
 				}
 
@@ -214,7 +214,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 					// Toggles on the current mark. The item and parent view are updated only when
 					// the app manager reports completion.
 					if (video.isMarked()) {
-						activity.appManager.removeFavoriteVideo(activity, video.getMediaId(),
+						activity.appManager.removeVideo(activity, video.getMediaId(),
 								new ActionCallback() {
 									@Override
 									public void onComplete() {
@@ -222,7 +222,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 									}
 								});
 					} else {
-						activity.appManager.addFavoriteVideo(activity,
+						activity.appManager.addVideo(activity,
 								video, new ActionCallback() {
 									@Override
 									public void onComplete() {
@@ -240,7 +240,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 	 */
 	private void updateVideoFavorite(PhotoItem video, boolean isFavorite) {
 		video.setMarked(isFavorite);
-		activity.appManager.setVideoFavorite(video, isFavorite);
+		activity.appManager.setVideoFlag(video, isFavorite);
 		// The parent FragmentAllVideoData, if present, is refreshed so that its other views show
 		// the new favorite state.
 		Fragment fragment = getParentFragment();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import unnamed.ActionCallback;
 import unnamed.BitmapUtil;
 import unnamed.FileUtils;
-import unnamed.Http;
+import unnamed.HttpUtils;
 import unnamed.Logger;
 import unnamed.MenuConfig;
 import unnamed.MusicLibrary;
@@ -310,7 +310,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             sendActionBroadcast(".action.LOADING");
             PlaybackManager.getInstance().setLoaded(true);
 
-            TaskExecutor.getInstance().networkIO().execute(new Runnable() {
+            TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 String uri;
 
                 @Override
@@ -331,7 +331,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                             isLoading = false;
                             if (!StringUtils.isEmpty(uri)) {
                                 setSourceAndPrepare(uri);
-                                TaskExecutor.getInstance().diskIO().execute(new Runnable() {
+                                TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         recordHistory();
@@ -379,7 +379,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
         try {
             if (url.startsWith("http")) {
                 try {
-                    InputStream is = Http.openStream(url);
+                    InputStream is = HttpUtils.getStream(url);
                     if (is != null) {
                         albumArt = BitmapUtil.decodeStream(is, 100, 100);
                         is.close();
@@ -506,23 +506,22 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
         final Context context = getApplicationContext();
         final MusicLibrary library = MusicLibrary.getInstance();
         updateWidgets(true);
-        TaskExecutor.getInstance().diskIO().execute(new Runnable() {
+        TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
             private ArrayList<Track> tracks;
 
             @Override
             public void run() {
-                library.initialize(context);
-                library.loadTracks(context);
-                tracks = library.getTracks();
+                library.loadData(context);
+                library.loadTrackList(context, 3);
+                tracks = library.getAllTracks();
                 if (tracks != null && tracks.size() > 0) {
                     PlaybackManager.getInstance().setPlaylist((ArrayList<Track>) tracks.clone());
-                    PlaybackManager.getInstance().setCurrentTrackId(Prefs.getTrackId(context));
+                    PlaybackManager.getInstance().selectSongById(Prefs.getTrackId(context));
                 }
                 TaskExecutor.getInstance().mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         updateWidgets(true);
-                        library.notifyLoaded(getApplicationContext());
                         if (callback != null) {
                             callback.onComplete();
                         }
@@ -955,7 +954,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     private void recordHistory() {
         try {
             if (currentSong != null) {
-                MusicLibrary.getInstance().updateHistory(this, currentSong, 3, new ActionCallback() {
+                MusicLibrary.getInstance().addTrackToList(this, currentSong, 3, new ActionCallback() {
                     @Override
                     public void onComplete() {
                         sendActionBroadcast(".action.ACTION_HISTORY");

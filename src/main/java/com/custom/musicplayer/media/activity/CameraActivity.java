@@ -126,32 +126,32 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
 
                     int maxWidth = getScreenWidth();
                     int maxHeight = getScreenHeight();
-                    cameraPreview.setMaxSize(maxWidth, maxHeight);
+                    cameraPreview.setViewSize(maxWidth, maxHeight);
 
                     int dim = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 
-                    cameraPreview.setRatio(ratioW, ratioH);
+                    cameraPreview.setAspectRatio(ratioW, ratioH);
                     // A square ratio makes a square picture the screen width minus the dialog
                     // margin, e.g. 1080 px and a 48 px margin give 1032x1032. A taller-than-wide
                     // ratio uses the full screen, and a wider one uses a fixed 1280x720.
                     if (ratioW == ratioH)
-                        cameraPreview.setPictureSize(maxWidth - dim, maxWidth - dim);
+                        cameraPreview.setOutputSize(maxWidth - dim, maxWidth - dim);
                     else if (ratioH > ratioW)
-                        cameraPreview.setPictureSize(maxWidth, maxHeight);
+                        cameraPreview.setOutputSize(maxWidth, maxHeight);
                     else
-                        cameraPreview.setPictureSize(1280, 720);
+                        cameraPreview.setOutputSize(1280, 720);
 
                     // With a null directory nothing is wired up, the result stays false, and
                     // applyTheme hides the container.
-                    File outDir = appManager.a(this, false);
+                    File outDir = appManager.getCacheDir(this, false);
 
                     if (outDir != null) {
                         Logger.debug(tag, "=======>path store=" + outDir.getAbsolutePath());
                         cameraPreview.setDirStoreImg(outDir.getAbsolutePath());
-                        cameraPreview.setOnCameraListener(new DBCameraPreview.OnCameraListener() {
+                        cameraPreview.setOnCameraListener(new DBCameraPreview.CameraListener() {
 
                             @Override
-                            public void onCaptureFinish(final String path) {
+                            public void onPictureSaved(final String path) {
                                 progressBar.setVisibility(View.GONE);
 
                                 File file = new File(path);
@@ -163,18 +163,18 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onStartCapture() {
+                            public void onCaptureStarted() {
                                 progressBar.setVisibility(View.VISIBLE);
                                 updateControls(false, false);
                             }
 
                             @Override
-                            public void onCaptureError() {
+                            public void onCaptureFailed() {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
                         cameraPreview.setCamera(camera);
-                        cameraPreview.start();
+                        cameraPreview.startPreview();
                         result = true;
                     }
                 }
@@ -288,7 +288,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
 
                 flashButton.setVisibility(View.VISIBLE);
                 // The camera was just reopened, so the saved flash state is applied to it again.
-                cameraPreview.setFlashMode(flashOn);
+                cameraPreview.setFlashOn(flashOn);
             } else {
                 flashButton.setVisibility(View.GONE);
             }
@@ -404,9 +404,9 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                 break;
             case R.id.btn_flash:
                 flashOn = !flashOn;
-                // flashOn flips even if setFlashMode returns false. The icon changes only when it
+                // flashOn flips even if setFlashOn returns false. The icon changes only when it
                 // returns true.
-                if (cameraPreview.setFlashMode(flashOn)) {
+                if (cameraPreview.setFlashOn(flashOn)) {
                     flashButton.setText(Html.fromHtml(getString(flashOn ? R.string.icon_flash_on : R.string.icon_flash_off)));
                 }
                 break;
@@ -421,7 +421,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                     // The header height is passed to the preview before capture.
                     int topMargin = findViewById(R.id.layout_header).getHeight();
                     cameraPreview.setTopMargin(topMargin);
-                    cameraPreview.takePicture();
+                    cameraPreview.capture();
                 }
 
                 break;

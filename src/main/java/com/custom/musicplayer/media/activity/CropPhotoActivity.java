@@ -195,7 +195,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
         try {
             // A null directory makes exists() throw, which ends in the catch below with the screen
             // left open.
-            File file = appManager.a(this, false);
+            File file = appManager.getCacheDir(this, false);
 
             // If the directory is missing, nothing is saved and the screen stays open.
             if (file.exists() && file.isDirectory()) {

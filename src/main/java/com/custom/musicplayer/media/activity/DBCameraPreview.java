@@ -604,11 +604,11 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             int xCrop, yCrop;
             float scaleX = (float) imgW / viewWidth;
             float scaleY = (float) imgH / viewHeight;
-            Logger.d(TAG, "begin=========>scaleX=" + scaleX + "===>scaleY=" + scaleY + "==>top margin=" + topMargin);
+            Logger.debug(TAG, "begin=========>scaleX=" + scaleX + "===>scaleY=" + scaleY + "==>top margin=" + topMargin);
 
             // The square side is the shorter image side, and xCrop is always 0.
             int finalSize = Math.min(imgW, imgH);
-            Logger.d(TAG, "cropBitmap=========>imgW=" + imgW + "===>imgH=" + imgH + "==>finalSize=" + finalSize);
+            Logger.debug(TAG, "cropBitmap=========>imgW=" + imgW + "===>imgH=" + imgH + "==>finalSize=" + finalSize);
             xCrop = 0;
             // The top margin is converted from view pixels to image pixels. For a 1080x1920 image
             // in a 1080x1920 view, scaleY is 1.0, so a margin of 200 gives yCrop 200. Since 200 +
@@ -617,7 +617,7 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             if (yCrop + finalSize > imgH) {
                 yCrop = 0;
             }
-            Logger.d(TAG, "=========>xCrop=" + xCrop + "===>yCrop=" + yCrop);
+            Logger.debug(TAG, "=========>xCrop=" + xCrop + "===>yCrop=" + yCrop);
             // Crop a square starting at the scaled top margin:
             Bitmap croppedBitmap = Bitmap.createBitmap(srcBitmap, xCrop, yCrop, finalSize, finalSize, null, true);
             // The source is recycled even if the crop returned null.

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface CropLoadListener {
+	void onLoadError();
+
+	void onLoadSuccess();
+}

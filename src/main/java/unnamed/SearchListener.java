@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Callbacks of the action-bar search view that the base activity wires up in setupSearch.
+ */
+public interface SearchListener {
+	/**
+	 * The query was submitted.
+	 */
+	void queryAudioId(String id);
+
+	/**
+	 * The query text changed.
+	 */
+	void onQueryChanged(String query);
+
+	void onSearchOpened();
+
+	void onSearchClosed();
+}

@@ -1,0 +1,37 @@
+package com.custom.musicplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start example (README): starts the launcher activity from the manifest's launcher intent on
+ * the device that Device sets up, follows start-up through each screen it opens, writes a
+ * screenshot of each under target/screens/, and prints the screen reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Device.setUp();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        for (int step = 0; screen != null; step++) {
+            final Activity current = screen;
+            System.out.println("Screen reached: " + current.getClass().getSimpleName()
+                    + " -> " + Device.screenshot(current, step + "-" + current.getClass().getSimpleName()));
+            final Activity[] next = new Activity[1];
+            Device.waitFor(() -> (next[0] = Device.next(current)) != null || current.isFinishing() && false);
+            screen = next[0];
+        }
+    }
+}

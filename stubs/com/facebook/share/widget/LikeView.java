@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Facebook SDK's com.facebook.share.widget.LikeView: a view that takes the style
+ * and the object to like and does nothing further (no network).
+ */
+package com.facebook.share.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class LikeView extends FrameLayout {
+
+    public enum Style {
+        BUTTON
+    }
+
+    public enum ObjectType {
+        PAGE
+    }
+
+    private Style likeViewStyle;
+    private String objectId;
+    private ObjectType objectType;
+
+    public LikeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLikeViewStyle(Style likeViewStyle) {
+        this.likeViewStyle = likeViewStyle;
+    }
+
+    public void setObjectIdAndType(String objectId, ObjectType objectType) {
+        this.objectId = objectId;
+        this.objectType = objectType;
+    }
+}
