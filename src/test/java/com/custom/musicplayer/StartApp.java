@@ -25,12 +25,16 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int step = 0; screen != null; step++) {
+        for (int step = 0; ; step++) {
             final Activity current = screen;
-            System.out.println("Screen reached: " + current.getClass().getSimpleName()
-                    + " -> " + Device.screenshot(current, step + "-" + current.getClass().getSimpleName()));
             final Activity[] next = new Activity[1];
-            Device.waitFor(() -> (next[0] = Device.next(current)) != null || current.isFinishing() && false);
+            Device.waitFor(() -> (next[0] = Device.next(current)) != null);
+            String name = current.getClass().getSimpleName();
+            System.out.println("Screen: " + name + ", screenshot " + Device.screenshot(current, step + "-" + name));
+            if (next[0] == null) {
+                System.out.println("Screen reached: " + name);
+                return;
+            }
             screen = next[0];
         }
     }
