@@ -36,7 +36,9 @@ public abstract class AppTest {
     public void releaseApp() {
         MusicLibrary.getInstance().release();
         PlaybackManager.getInstance().destroy();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /** Starts the launcher activity from the manifest's launcher intent. */

@@ -145,6 +145,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 							// is caught below and leaves the order as it was.
 							Track song = currentTracks.remove(fromPosition);
 							currentTracks.add(toPosition, song);
+							selectedPlaylist.getTrackIds().add(toPosition, selectedPlaylist.getTrackIds().remove(fromPosition));
 							refreshData();
 
 							// Saving runs on the serial executor, so it is queued in order behind

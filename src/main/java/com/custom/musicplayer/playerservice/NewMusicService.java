@@ -954,6 +954,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     private void recordHistory() {
         try {
             if (currentSong != null) {
+                MusicLibrary.getInstance().loadTrackList(this, 3);
                 MusicLibrary.getInstance().addTrackToList(this, currentSong, 3, new ActionCallback() {
                     @Override
                     public void onComplete() {

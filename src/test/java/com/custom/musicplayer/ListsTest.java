@@ -1,0 +1,176 @@
+package com.custom.musicplayer;
+
+import android.app.Dialog;
+import android.text.Html;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.custom.musicplayer.playerservice.NewMusicService;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.MusicLibrary;
+import unnamed.PlaybackManager;
+import unnamed.Playlist;
+import unnamed.Track;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7, 8 and 9: favourites, history and playlists. */
+@Config(qualifiers = "h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListsTest extends AppTest {
+    private ServiceController<NewMusicService> service;
+
+    /** Job 7: hearts add songs that every page follows; a drag reorders them, a heart removes one; both are kept. */
+    @Test
+    public void heartsFillFavouritesWhoseOrderIsKept() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        String heart = Html.fromHtml(main.getString(R.string.icon_heart)).toString();
+        for (String song : new String[]{"City Lights", "Slow Rain", "Blue Horizon"}) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_favorite);
+            Device.waitFor(() -> heart.equals(glyph(main, song)));
+            assertEquals(heart, glyph(main, song));
+        }
+        back(main);
+        click(main, R.id.layout_all_favorite);
+        Ui.assertTexts(main, R.id.tv_song, "Blue Horizon", "Slow Rain", "City Lights");
+        Ui.drag(main, "Blue Horizon", "City Lights");
+        Ui.assertTexts(main, R.id.tv_song, "Slow Rain", "City Lights", "Blue Horizon");
+        Ui.tap(main, R.id.layout_root, "Slow Rain", R.id.img_favorite);
+        Ui.assertTexts(main, R.id.tv_song, "City Lights", "Blue Horizon");
+        back(main);
+        Ui.assertTexts(main, R.id.tv_number_favorite, "2 songs");
+        assertEquals("[City Lights, Blue Horizon]", names(reload(main).getTrackList(1)));
+    }
+
+    /** Job 8: a play made before the history page was opened is listed, and the next play (shuffled) joins it at the top. */
+    @Test
+    public void recentlyPlayedListsEachPlay() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        Ui.tap(main, R.id.layout_root, "River Song", R.id.layout_root);
+        service = Ui.runService(main, service);
+        back(main);
+        click(main, R.id.layout_all_favorite);
+        Ui.tab(main, 1);
+        Ui.assertTexts(main, R.id.tv_song, "River Song");
+        click(main, R.id.btn_small_next);
+        service = Ui.runService(main, service);
+        String now = PlaybackManager.getInstance().getCurrentSong().getName();
+        Ui.assertTexts(main, R.id.tv_song, now.equals("River Song") ? new String[]{now} : new String[]{now, "River Song"});
+        Ui.tab(main, 2);
+        assertEquals(main.getString(R.string.title_recently_add), main.getSupportActionBar().getTitle());
+    }
+
+    /** Job 9: a new playlist is named, gets songs from their menus, opens with them and plays them. */
+    @Test
+    public void newPlaylistGetsSongsAndPlays() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_playlist);
+        click(main, R.id.btn_add_playlist);
+        name("Road Trip");
+        Ui.tap(main, R.id.layout_root, "Road Trip", R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_play_playlist));
+        assertEquals(main.getString(R.string.info_nosong_playlist), ShadowToast.getTextOfLatestToast());
+        back(main);
+        click(main, R.id.layout_all_songs);
+        for (String song : new String[]{"Slow Rain", "City Lights"}) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
+            Ui.choose(main.getString(R.string.title_add_to_playlist));
+            Ui.choose("Road Trip");
+        }
+        back(main);
+        click(main, R.id.layout_all_playlist);
+        Ui.tap(main, R.id.layout_root, "Road Trip", R.id.layout_root);
+        Ui.assertTexts(main, R.id.tv_song, "Slow Rain", "City Lights");
+        back(main);
+        shadowOf(main).clearStartedServices();
+        Ui.tap(main, R.id.layout_root, "Road Trip", R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_play_playlist));
+        assertEquals(main.getPackageName() + ".action.PLAY", shadowOf(main).getNextStartedService().getAction());
+        assertEquals("[Slow Rain, City Lights]", names(PlaybackManager.getInstance().getPlaylist()));
+    }
+
+    /** Job 9: in an open playlist a drag reorders the songs and a menu removes one; both are kept. */
+    @Test
+    public void playlistOrderAndRemovalAreKept() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        for (String song : new String[]{"Slow Rain", "City Lights", "Morning Light"}) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
+            Ui.choose(main.getString(R.string.title_add_to_playlist));
+            Ui.choose(main.getString(R.string.title_playlist1));
+        }
+        back(main);
+        click(main, R.id.layout_all_playlist);
+        Ui.tap(main, R.id.layout_root, main.getString(R.string.title_playlist1), R.id.layout_root);
+        Ui.drag(main, "Slow Rain", "Morning Light");
+        Ui.assertTexts(main, R.id.tv_song, "City Lights", "Morning Light", "Slow Rain");
+        Ui.tap(main, R.id.layout_root, "Morning Light", R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_delete));
+        Ui.assertTexts(main, R.id.tv_song, "City Lights", "Slow Rain");
+        assertEquals("[City Lights, Slow Rain]", names(reload(main).getPlaylists().get(0).getTracks()));
+    }
+
+    /** Job 9: rename changes the name; delete asks first, and only a yes removes the playlist, for good. */
+    @Test
+    public void renameAndConfirmedDelete() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_playlist);
+        String first = main.getString(R.string.title_playlist1), second = main.getString(R.string.title_playlist2);
+        Ui.tap(main, R.id.layout_root, first, R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_rename_playlist));
+        name("Party");
+        Ui.assertTexts(main, R.id.tv_playlist_name, "Party", second);
+        Ui.tap(main, R.id.layout_root, second, R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_delete_playlist));
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
+        Ui.assertTexts(main, R.id.tv_playlist_name, "Party", second);
+        Ui.tap(main, R.id.layout_root, second, R.id.img_menu);
+        Ui.choose(main.getString(R.string.title_delete_playlist));
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        Ui.assertTexts(main, R.id.tv_playlist_name, "Party");
+        List<Playlist> kept = reload(main).getPlaylists();
+        assertEquals(1, kept.size());
+        assertEquals("Party", kept.get(0).getName());
+    }
+
+    private static String glyph(SmartMainActivity main, String song) {
+        return ((TextView) Ui.find(main, R.id.layout_root, song).findViewById(R.id.img_favorite)).getText().toString();
+    }
+
+    /** Types the name into the name dialog shown last and saves it. */
+    private static void name(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_name)).setText(name);
+        click(dialog.findViewById(android.R.id.button1));
+    }
+
+    /** The library as the next start reads it from what the app kept. */
+    private static MusicLibrary reload(SmartMainActivity main) {
+        Device.waitFor(() -> true);
+        MusicLibrary.getInstance().release();
+        MusicLibrary library = MusicLibrary.getInstance();
+        library.loadData(main);
+        return library;
+    }
+
+    private static String names(List<Track> tracks) {
+        List<String> names = new ArrayList<>();
+        for (Track track : tracks) {
+            names.add(track.getName());
+        }
+        return names.toString();
+    }
+}

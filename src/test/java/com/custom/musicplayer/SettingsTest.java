@@ -1,0 +1,63 @@
+package com.custom.musicplayer;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import unnamed.Prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 16: settings and language. */
+public class SettingsTest extends AppTest {
+    /** The pt-BR quotes of quotes.db. */
+    private static final String[] QUOTES = {"Onde as palavras falham, a música fala.", "Sem música, a vida seria um erro.",
+            "A música é a linguagem universal da humanidade."};
+
+    @Test
+    public void languageChangesAppAndQuotesAndSettingsLinkToThemesAndSleepTimer() throws Exception {
+        SmartHelpActivity help = next(launch(), SmartHelpActivity.class);
+        click(help, R.id.btn_start);
+        SmartSettingActivity settings = next(help, SmartSettingActivity.class);
+        Device.waitFor(() -> !text(settings, R.id.tv_theme).isEmpty());
+        assertEquals("English", text(settings, R.id.tv_language));
+        assertEquals("Midnight Blue", text(settings, R.id.tv_theme));
+        assertEquals(String.format(settings.getString(R.string.format_minutes), Prefs.getSleepTime(settings)),
+                text(settings, R.id.tv_video));
+
+        click(settings, R.id.layout_language);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView languages = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(12, languages.getAdapter().getCount());
+        languages.performItemClick(languages.getAdapter().getView(3, null, languages), 3, 3);
+        Device.waitFor(() -> true);
+        assertEquals("pt-BR", Prefs.getLanguage(settings));
+        assertEquals("Português (Brasil)", text(settings, R.id.tv_language));
+        assertEquals(new Locale("pt", "BR"), settings.getResources().getConfiguration().locale);
+        assertTrue(Arrays.asList(QUOTES).contains(settings.appManager.getQuotes(settings).getData()));
+
+        // the theme link returns here, where the language is kept; then the sleep timer link
+        click(settings, R.id.layout_theme);
+        SmartThemeActivity themes = next(settings, SmartThemeActivity.class);
+        Device.waitFor(() -> themes.themeConfig != null);
+        back(themes);
+        SmartSettingActivity again = next(themes, SmartSettingActivity.class);
+        Device.waitFor(() -> !text(again, R.id.tv_theme).isEmpty());
+        assertEquals("Português (Brasil)", text(again, R.id.tv_language));
+        assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().locale);
+        click(again, R.id.layout_sleep_mode);
+        next(again, SmartSleepModeActivity.class);
+    }
+
+    private static String text(SmartSettingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
