@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.custom.musicplayer.playerservice.NewMusicService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -13,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.MusicLibrary;
 import unnamed.PlaybackManager;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: each starts on the device Device sets up and drives the app as a user does,
@@ -27,6 +30,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected ServiceController<NewMusicService> service;
+    private int startId;
+
     @Before
     public void setUpDevice() throws Exception {
         Device.setUp();
@@ -39,6 +45,24 @@ public abstract class AppTest {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+    }
+
+    /** Runs the service as the device would: created once, then given each intent the app has sent. */
+    protected void serve() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(NewMusicService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            Device.waitFor(() -> true);
+        }
+    }
+
+    /** Waits until the app starts the service (the work before may run in the background), then serves. */
+    protected void serveWhenStarted() {
+        Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        serve();
     }
 
     /** Starts the launcher activity from the manifest's launcher intent. */

@@ -33,7 +33,7 @@ public class CloudMusicTest extends AppTest {
         Ui.assertTexts(main, R.id.tv_song, "Lo-fi Rain Study", "Piano in the Park");
 
         Ui.tap(main, R.id.layout_root, "Piano in the Park", R.id.layout_root);
-        Ui.runService(main, null);
+        serveWhenStarted();
         Device.waitFor(() -> PlaybackManager.getInstance().getMediaPlayer() != null);
         assertEquals(DataSource.toDataSource(System.getProperty("musicapi.base") + "/audio/310007.wav"),
                 shadowOf(PlaybackManager.getInstance().getMediaPlayer()).getDataSource());

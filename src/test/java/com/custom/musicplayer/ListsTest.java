@@ -5,10 +5,8 @@ import android.text.Html;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.custom.musicplayer.playerservice.NewMusicService;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest extends AppTest {
-    private ServiceController<NewMusicService> service;
 
     /** Job 7: hearts add songs that every page follows; a drag reorders them, a heart removes one; both are kept. */
     @Test
@@ -60,13 +57,13 @@ public class ListsTest extends AppTest {
         SmartMainActivity main = openMain();
         click(main, R.id.layout_all_songs);
         Ui.tap(main, R.id.layout_root, "River Song", R.id.layout_root);
-        service = Ui.runService(main, service);
+        serveWhenStarted();
         back(main);
         click(main, R.id.layout_all_favorite);
         Ui.tab(main, 1);
         Ui.assertTexts(main, R.id.tv_song, "River Song");
         click(main, R.id.btn_small_next);
-        service = Ui.runService(main, service);
+        serveWhenStarted();
         String now = PlaybackManager.getInstance().getCurrentSong().getName();
         Ui.assertTexts(main, R.id.tv_song, now.equals("River Song") ? new String[]{now} : new String[]{now, "River Song"});
         Ui.tab(main, 2);

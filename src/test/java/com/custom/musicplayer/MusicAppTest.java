@@ -1,17 +1,13 @@
 package com.custom.musicplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
-import com.custom.musicplayer.playerservice.NewMusicService;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -24,27 +20,12 @@ import unnamed.Track;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the playback tests: the host starts NewMusicService for every intent the app sends it, as a device does. */
+/** Base of the playback tests: songs played in order, waited for until the service plays them. */
 public abstract class MusicAppTest extends AppTest {
-    protected ServiceController<NewMusicService> service;
-    private int startId;
-
     /** Animation frames follow the test's clock; else a running animation (the player's disk) moves the clock on. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** Hands every service intent sent so far to the service (created once). */
-    protected void serve() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(NewMusicService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-            Device.waitFor(() -> true);
-        }
     }
 
     /** Serves the app's intents until the player plays the song with this title, and lets the screens hear of it. */

@@ -1,7 +1,6 @@
 package com.custom.musicplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,11 +14,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.custom.musicplayer.playerservice.NewMusicService;
 import com.woxthebox.draglistview.DragListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reads the screen as a user sees it (only views on screen) and runs the service as the device would. */
+/** Reads the screen as a user sees it (only views on screen) and acts on it as a finger does. */
 final class Ui {
     private Ui() {
     }
@@ -156,19 +152,5 @@ final class Ui {
             }
         }
         return into;
-    }
-
-    /** Waits for the app to start the service, then runs it (built on first use) with each intent sent. */
-    static ServiceController<NewMusicService> runService(Activity activity, ServiceController<NewMusicService> service) {
-        Device.waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(NewMusicService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 0);
-        }
-        Device.waitFor(() -> true);
-        return service;
     }
 }
