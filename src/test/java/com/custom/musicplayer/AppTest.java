@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.custom.musicplayer.playerservice.NewMusicService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,6 +92,10 @@ public abstract class AppTest {
         SmartMainActivity main = next(settings, SmartMainActivity.class);
         Device.waitFor(() -> main.appManager.getAllTracks() != null);
         return main;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

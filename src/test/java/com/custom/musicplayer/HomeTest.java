@@ -55,16 +55,8 @@ public class HomeTest extends AppTest {
         // back at home asks before the app exits
         back(main);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.info_exit), text(dialog.findViewById(android.R.id.message)));
+        assertEquals(main.getString(R.string.info_exit), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(main.isFinishing());
-    }
-
-    private static String text(SmartMainActivity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,9 +1,7 @@
 package com.custom.musicplayer;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -49,10 +47,6 @@ public abstract class MusicAppTest extends AppTest {
         click(main, R.id.layout_all_songs);
         click(Ui.find(main, R.id.layout_root, title));
         waitPlaying(title);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The quotes of one language in the app's copy of quotes.db. */

@@ -3,7 +3,6 @@ package com.custom.musicplayer;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +54,5 @@ public class SettingsTest extends AppTest {
         assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().locale);
         click(again, R.id.layout_sleep_mode);
         next(again, SmartSleepModeActivity.class);
-    }
-
-    private static String text(SmartSettingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

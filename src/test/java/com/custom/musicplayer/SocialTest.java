@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
@@ -104,9 +103,5 @@ public class SocialTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
