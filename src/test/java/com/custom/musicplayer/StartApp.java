@@ -1,13 +1,8 @@
 package com.custom.musicplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -15,16 +10,11 @@ import org.robolectric.annotation.GraphicsMode;
  * the device that Device sets up, follows start-up through each screen it opens, writes a
  * screenshot of each under target/screens/, and prints the screen reached.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        Device.setUp();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity screen = launch();
         for (int step = 0; ; step++) {
             final Activity current = screen;
             final Activity[] next = new Activity[1];
