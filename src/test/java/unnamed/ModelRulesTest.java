@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the rules the model classes hold, through their own code. */
+/** The rules the model classes hold, through their own code. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 	private static final String[] COLOURS = {"main_color", "main_color_dark", "main_color_accent", "txt_headline_color",

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: hot music online, searched in the catalogue stand-in and streamed through the service. */
+/** Hot music online, searched in the catalogue stand-in and streamed through the service. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudMusicTest extends AppTest {

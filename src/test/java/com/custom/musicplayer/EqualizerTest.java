@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the equalizer. */
+/** The equalizer. */
 public class EqualizerTest extends MusicAppTest {
     private static void pick(Spinner spinner, int position) {
         click(spinner.getAdapter().getDropDownView(position, null, spinner).findViewById(R.id.tv_name));

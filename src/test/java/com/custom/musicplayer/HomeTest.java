@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: home and navigation. */
+/** Home and navigation. */
 public class HomeTest extends AppTest {
     /** The home tiles and their colours in the default theme (id 7, "Midnight Blue") of encrypted20.db. */
     private static final int[] TILES = {R.id.layout_all_songs, R.id.layout_hot, R.id.layout_all_artist,

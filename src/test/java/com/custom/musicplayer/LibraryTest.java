@@ -9,7 +9,7 @@ import unnamed.PlaybackManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the library's tabs, a group's tracks, play all and sort. */
+/** The library's tabs, a group's tracks, play all and sort. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest extends AppTest {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest extends AppTest {
 
-    /** Job 7: hearts add songs that every page follows; a drag reorders them, a heart removes one; both are kept. */
+    /** Hearts add songs that every page follows; a drag reorders them, a heart removes one; both are kept. */
     @Test
     public void heartsFillFavouritesWhoseOrderIsKept() throws Exception {
         SmartMainActivity main = openMain();
@@ -51,7 +51,7 @@ public class ListsTest extends AppTest {
         assertEquals("[City Lights, Blue Horizon]", names(reload(main).getTrackList(1)));
     }
 
-    /** Job 8: a play made before the history page was opened is listed, and the next play (shuffled) joins it at the top. */
+    /** A play made before the history page was opened is listed, and the next play (shuffled) joins it at the top. */
     @Test
     public void recentlyPlayedListsEachPlay() throws Exception {
         SmartMainActivity main = openMain();
@@ -70,7 +70,7 @@ public class ListsTest extends AppTest {
         assertEquals(main.getString(R.string.title_recently_add), main.getSupportActionBar().getTitle());
     }
 
-    /** Job 9: a new playlist is named, gets songs from their menus, opens with them and plays them. */
+    /** A new playlist is named, gets songs from their menus, opens with them and plays them. */
     @Test
     public void newPlaylistGetsSongsAndPlays() throws Exception {
         SmartMainActivity main = openMain();
@@ -99,7 +99,7 @@ public class ListsTest extends AppTest {
         assertEquals("[Slow Rain, City Lights]", names(PlaybackManager.getInstance().getPlaylist()));
     }
 
-    /** Job 9: in an open playlist a drag reorders the songs and a menu removes one; both are kept. */
+    /** In an open playlist a drag reorders the songs and a menu removes one; both are kept. */
     @Test
     public void playlistOrderAndRemovalAreKept() throws Exception {
         SmartMainActivity main = openMain();
@@ -120,7 +120,7 @@ public class ListsTest extends AppTest {
         assertEquals("[City Lights, Slow Rain]", names(reload(main).getPlaylists().get(0).getTracks()));
     }
 
-    /** Job 9: rename changes the name; delete asks first, and only a yes removes the playlist, for good. */
+    /** Rename changes the name; delete asks first, and only a yes removes the playlist, for good. */
     @Test
     public void renameAndConfirmedDelete() throws Exception {
         SmartMainActivity main = openMain();

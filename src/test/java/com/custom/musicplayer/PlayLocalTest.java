@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: another app opens an audio file. */
+/** Another app opens an audio file. */
 public class PlayLocalTest extends MusicAppTest {
     private static final Uri SONG = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Music/River Song.mp3"));
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: play music. */
+/** Play music. */
 public class PlaybackTest extends MusicAppTest {
     @Test
     public void tappedSongPlaysInMiniPlayerWidgetAndNotification() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the full player, and job 11: its quote page. */
+/** The full player, and its quote page. */
 public class PlayerTest extends MusicAppTest {
     /** Plays River Song from the main screen, then opens the player from the mini player. */
     private SmartListenActivity openPlayer() throws Exception {
@@ -124,7 +124,7 @@ public class PlayerTest extends MusicAppTest {
         assertEquals(SmartEqualizerActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: the quote page shows a quote in the chosen language, and a new one for each song. */
+    /** The quote page shows a quote in the chosen language, and a new one for each song. */
     @Test
     public void quotePageShowsAQuoteInTheChosenLanguageForEachSong() throws Exception {
         Prefs.setLanguage(RuntimeEnvironment.getApplication(), "FR");

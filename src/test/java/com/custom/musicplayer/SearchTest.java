@@ -11,7 +11,7 @@ import unnamed.PlaybackManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the action-bar search lists the songs whose title or artist matches; a tap plays one. */
+/** The action-bar search lists the songs whose title or artist matches; a tap plays one. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest extends AppTest {

@@ -15,7 +15,7 @@ import unnamed.Prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: settings and language. */
+/** Settings and language. */
 public class SettingsTest extends AppTest {
     /** The pt-BR quotes of quotes.db. */
     private static final String[] QUOTES = {"Onde as palavras falham, a música fala.", "Sem música, a vida seria um erro.",

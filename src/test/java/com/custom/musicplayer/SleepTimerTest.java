@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the sleep timer. */
+/** The sleep timer. */
 public class SleepTimerTest extends MusicAppTest {
     private SmartSettingActivity settings;
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: social. */
+/** Social. */
 public class SocialTest extends AppTest {
     @After
     public void signOut() {

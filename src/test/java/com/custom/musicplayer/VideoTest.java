@@ -17,7 +17,7 @@ import java.util.Objects;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the videos page and the video player. */
+/** The videos page and the video player. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest extends AppTest {
