@@ -949,8 +949,8 @@ public class MusicLibrary implements MenuConfig {
 
 	public void renamePlaylist(Context context, Playlist playlist, String name) {
 		if (playlists != null && playlist != null && !StringUtils.isEmpty(name)) {
-			playlist.applyPalette(playlistSort);
 			playlist.setName(name);
+			playlist.applyPalette(playlistSort);
 			final Context ctx = context;
 			TaskExecutor.getInstance().getExecutor()
 					.execute(new Runnable() {

@@ -134,11 +134,17 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
         accentColor = Prefs.getAccentColor(this);
         primaryColor = Prefs.getMainColor(this);
         primaryDarkColor = Prefs.getMainDarkColor(this);
+        int iconColor = Prefs.getIconColor(this);
+        // Before the first theme is saved these are 0 (transparent): the app's own colors stand in.
+        if (primaryColor == 0) {
+            primaryColor = primaryDarkColor = ContextCompat.getColor(this, R.color.main_color);
+            accentColor = ContextCompat.getColor(this, R.color.pink);
+            headlineColor = bodyColor = iconColor = ContextCompat.getColor(this, R.color.white);
+        }
         regularTypeface = Typeface.DEFAULT;
         boldTypeface = Typeface.DEFAULT_BOLD;
         lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         italicTypeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
-        int iconColor = Prefs.getIconColor(this);
         backIcon = ContextCompat.getDrawable(this, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
         backIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);

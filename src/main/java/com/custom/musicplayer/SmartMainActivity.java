@@ -632,8 +632,9 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 break;
             case 19:
                 // With no connection, only a toast is shown and no cloud fragment is added. The
-                // steps above, the pop and the currentPage change, have already run.
+                // pop above has already run; currentPage falls back to home so Hot can be chosen again.
                 if (!Network.isConnected(this)) {
+                    currentPage = 1;
                     showToastRes(R.string.info_lose_internet);
                     return;
                 }

@@ -2,6 +2,7 @@ package com.custom.musicplayer;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 
 import org.junit.Test;
@@ -39,13 +40,18 @@ public class CloudMusicTest extends AppTest {
                 shadowOf(PlaybackManager.getInstance().getMediaPlayer()).getDataSource());
     }
 
-    /** Without a connection the hot tile only says so. */
+    /** Without a connection the hot tile only says so; once it is back, the tile opens hot music. */
     @Test
     public void offlineHotTileGivesTheMessage() throws Exception {
         SmartMainActivity main = openMain();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         click(main, R.id.layout_hot);
         assertEquals(main.getString(R.string.info_lose_internet), ShadowToast.getTextOfLatestToast());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(main, R.id.layout_hot);
+        Ui.assertTexts(main, R.id.tv_song, "EDM Sunrise", "EDM Night Drive", "Festival EDM Anthem");
     }
 }

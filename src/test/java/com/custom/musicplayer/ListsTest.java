@@ -1,6 +1,9 @@
 package com.custom.musicplayer;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,9 +24,10 @@ import unnamed.Playlist;
 import unnamed.Track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: favourites, history and playlists. */
+/** Favourites, history and playlists. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest extends AppTest {
@@ -130,6 +134,7 @@ public class ListsTest extends AppTest {
         Ui.choose(main.getString(R.string.title_rename_playlist));
         name("Party");
         Ui.assertTexts(main, R.id.tv_playlist_name, "Party", second);
+        Bitmap renamedTile = tile(Ui.find(main, R.id.layout_root, "Party").findViewById(R.id.img_playlist).getBackground());
         Ui.tap(main, R.id.layout_root, second, R.id.img_menu);
         Ui.choose(main.getString(R.string.title_delete_playlist));
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
@@ -141,6 +146,14 @@ public class ListsTest extends AppTest {
         List<Playlist> kept = reload(main).getPlaylists();
         assertEquals(1, kept.size());
         assertEquals("Party", kept.get(0).getName());
+        assertTrue("the renamed row shows the letter tile of its new name", renamedTile.sameAs(tile(kept.get(0).getIndex())));
+    }
+
+    private static Bitmap tile(Drawable tile) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        tile.setBounds(0, 0, 48, 48);
+        tile.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static String glyph(SmartMainActivity main, String song) {

@@ -3,10 +3,12 @@ package com.custom.musicplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +43,9 @@ public class PlayLocalTest extends MusicAppTest {
         assertEquals(screen.getPackageName() + ".action.STOP",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         assertEquals("River Song", text(screen, R.id.tv_songs));
+        for (int id : new int[]{R.id.tv_songs, R.id.tv_current_time, R.id.tv_duration}) {
+            assertEquals("opaque text before a theme is saved", 0xFF, Color.alpha(((TextView) screen.findViewById(id)).getCurrentTextColor()));
+        }
         assertTrue(Device.waitFor(() -> text(screen, R.id.tv_duration).equals("03:00")));
         assertTrue(Device.waitFor(() -> text(screen, R.id.tv_current_time).equals("00:02")));
 
