@@ -32,14 +32,10 @@ public class SettingsTest extends AppTest {
         assertEquals(String.format(settings.getString(R.string.format_minutes), Prefs.getSleepTime(settings)),
                 text(settings, R.id.tv_video));
 
-        click(settings, R.id.layout_language);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-        assertEquals(12, languages.getAdapter().getCount());
-        languages.performItemClick(languages.getAdapter().getView(3, null, languages), 3, 3);
-        Device.waitFor(() -> true);
+        assertEquals(12, chooseLanguage(settings, 3));
         assertEquals("pt-BR", Prefs.getLanguage(settings));
         assertEquals("Português (Brasil)", text(settings, R.id.tv_language));
+        assertEquals("Idioma", text(settings, R.id.btn_language));
         assertEquals(new Locale("pt", "BR"), settings.getResources().getConfiguration().locale);
         assertTrue(Arrays.asList(QUOTES).contains(settings.appManager.getQuotes(settings).getData()));
 
@@ -52,7 +48,20 @@ public class SettingsTest extends AppTest {
         Device.waitFor(() -> !text(again, R.id.tv_theme).isEmpty());
         assertEquals("Português (Brasil)", text(again, R.id.tv_language));
         assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().locale);
+        assertEquals("Tema", text(again, R.id.btn_change_theme));
+        chooseLanguage(again, 0);
+        assertEquals("Language", text(again, R.id.btn_language));
         click(again, R.id.layout_sleep_mode);
         next(again, SmartSleepModeActivity.class);
+    }
+
+    /** Taps the language at index in the settings' language dialog; gives how many it offers. */
+    private static int chooseLanguage(SmartSettingActivity settings, int index) {
+        click(settings, R.id.layout_language);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView languages = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        languages.performItemClick(languages.getAdapter().getView(index, null, languages), index, index);
+        Device.waitFor(() -> true);
+        return languages.getAdapter().getCount();
     }
 }
