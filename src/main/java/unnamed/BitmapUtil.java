@@ -17,11 +17,7 @@ public class BitmapUtil {
 	public static Bitmap decodeStream(InputStream is, int reqWidth, int reqHeight) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = is.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			FileUtils.copy(is, out);
 			byte[] data = out.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -52,12 +48,10 @@ public class BitmapUtil {
 		reqHeight = Math.max(1, reqHeight);
 		reqWidth = Math.max(1, reqWidth);
 		int inSampleSize = 1;
-		if (height > reqHeight || width > reqWidth) {
-			int halfHeight = height / 2;
-			int halfWidth = width / 2;
-			while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
-				inSampleSize *= 2;
-			}
+		int halfHeight = height / 2;
+		int halfWidth = width / 2;
+		while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
+			inSampleSize *= 2;
 		}
 		return inSampleSize;
 	}

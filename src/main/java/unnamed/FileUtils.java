@@ -17,9 +17,19 @@ public class FileUtils {
 	 * The whole file as UTF-8 text, or null when it cannot be read.
 	 */
 	public static String readFile(String dir, String name) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(new File(dir, name));
+			return readString(new FileInputStream(new File(dir, name)));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The rest of the stream as UTF-8 text, or null when it cannot be read. The stream is closed.
+	 */
+	static String readString(InputStream in) {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			copy(in, out);
 			return out.toString("UTF-8");
@@ -86,7 +96,7 @@ public class FileUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {

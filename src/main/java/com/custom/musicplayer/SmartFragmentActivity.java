@@ -117,7 +117,6 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     private ProgressDialog loadingDialog;
     private boolean backConfirmEnabled;
     private float toolbarElevation;
-    private String shownBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +309,8 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     }
 
     /**
-     * Example: 185000 ms gives "03:05".
+     * Example: 185000 ms gives "03:05". Minutes are not capped at two digits, so 6000 s shows
+     * "100:00".
      */
     public String formatDuration(long millis) {
         long duration = millis / 1000;
@@ -350,7 +350,6 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     public void displayBackground(String uri) {
         ImageView background = (ImageView) findViewById(R.id.img_background);
         if (background != null) {
-            shownBackground = uri;
             if (StringUtils.isEmpty(uri)) {
                 background.setImageDrawable(null);
             } else {
@@ -360,12 +359,10 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     }
 
     /**
-     * Shows the saved background again when it is not the one shown.
+     * Nothing is left to do here: each caller runs setupBackground next, which shows the saved
+     * background.
      */
     public void resetBackgroundIfChanged() {
-        if (!Prefs.getTheme(this).equals(shownBackground)) {
-            setupBackground();
-        }
     }
 
     /**

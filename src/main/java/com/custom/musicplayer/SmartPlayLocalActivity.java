@@ -293,19 +293,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	}
 
 	private void recycleBackground() {
-		// Example: 185000 ms gives 185 s, shown as "03:05". Minutes are not capped at two digits,
-		// so 6000 s shows "100:00".
-		long duration = this.mediaPlayer.getDuration();
-		duration /= 1000;
-		String mn = String.valueOf((int) (duration / 60));
-		String sc = String.valueOf((int) (duration % 60));
-		if (mn.length() < 2) {
-			mn = "0" + mn;
-		}
-		if (sc.length() < 2) {
-			sc = "0" + sc;
-		}
-		this.durationView.setText(mn + ":" + sc);
+		this.durationView.setText(formatDuration(this.mediaPlayer.getDuration()));
 		this.currentTimeView.setText("00:00");
 	}
 
@@ -332,17 +320,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	private void applyStyle(int progress) {
 		// A position of 0 leaves the "00:00" set in recycleBackground.
 		if (progress > 0) {
-			long duration = progress;
-			duration /= 1000;
-			String mn = String.valueOf((int) (duration / 60));
-			String sc = String.valueOf((int) (duration % 60));
-			if (mn.length() < 2) {
-				mn = "0" + mn;
-			}
-			if (sc.length() < 2) {
-				sc = "0" + sc;
-			}
-			this.currentTimeView.setText(mn + ":" + sc);
+			this.currentTimeView.setText(formatDuration(progress));
 			// Example: 30000 of 120000 ms gives 25, on the same 0–100 scale the seek listener
 			// expects.
 			int per = (int) (progress / (float) this.mediaPlayer.getDuration() * 100);

@@ -10,9 +10,14 @@ import android.widget.TextView;
  * string (an HTML entity from the icon_* strings) shows as an icon.
  */
 public class MaterialDesignIconView extends TextView {
+    /** Loaded once: list rows create many of these views. */
+    private static Typeface iconFont;
 
     public MaterialDesignIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/MaterialDesignIcons.ttf"));
+        if (iconFont == null) {
+            iconFont = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/MaterialDesignIcons.ttf");
+        }
+        setTypeface(iconFont);
     }
 }

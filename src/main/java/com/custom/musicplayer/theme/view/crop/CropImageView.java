@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import unnamed.BitmapUtil;
 import unnamed.CropLoadListener;
 import unnamed.CropSaveListener;
 import unnamed.TaskExecutor;
@@ -134,11 +135,8 @@ public class CropImageView extends ImageView {
             return null;
         }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (outputMaxWidth > 0 && outputMaxHeight > 0
-                && options.outWidth / (options.inSampleSize * 2) >= outputMaxWidth
-                && options.outHeight / (options.inSampleSize * 2) >= outputMaxHeight) {
-            options.inSampleSize *= 2;
+        if (outputMaxWidth > 0 && outputMaxHeight > 0) {
+            BitmapUtil.applySampleSize(options, outputMaxWidth, outputMaxHeight);
         }
         return decode(resolver, uri, options);
     }
