@@ -33,7 +33,7 @@ public class CallbackManager {
             AccessToken token = new AccessToken(data.getStringExtra(LoginManager.EXTRA_ID),
                     data.getStringExtra(LoginManager.EXTRA_NAME), data.getStringExtra(LoginManager.EXTRA_EMAIL));
             AccessToken.setCurrentAccessToken(token);
-            loginCallback.onSuccess(new LoginResult(token));
+            loginCallback.onSuccess(new LoginResult());
         } else {
             loginCallback.onCancel();
         }

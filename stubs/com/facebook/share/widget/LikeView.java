@@ -18,20 +18,13 @@ public class LikeView extends FrameLayout {
         PAGE
     }
 
-    private Style likeViewStyle;
-    private String objectId;
-    private ObjectType objectType;
-
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setLikeViewStyle(Style likeViewStyle) {
-        this.likeViewStyle = likeViewStyle;
     }
 
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
-        this.objectId = objectId;
-        this.objectType = objectType;
     }
 }

@@ -11,13 +11,10 @@ import android.widget.Button;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareButton extends Button {
-    private ShareLinkContent shareContent;
-
     public ShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setShareContent(ShareLinkContent shareContent) {
-        this.shareContent = shareContent;
     }
 }

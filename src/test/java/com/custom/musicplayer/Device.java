@@ -86,7 +86,8 @@ public final class Device {
         ShadowCamera.addCameraInfo(0, camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        System.setProperty("musicapi.base", "http://127.0.0.1:" + MusicApiServer.start(0));
+        MusicApiServer.start(0);
+        System.setProperty("musicapi.base", MusicApiServer.getBaseUrl());
     }
 
     private static int indexOf(String[][] rows, int column, String value) {
@@ -125,9 +126,11 @@ public final class Device {
     /** Starts the activity that the given one started last, or returns null when it started none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            return null;
-        }
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Starts the activity that the intent names, as the device does. */
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
