@@ -70,8 +70,7 @@ public abstract class AppTest {
     protected Activity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        return Device.start(launch);
     }
 
     /** Waits until the activity starts another one of the given type, and starts that. */
@@ -83,11 +82,16 @@ public abstract class AppTest {
         return type.cast(next[0]);
     }
 
-    /** The first run as a user goes through it: start-up, help, settings, then back to the main screen. */
-    protected SmartMainActivity openMain() throws Exception {
+    /** The first run as a user goes through it: start-up, help, then settings. */
+    protected SmartSettingActivity openSettings() throws Exception {
         SmartHelpActivity help = next(launch(), SmartHelpActivity.class);
         click(help, R.id.btn_start);
-        SmartSettingActivity settings = next(help, SmartSettingActivity.class);
+        return next(help, SmartSettingActivity.class);
+    }
+
+    /** The first run, then back from settings to the main screen. */
+    protected SmartMainActivity openMain() throws Exception {
+        SmartSettingActivity settings = openSettings();
         back(settings);
         SmartMainActivity main = next(settings, SmartMainActivity.class);
         Device.waitFor(() -> main.appManager.getAllTracks() != null);

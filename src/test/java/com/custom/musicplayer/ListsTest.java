@@ -86,11 +86,7 @@ public class ListsTest extends AppTest {
         assertEquals(main.getString(R.string.info_nosong_playlist), ShadowToast.getTextOfLatestToast());
         back(main);
         click(main, R.id.layout_all_songs);
-        for (String song : new String[]{"Slow Rain", "City Lights"}) {
-            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
-            Ui.choose(main.getString(R.string.title_add_to_playlist));
-            Ui.choose("Road Trip");
-        }
+        addToPlaylist(main, "Road Trip", "Slow Rain", "City Lights");
         back(main);
         click(main, R.id.layout_all_playlist);
         Ui.tap(main, R.id.layout_root, "Road Trip", R.id.layout_root);
@@ -108,11 +104,7 @@ public class ListsTest extends AppTest {
     public void playlistOrderAndRemovalAreKept() throws Exception {
         SmartMainActivity main = openMain();
         click(main, R.id.layout_all_songs);
-        for (String song : new String[]{"Slow Rain", "City Lights", "Morning Light"}) {
-            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
-            Ui.choose(main.getString(R.string.title_add_to_playlist));
-            Ui.choose(main.getString(R.string.title_playlist1));
-        }
+        addToPlaylist(main, main.getString(R.string.title_playlist1), "Slow Rain", "City Lights", "Morning Light");
         back(main);
         click(main, R.id.layout_all_playlist);
         Ui.tap(main, R.id.layout_root, main.getString(R.string.title_playlist1), R.id.layout_root);
@@ -158,6 +150,15 @@ public class ListsTest extends AppTest {
 
     private static String glyph(SmartMainActivity main, String song) {
         return ((TextView) Ui.find(main, R.id.layout_root, song).findViewById(R.id.img_favorite)).getText().toString();
+    }
+
+    /** Adds each song, through its row's menu, to the playlist. */
+    private static void addToPlaylist(SmartMainActivity main, String playlist, String... songs) {
+        for (String song : songs) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
+            Ui.choose(main.getString(R.string.title_add_to_playlist));
+            Ui.choose(playlist);
+        }
     }
 
     /** Types the name into the name dialog shown last and saves it. */

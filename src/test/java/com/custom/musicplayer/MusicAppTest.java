@@ -16,7 +16,6 @@ import unnamed.Prefs;
 import unnamed.Track;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the playback tests: songs played in order, waited for until the service plays them. */
 public abstract class MusicAppTest extends AppTest {

@@ -23,9 +23,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void languageChangesAppAndQuotesAndSettingsLinkToThemesAndSleepTimer() throws Exception {
-        SmartHelpActivity help = next(launch(), SmartHelpActivity.class);
-        click(help, R.id.btn_start);
-        SmartSettingActivity settings = next(help, SmartSettingActivity.class);
+        SmartSettingActivity settings = openSettings();
         Device.waitFor(() -> !text(settings, R.id.tv_theme).isEmpty());
         assertEquals("English", text(settings, R.id.tv_language));
         assertEquals("Midnight Blue", text(settings, R.id.tv_theme));

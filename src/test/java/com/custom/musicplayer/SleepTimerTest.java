@@ -35,9 +35,7 @@ public class SleepTimerTest extends MusicAppTest {
 
     /** First run: help → settings → sleep mode. */
     private SmartSleepModeActivity openFromSettings() throws Exception {
-        SmartHelpActivity help = next(launch(), SmartHelpActivity.class);
-        click(help, R.id.btn_start);
-        settings = next(help, SmartSettingActivity.class);
+        settings = openSettings();
         Device.waitFor(() -> settings.findViewById(R.id.tv_video) != null && text(settings, R.id.tv_video).length() > 0);
         click(settings, R.id.layout_sleep_mode);
         SmartSleepModeActivity sleep = next(settings, SmartSleepModeActivity.class);
@@ -76,8 +74,7 @@ public class SleepTimerTest extends MusicAppTest {
             click(sleep, R.id.edit);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.ed_name)).setText(c[0]);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Device.waitFor(() -> true);
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
             assertEquals(c[0], c[2], text(sleep, R.id.counter));
             assertEquals(c[0], Integer.parseInt(c[2]), Prefs.getSleepTime(sleep));

@@ -20,7 +20,6 @@ import com.custom.musicplayer.media.activity.CameraActivity;
 import com.custom.musicplayer.media.activity.CropPhotoActivity;
 import com.custom.musicplayer.media.activity.GalleryActivity;
 import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -61,8 +60,8 @@ public class ThemeTest extends AppTest {
 
         SmartPreviewThemeActivity preview = next(themes, SmartPreviewThemeActivity.class);
         Device.waitFor(() -> preview.themeConfig != null && "Forest".equals(preview.getSupportActionBar().getTitle()));
-        assertEquals("5 songs", ((TextView) preview.findViewById(R.id.tv_number_song)).getText().toString());
-        assertEquals("3 artists", ((TextView) preview.findViewById(R.id.tv_number_artist)).getText().toString());
+        assertEquals("5 songs", text(preview, R.id.tv_number_song));
+        assertEquals("3 artists", text(preview, R.id.tv_number_artist));
         assertEquals(FOREST_ALL_SONGS, color(preview.findViewById(R.id.layout_all_songs)));
         assertEquals(FOREST_MAIN, color(preview.findViewById(R.id.toolbar)));
         click(preview, R.id.btn_apply);
@@ -193,26 +192,13 @@ public class ThemeTest extends AppTest {
 
     private static Activity build(ShadowActivity.IntentForResult request) {
         assertNotNull(request);
-        try {
-            Activity activity = Robolectric.buildActivity(Class.forName(request.intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), request.intent).setup().get();
-            Device.waitFor(() -> true);
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Activity activity = Device.start(request.intent);
+        Device.waitFor(() -> true);
+        return activity;
     }
 
     private static FloatingActionButton menuButton(SmartThemeActivity themes, int label) {
-        FloatingActionMenu menu = (FloatingActionMenu) themes.findViewById(R.id.btn_more);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View child = menu.getChildAt(i);
-            if (child instanceof FloatingActionButton
-                    && themes.getString(label).equals(((FloatingActionButton) child).getLabelText())) {
-                return (FloatingActionButton) child;
-            }
-        }
-        return null;
+        return Ui.fab(themes, R.id.btn_more, themes.getString(label));
     }
 
     private static int color(View view) {

@@ -14,6 +14,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.woxthebox.draglistview.DragListView;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reads the screen as a user sees it (only views on screen) and acts on it as a finger does. */
 final class Ui {
     private Ui() {
+    }
+
+    /** The button of the floating menu with this id that shows this label (null: the menu's own button), if any. */
+    static FloatingActionButton fab(Activity activity, int menu, String label) {
+        ViewGroup buttons = (ViewGroup) activity.findViewById(menu);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View child = buttons.getChildAt(i);
+            if (child instanceof FloatingActionButton && Objects.equals(label, ((FloatingActionButton) child).getLabelText())) {
+                return (FloatingActionButton) child;
+            }
+        }
+        return null;
     }
 
     /** The texts of the on-screen views with this id, top to bottom. */

@@ -1,10 +1,8 @@
 package com.custom.musicplayer;
 
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.github.clans.fab.FloatingActionButton;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -12,7 +10,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +24,8 @@ public class VideoTest extends AppTest {
         SmartMainActivity main = openMain();
         click(main, R.id.layout_videos);
         Ui.assertTexts(main, R.id.tv_song, "Beach Day.mp4", "Mountain Walk.mp4", "Birthday Party.mp4");
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.btn_menu);
-        for (String label : new String[]{null, main.getResources().getStringArray(R.array.list_sort)[1]}) {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                if (menu.getChildAt(i) instanceof FloatingActionButton
-                        && Objects.equals(label, ((FloatingActionButton) menu.getChildAt(i)).getLabelText())) {
-                    click(menu.getChildAt(i));
-                }
-            }
-        }
+        click(Ui.fab(main, R.id.btn_menu, null));
+        click(Ui.fab(main, R.id.btn_menu, main.getResources().getStringArray(R.array.list_sort)[1]));
         Ui.assertTexts(main, R.id.tv_song, "Mountain Walk.mp4", "Birthday Party.mp4", "Beach Day.mp4");
 
         shadowOf(main).clearStartedServices();
