@@ -3,6 +3,7 @@ package com.custom.musicplayer;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.custom.musicplayer.media.activity.CameraActivity;
 import com.custom.musicplayer.media.activity.CropPhotoActivity;
+import com.custom.musicplayer.media.activity.DBCameraPreview;
 import com.custom.musicplayer.media.activity.GalleryActivity;
 import com.github.clans.fab.FloatingActionButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,6 +28,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +163,35 @@ public class ThemeTest extends AppTest {
         assertBackground(themes, "assets://themes/7/bg1.jpg");
         assertEquals("", Prefs.getTheme(themes));
         assertNull(menuButton(themes, R.string.title_remove_background));
+    }
+
+    @Test
+    public void cameraTakesItsLargestPictureSizeAndShootsAfterTheScreenIsLeftAndResumed() throws Exception {
+        Camera back = Camera.open(0);
+        Camera.Parameters parameters = back.getParameters();
+        parameters.set("picture-size-values", "4000x3000,4160x2340,3264x2448,1920x1080");
+        back.setParameters(parameters);
+        back.release();
+
+        SmartThemeActivity themes = openThemes();
+        Device.waitFor(() -> menuButton(themes, R.string.title_add_your_background) != null);
+        click(menuButton(themes, R.string.title_add_your_background));
+        choose(0);
+        ShadowActivity.IntentForResult request = shadowOf(themes).getNextStartedActivityForResult();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, request.intent).setup();
+        Device.waitFor(() -> true);
+        CameraActivity camera = screen.get();
+        ViewGroup preview = (ViewGroup) camera.findViewById(R.id.camera_preview);
+        Camera.Size size = ((DBCameraPreview) preview.getChildAt(0)).camera.getParameters().getPictureSize();
+        assertEquals("4000x3000", size.width + "x" + size.height);
+
+        screen.pause().resume();
+        Device.waitFor(() -> true);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        click(camera, R.id.btn_take_pic);
+        click(camera, R.id.btn_done);
+        crop(themes, request, camera);
+        assertTrue(Prefs.getTheme(themes).startsWith("file://"));
     }
 
     private SmartThemeActivity openThemes() {

@@ -102,8 +102,9 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     }
 
     /**
-     * Returns true only when this call creates the preview view and an output directory is
-     * available. When the view already exists, only the camera is reopened.
+     * Returns true when the camera opens and the preview view gets it: on the first call only if
+     * an output directory is available. When the view already exists, the reopened camera is
+     * handed to it.
      */
     private boolean startPreview(boolean restart) {
         boolean result = false;
@@ -171,12 +172,20 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                             @Override
                             public void onCaptureFailed() {
                                 progressBar.setVisibility(View.GONE);
+                                // Back to the running preview, so the next tap takes a picture.
+                                capturing = false;
+                                updateControls(true, false);
+                                cameraPreview.startPreview();
                             }
                         });
                         cameraPreview.setCamera(camera);
                         cameraPreview.startPreview();
                         result = true;
                     }
+                } else {
+                    cameraPreview.setCamera(camera);
+                    cameraPreview.startPreview();
+                    result = true;
                 }
             }
         } catch (Exception e) {
@@ -237,9 +246,9 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
 
             // The back camera is preferred. If neither exists, cameraId keeps its previous value.
             if (idxRearFacingCamera != -1) {
-                cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+                cameraId = idxRearFacingCamera;
             } else if (numberOfCameras != -1) {
-                cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                cameraId = numberOfCameras;
             }
 
             if (CameraUtil.hasFlash(this)) {
@@ -276,13 +285,13 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
         try {
             releaseCamera();
 
-            // Toggles only between the two facing constants.
-            cameraId = (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) ? Camera.CameraInfo.CAMERA_FACING_FRONT
-                    : Camera.CameraInfo.CAMERA_FACING_BACK;
+            // Toggles between the ids of the back and the front camera.
+            cameraId = (cameraId == CameraUtil.findBackCameraId()) ? CameraUtil.findFrontCameraId()
+                    : CameraUtil.findBackCameraId();
 
             startPreview(false);
 
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraId == CameraUtil.findFrontCameraId()) {
                 flashButton.setVisibility(View.GONE);
             } else if (CameraUtil.hasFlash(this)) {
 
@@ -406,15 +415,16 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                 flashOn = !flashOn;
                 // flashOn flips even if setFlashOn returns false. The icon changes only when it
                 // returns true.
-                if (cameraPreview.setFlashOn(flashOn)) {
+                if (cameraPreview != null && cameraPreview.setFlashOn(flashOn)) {
                     flashButton.setText(Html.fromHtml(getString(flashOn ? R.string.icon_flash_on : R.string.icon_flash_off)));
                 }
                 break;
             case R.id.btn_take_pic:
                 Logger.debug(tag, "================>isCapturing=" + capturing);
                 // The capturing flag blocks a second takePicture while one is in progress or a
-                // picture is shown. It is reset only by loadAdmobBanner.
-                if (!capturing) {
+                // picture is shown. It is reset by loadAdmobBanner and by a failed capture.
+                // Without a preview (the camera did not open) there is nothing to capture.
+                if (!capturing && cameraPreview != null) {
                     capturing = true;
                     updateControls(false, false);
 

@@ -271,12 +271,11 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                         }
 
                         public int compareSizes(Camera.Size first, Camera.Size second) {
-                            // Returns 1, putting first after second, when second is at least as
-                            // large in both dimensions; it never returns 0, even for equal sizes.
-                            return second.width >= first.width && second.height >= first.height ? 1 : -1;
+                            // Larger areas sort first; sizes of equal area compare equal.
+                            return Integer.compare(second.width * second.height, first.width * first.height);
                         }
                     });
-                    // Whatever size sits at index 0 after the sort becomes the capture size.
+                    // The largest size, at index 0 after the sort, becomes the capture size.
                     int pictureWidth = listAllPictureSizes.get(0).width;
                     int pictureHeight = listAllPictureSizes.get(0).height;
 
@@ -344,7 +343,7 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Prepares auto focus mode and the chosen preview size on a copy of the camera parameters.
+     * Sets auto focus mode and the chosen preview size on the camera, when it supports auto focus.
      */
     private void setAutoFocus() {
         try {
@@ -358,6 +357,7 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                     if (previewSize != null) {
                         focusParameter.setPreviewSize(previewSize.width, previewSize.height);
                     }
+                    camera.setParameters(focusParameter);
                 }
             }
         } catch (Exception e) {
@@ -585,6 +585,14 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             e.printStackTrace();
             if (cameraListener != null) {
                 cameraListener.onCaptureFailed();
+            }
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -98,12 +98,14 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                albums = MediaQuery.queryImageAlbums(GalleryActivity.this);
+                final ArrayList<PhotoAlbum> list = MediaQuery.queryImageAlbums(GalleryActivity.this);
+                albums = list;
                 // albums is assigned before the destroyed check. onDestroy clears it under the
-                // same lock, so bucket loading and teardown do not interleave.
-                if (!destroyed && albums != null && albums.size() > 0) {
-                    synchronized (albums) {
-                        for (PhotoAlbum album : albums) {
+                // same lock, so bucket loading and teardown do not interleave; the local reference
+                // stays valid after onDestroy sets the field to null.
+                if (!destroyed && list != null && list.size() > 0) {
+                    synchronized (list) {
+                        for (PhotoAlbum album : list) {
                             ArrayList<PhotoItem> images = MediaQuery.queryImagesInBucket(GalleryActivity.this, album.getId());
                             if (images != null) {
                                 album.setItems(images);
@@ -183,9 +185,10 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
 
     public void applyTheme() {
         if (images != null && images.size() > 0) {
+            ArrayList<String> paths = new ArrayList<String>();
             for (PhotoItem item : images) {
-                // Only single choice returns a result: the path of the first selected item, under
-                // the key "data". Multi choice does nothing here.
+                // Single choice returns the path of the first selected item, under the key "data".
+                // Multi choice returns the paths of all selected items under the same key.
                 if (item.isSelected() && singleChoice) {
                     Intent intent = new Intent();
                     intent.putExtra("data", item.getPath());
@@ -193,6 +196,15 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
                     finish();
                     break;
                 }
+                if (item.isSelected()) {
+                    paths.add(item.getPath());
+                }
+            }
+            if (!singleChoice && paths.size() > 0) {
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra("data", paths);
+                setResult(RESULT_OK, intent);
+                finish();
             }
         }
     }
