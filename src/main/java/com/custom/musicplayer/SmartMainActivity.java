@@ -911,12 +911,12 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
 
     private void dispatchSearch(final String query) {
         if (!StringUtils.isEmpty(query)) {
-            // The library search runs on a worker thread; its results are handed to fragments only
-            // through runOnUiThread.
+            // The fragment manager is read here on the main thread. The library search runs on a
+            // worker thread; its results are handed to fragments only through runOnUiThread.
+            final FragmentAllVideoData videoData = (FragmentAllVideoData) getSupportFragmentManager().findFragmentByTag("TAG_VIDEO_TRACK");
             TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentAllVideoData videoData = (FragmentAllVideoData) getSupportFragmentManager().findFragmentByTag("TAG_VIDEO_TRACK");
                     if (videoData != null) {
                         searchVideoTracks(query);
                     } else {

@@ -70,7 +70,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 			String type = intentBroser.getType();
 			// Other actions skip the checks below and leave dataUri null, so the title falls back
 			// to the unknown label.
-			if (action.equals(Intent.ACTION_VIEW)) {
+			if (Intent.ACTION_VIEW.equals(action)) {
 				// Only audio content opened from outside the app is accepted
 				if (type == null || !type.startsWith("audio/")) {
 					finish();
@@ -177,6 +177,11 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 			e.printStackTrace();
 			showToastRes(R.string.info_play_song_error);
 			finish();
+		} catch (NullPointerException e) {
+			// dataUri is null when the intent was not a VIEW intent
+			e.printStackTrace();
+			showToastRes(R.string.info_play_song_error);
+			finish();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			showToastRes(R.string.info_play_song_error);
@@ -235,9 +240,13 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		this.handler.removeCallbacksAndMessages(null);
 		try {
 			if (this.mediaPlayer != null) {
-				this.mediaPlayer.stop();
-				this.mediaPlayer.release();
-				this.mediaPlayer = null;
+				try {
+					// stop throws in the error and idle states; the release still follows.
+					this.mediaPlayer.stop();
+				} finally {
+					this.mediaPlayer.release();
+					this.mediaPlayer = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

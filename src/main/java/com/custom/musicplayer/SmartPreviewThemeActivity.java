@@ -60,7 +60,8 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		getSupportActionBar().setHomeButtonEnabled(true);
 		this.theme = dataManager.findThemeById(this.themeId);
 		if (this.theme == null) {
-			navigateBack(true);
+			// Nothing was changed or saved yet, so there is nothing to restore.
+			navigateBack(false);
 			return;
 		}
 		getSupportActionBar().setTitle(theme.getTitle());
@@ -190,7 +191,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 
 	/**
 	 * Passing true restores the stored config and the theme saved on entry. Passing false, after
-	 * apply, keeps the newly written theme. Both paths return to SmartThemeActivity.
+	 * apply or when no theme matched, keeps the stored theme. Both paths return to SmartThemeActivity.
 	 */
 	private void navigateBack(boolean isBackup) {
 		if (isBackup) {

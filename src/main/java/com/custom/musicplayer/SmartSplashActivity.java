@@ -2,6 +2,7 @@ package com.custom.musicplayer;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -129,11 +130,19 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 			if (errorCode == ConnectionResult.SUCCESS) {
 				loadAdmobBanner();
 			} else if (apiAvailability.isUserResolvableError(errorCode)) {
-				// Cleared so the check repeats when onResume fires after the resolution dialog
-				// closes.
+				// Cleared so the check repeats when onResume fires on return from the screen the
+				// dialog opens. The dialog itself pauses nothing, so dismissing it goes on here.
 				servicesChecked = false;
 				// Start a dialog from which the user can install/update the Google Play Services to the latest version
-				apiAvailability.showErrorDialogFragment(this, errorCode, 1000);
+				apiAvailability.showErrorDialogFragment(this, errorCode, 1000, new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// Dismissed without acting: startup goes on without the services, as for
+						// an unresolvable error.
+						servicesChecked = true;
+						loadAdmobBanner();
+					}
+				});
 			} else {
 				// If Google Play services is not available entirely
 				// show the error and go on

@@ -68,4 +68,11 @@ public class PlayLocalTest extends MusicAppTest {
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.info_play_song_error), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Started by an intent without an action: the screen shows the unknown title instead of crashing. */
+    @Test
+    public void intentWithoutActionShowsTheUnknownTitle() throws Exception {
+        Activity screen = Robolectric.buildActivity(SmartPlayLocalActivity.class, new Intent()).setup().get();
+        assertEquals(screen.getString(R.string.title_unknown), text(screen, R.id.tv_songs));
+    }
 }

@@ -6,6 +6,7 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
@@ -23,6 +24,11 @@ public class GoogleApiAvailability {
     }
 
     public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
+        return false;
+    }
+
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
         return false;
     }
 
