@@ -62,9 +62,13 @@ public class AlbumAdapter extends SelectableAdapter {
         }
 
         PhotoAlbum album = (PhotoAlbum) this.items.get(position);
-        // Albums with no thumbnail path start no image load.
+        // Albums with no thumbnail path start no image load; a reused row drops its pending load
+        // and shows the default image again.
         if (!StringUtils.isEmpty(album.getThumbnailPath())) {
             ImageLoader.getInstance().displayImage("file://" + album.getThumbnailPath(), holder.thumbView, this.displayOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);
+            holder.thumbView.setImageResource(R.drawable.ic_img_def);
         }
 
         holder.nameView.setText(album.getName());

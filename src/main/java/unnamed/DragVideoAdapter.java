@@ -118,6 +118,7 @@ public class DragVideoAdapter extends DragItemAdapter implements MenuConfig {
 			String videoUri = "video://" + video.getPath();
 			ImageLoader.getInstance().displayImage(videoUri, vh.imageAware, imageOptions);
 		} else {					
+			ImageLoader.getInstance().cancelDisplayTask(vh.imageAware);
 			vh.imageView.setImageResource(R.drawable.ic_video_default);
 		}
 

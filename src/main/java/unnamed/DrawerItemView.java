@@ -61,7 +61,7 @@ public class DrawerItemView {
         if (iconRes != 0) {
             this.optionsIcon.setVisibility(View.GONE);
             this.optionsImage.setVisibility(View.VISIBLE);
-            this.iconDrawable = activity.getResources().getDrawable(iconRes);
+            this.iconDrawable = activity.getResources().getDrawable(iconRes).mutate();
             this.optionsImage.setImageDrawable(this.iconDrawable);
             this.iconDrawable.setColorFilter(activity.headlineColor, PorterDuff.Mode.SRC_ATOP);
         } else {

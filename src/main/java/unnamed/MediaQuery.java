@@ -21,6 +21,7 @@ public class MediaQuery {
      * from one image id in its group, and its item list is left empty.
      */
     public static ArrayList<PhotoAlbum> queryImageAlbums(Activity activity) {
+        Cursor mCursor = null;
         try {
             String[] projection = new String[]{
                     MediaStore.Images.Media.BUCKET_ID,
@@ -34,7 +35,7 @@ public class MediaQuery {
             // date taken. This only works together with the GROUP BY added through the where
             // clause.
             String orderBy = "MAX(datetaken) DESC";
-            Cursor mCursor = activity.getContentResolver().query(
+            mCursor = activity.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     whereClause,
@@ -56,16 +57,20 @@ public class MediaQuery {
                     entity.setThumbnailPath(thumbnailPath);
                     listEntities.add(entity);
                 }
-                mCursor.close();
                 return listEntities;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return null;
     }
 
     public static ArrayList<PhotoItem> queryImagesInBucket(Activity activity, long bucketId) {
+        Cursor mCursor = null;
         try {
             // This array is passed as the projection, and no selection arguments are used.
             String[] whereArgs = new String[]{
@@ -77,7 +82,7 @@ public class MediaQuery {
             // back newest first by date taken.
             String whereClase = "bucket_id=" + bucketId;
             String orderBy = "datetaken DESC";
-            Cursor mCursor = activity.getContentResolver().query(
+            mCursor = activity.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     whereArgs,
                     whereClase,
@@ -95,11 +100,14 @@ public class MediaQuery {
                     entity.setThumbnailPath(thumbnailPath);
                     listEntities.add(entity);
                 }
-                mCursor.close();
                 return listEntities;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return null;
     }
@@ -109,8 +117,9 @@ public class MediaQuery {
      * fails.
      */
     private static String queryThumbnailPath(Activity activity, long imageId) {
+        Cursor thumbnailCursor = null;
         try {
-            Cursor thumbnailCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
+            thumbnailCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
                     activity.getContentResolver(),
                     imageId,
                     MediaStore.Images.Thumbnails.MINI_KIND,
@@ -118,11 +127,14 @@ public class MediaQuery {
             if (thumbnailCursor != null && thumbnailCursor.getCount() > 0) {
                 thumbnailCursor.moveToFirst();
                 String thumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-                thumbnailCursor.close();
                 return thumbnailPath;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (thumbnailCursor != null) {
+                thumbnailCursor.close();
+            }
         }
         return null;
     }
@@ -132,6 +144,7 @@ public class MediaQuery {
      * dropped, and the albums start with empty item lists.
      */
     public static ArrayList<VideoAlbum> queryVideoAlbums(Activity activity) {
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{
                     MediaStore.Video.VideoColumns.BUCKET_ID,
@@ -142,7 +155,7 @@ public class MediaQuery {
             // Closes the provider's WHERE parenthesis to inject a GROUP BY bucket
             String whereClause = "1) GROUP BY 1,(2";
             String orderBy = "MAX(datetaken) DESC";
-            Cursor cursor = activity.getContentResolver().query(
+            cursor = activity.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     whereClause,
@@ -158,12 +171,15 @@ public class MediaQuery {
                         mAlbums.add(new VideoAlbum(album_id, album_name));
                     }
                 }
-                cursor.close();
                 Logger.debug(TAG, "==============>listVideoAlbum="+mAlbums.size());
                 return mAlbums;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -173,6 +189,7 @@ public class MediaQuery {
      * and title are all non-empty, and the display name becomes the item's title.
      */
     public static ArrayList<PhotoItem> queryVideos(Activity activity) {
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{
                     MediaStore.Video.VideoColumns._ID,
@@ -183,7 +200,7 @@ public class MediaQuery {
                     MediaStore.Video.VideoColumns.DATA,
                     MediaStore.Video.VideoColumns.DATE_MODIFIED
             };
-            Cursor cursor = activity.getContentResolver().query(
+            cursor = activity.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     null,
@@ -218,12 +235,15 @@ public class MediaQuery {
                         }
                     }
                 }
-                cursor.close();
                 Logger.debug(TAG, "==============>mListImageObjects="+mListImageObjects.size());
                 return mListImageObjects;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }

@@ -104,6 +104,8 @@ public class SongAdapter2 extends DragItemAdapter implements MenuConfig {
 		vh.favoriteIcon.setText(Html.fromHtml(activity.getString(favorite ? R.string.icon_heart : R.string.icon_heart_outline)));
 		if (!StringUtils.isEmpty(track.getName())) {
 			vh.titleView.setText(Html.fromHtml(track.getName()));
+		} else {
+			vh.titleView.setText("");
 		}
 		
 		String artist = track.getArtist();
@@ -148,6 +150,7 @@ public class SongAdapter2 extends DragItemAdapter implements MenuConfig {
 							}
 						});
 			} else {
+				imageLoader.cancelDisplayTask(vh.imageAware);
 				vh.trackImage
 						.setImageResource(R.drawable.ic_rec_music_default);
 			}

@@ -96,6 +96,7 @@ public class ThemeAdapter extends SelectableAdapter implements
 		} else {
 			// Without an address, the transparent drawable replaces any image left from a recycled
 			// row, and the value of getDuration becomes the background colour.
+			imageLoader.cancelDisplayTask(viewHolder.imageAware);
 			viewHolder.backgroundImage.setImageResource(R.drawable.background_transparent);
 			viewHolder.backgroundImage.setBackgroundColor(theme.getDuration());
 		}

@@ -124,6 +124,7 @@ public class VideoAdapter extends SelectableAdapter implements MenuConfig {
 			String videoUri = "video://" + photo.getPath();
 			ImageLoader.getInstance().displayImage(videoUri, holder.imageAware, imageOptions);
 		} else {					
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageAware);
 			holder.imageView.setImageResource(R.drawable.ic_video_default);
 		}
 		

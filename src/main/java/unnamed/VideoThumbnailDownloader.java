@@ -75,9 +75,9 @@ public class VideoThumbnailDownloader extends BaseImageDownloader {
         if (!StringUtils.isEmpty(imageUri)) {
             Uri uri = Uri.parse(imageUri);
             if(uri!=null){
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try
                 {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(context,uri);
 
                     byte[] coverBytes = mediaMetadataRetriever.getEmbeddedPicture();
@@ -95,6 +95,7 @@ public class VideoThumbnailDownloader extends BaseImageDownloader {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                 }
             }
 

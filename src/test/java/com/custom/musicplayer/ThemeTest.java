@@ -1,12 +1,14 @@
 package com.custom.musicplayer;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import unnamed.Prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +129,45 @@ public class ThemeTest extends AppTest {
         String uri = Prefs.getTheme(main);
         assertTrue(uri, uri.startsWith("file://" + main.appManager.getCacheDir(main, false)));
         assertBackground(main, uri);
+    }
+
+    /** A gallery row reused for an album without a thumbnail stops showing the album it showed before. */
+    @Test
+    public void reusedGalleryRowDropsOtherAlbumsThumbnail() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        picture.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("themes/1/bg2.jpg")) {
+            Files.copy(in, picture.toPath());
+        }
+        long id = ContentUris.parseId(addImage(1, "Camera", 2000, picture.getAbsolutePath()));
+        ContentValues thumbnail = new ContentValues();
+        thumbnail.put(MediaStore.Images.Thumbnails.IMAGE_ID, id);
+        thumbnail.put(MediaStore.Images.Thumbnails.KIND, MediaStore.Images.Thumbnails.MINI_KIND);
+        thumbnail.put(MediaStore.Images.Thumbnails.DATA, picture.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbnail);
+        addImage(2, "Screenshots", 1000, new File(picture.getParentFile(), "screen.jpg").getAbsolutePath());
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ListView albums = (ListView) gallery.findViewById(R.id.list_album);
+        Device.waitFor(() -> albums.getAdapter() != null);
+        View row = albums.getAdapter().getView(0, null, albums);
+        ImageView thumb = (ImageView) row.findViewById(R.id.img_thumb);
+        String uri = "file://" + picture.getAbsolutePath();
+        assertTrue(Device.waitFor(() -> shows(thumb, uri)));
+        albums.getAdapter().getView(1, row, albums);
+        assertEquals("Screenshots", ((TextView) row.findViewById(R.id.tv_name_album)).getText().toString());
+        assertFalse(shows(thumb, uri));
+    }
+
+    private static Uri addImage(long bucket, String name, long taken, String path) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.BUCKET_ID, bucket);
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+        values.put(MediaStore.Images.Media.DATA, path);
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
