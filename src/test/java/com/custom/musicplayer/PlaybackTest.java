@@ -1,23 +1,32 @@
 package com.custom.musicplayer;
 
+import android.app.Application;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.custom.musicplayer.playerservice.NewMusicService;
 import com.custom.musicplayer.widget.NewWidgetProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import unnamed.MusicLibrary;
 import unnamed.PlaybackManager;
 import unnamed.Prefs;
+import unnamed.TaskExecutor;
 import unnamed.Track;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +94,69 @@ public class PlaybackTest extends MusicAppTest {
         SmartMainActivity again = next(launch(), SmartMainActivity.class);
         assertTrue(Device.waitFor(() -> "City Lights".equals(text(again, R.id.tv_small_song))));
         assertEquals("The Night Owls", text(again, R.id.tv_small_singer));
+    }
+
+    /** With no songs on the device, play finds nothing and the service stops, rather than loading the library over and over. */
+    @Test
+    public void playWithNoSongsOnTheDeviceStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        app.startService(action(".action.PLAY"));
+        serve();
+        assertTrue(Device.waitFor(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ((app.getPackageName() + ".action.STOP").equals(sent.getStringExtra("action"))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** Stop pressed while the first song still loads: it does not start afterwards. */
+    @Test
+    public void stopWhileASongLoadsKeepsItStopped() throws Exception {
+        loadFirstSong();
+        service.withIntent(action(".action.STOP")).startCommand(0, 2);
+        Device.waitFor(() -> true);
+        assertFalse(PlaybackManager.getInstance().isPlaying());
+    }
+
+    /** Next pressed while the first song still loads: the next song's file plays. */
+    @Test
+    public void nextWhileASongLoadsPlaysTheNextSong() throws Exception {
+        loadFirstSong();
+        service.withIntent(action(".action.NEXT")).startCommand(0, 2);
+        Track next = MusicLibrary.getInstance().getAllTracks().get(1);
+        waitPlaying(next.getName());
+        assertEquals("not the file of " + next.getName(), DataSource.toDataSource(next.getPath()),
+                shadowOf(PlaybackManager.getInstance().getMediaPlayer()).getDataSource());
+    }
+
+    private static Intent action(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(app, NewMusicService.class).setAction(app.getPackageName() + action);
+    }
+
+    /** Starts the service with play on the first song, and waits until its file is found but not yet opened. */
+    private void loadFirstSong() {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.setShuffle(app, false);
+        MusicLibrary.getInstance().loadData(app);
+        ArrayList<Track> songs = MusicLibrary.getInstance().getAllTracks();
+        PlaybackManager.getInstance().setPlaylist(new ArrayList<>(songs));
+        PlaybackManager.getInstance().selectSong(songs.get(0));
+        service = Robolectric.buildService(NewMusicService.class, action(".action.PLAY")).create();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
+        long done = background.getCompletedTaskCount();
+        // called as the system does, without running the main thread, where the loaded song is opened
+        service.get().onStartCommand(action(".action.PLAY"), 0, 1);
+        for (int i = 0; i < 200 && background.getCompletedTaskCount() == done; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
     }
 }

@@ -77,6 +77,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     private MediaSessionCompat mediaSession;
     private int sleepTimerMillis;
     private boolean isLoading;
+    private int loadCount;
     private enum AudioFocus {
         NO_FOCUS_NO_DUCK,
         NO_FOCUS_CAN_DUCK,
@@ -168,14 +169,19 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
 
     /**
      * iSConnected forces a fresh load even when paused. If no playlist is loaded yet, the library
-     * is loaded first and play is retried without forcing.
+     * is loaded first and play is retried without forcing; with no tracks on the device it closes.
      */
     private void play(boolean iSConnected) {
         if (PlaybackManager.getInstance().getPlaylist() == null) {
             ensurePlaylist(new ActionCallback() {
                 @Override
                 public void onComplete() {
-                    play(false);
+                    if (PlaybackManager.getInstance().getPlaylist() != null) {
+                        play(false);
+                    } else {
+                        playState = PLAY_STATE_CLOSE;
+                        stop(true);
+                    }
                 }
             });
         } else {
@@ -309,6 +315,8 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             updateNotification();
             sendActionBroadcast(".action.LOADING");
             PlaybackManager.getInstance().setLoaded(true);
+            final Track song = currentSong;
+            final int load = ++loadCount;
 
             TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 String uri;
@@ -326,10 +334,17 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                     TaskExecutor.getInstance().mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            // A stop or a newer load since this one began drops it.
+                            if (load != loadCount) {
+                                return;
+                            }
                             // isLoading is cleared before preparing, so a skip that arrives during
                             // prepareAsync can start a new load at once.
                             isLoading = false;
-                            if (!StringUtils.isEmpty(uri)) {
+                            if (song != currentSong) {
+                                // A skip while loading changed the song, so that one is loaded now.
+                                playCurrentSong();
+                            } else if (!StringUtils.isEmpty(uri)) {
                                 setSourceAndPrepare(uri);
                                 TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                                     @Override
@@ -369,6 +384,8 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
         } catch (Exception ex) {
             Logger.debug("NewMusicService", "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
+            sendActionBroadcast(".action.DIMISS_LOADING");
+            PlaybackManager.getInstance().setLoaded(false);
             stop(false);
         }
         return false;
@@ -381,8 +398,11 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                 try {
                     InputStream is = HttpUtils.getStream(url);
                     if (is != null) {
-                        albumArt = BitmapUtil.decodeStream(is, 100, 100);
-                        is.close();
+                        try {
+                            albumArt = BitmapUtil.decodeStream(is, 100, 100);
+                        } finally {
+                            is.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,7 +434,12 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
         try {
             ByteArrayInputStream inputStream = null;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this, currentSong.getContentUri());
+            try {
+                mediaMetadataRetriever.setDataSource(this, currentSong.getContentUri());
+            } catch (Exception ex) {
+                mediaMetadataRetriever.release();
+                throw ex;
+            }
             byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
             if (data != null && data.length > 0) {
                 inputStream = new ByteArrayInputStream(data);
@@ -485,6 +510,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
      */
     private void stop(boolean isCancle) {
         isLoading = false;
+        loadCount++;
         try {
             cleanup(isCancle);
             if (remoteControl != null && !FileUtils.isLollipopOrAbove()) {
@@ -572,9 +598,9 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             }
 
             try {
-                if (notification != null) {
-                    notificationManager.cancel(512);
-                    notification = null;
+                if (ongoingNotification != null) {
+                    notificationManager.cancel(100);
+                    ongoingNotification = null;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -994,7 +1020,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                 String packageName = getPackageName();
                 Intent openIntent = new Intent(getApplicationContext(), SmartListenActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, openIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, openIntent, 0);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 builder.setSmallIcon(R.drawable.ic_small_notification_24dp);
