@@ -61,6 +61,6 @@ public class ColorPalette {
         // The same key always gets the same color. A hashCode of -20 with 9 colors gives 20 % 9 =
         // 2, the third entry. A null key throws NullPointerException, and an empty list throws
         // ArithmeticException.
-        return colors.get(Math.abs(key.hashCode()) % colors.size());
+        return colors.get(Math.abs(key.hashCode() % colors.size()));
     }
 }

@@ -18,8 +18,8 @@ public class DbQueries implements MenuConfig {
 		try {
 			dbHelper = new DatabaseHelper(quotesDbPath, password);
 			dbHelper.open();
-			// ZH and HI match ignoring case; JA matches only as an uppercase substring.
-			if (language.equalsIgnoreCase("ZH") || language.contains("JA") || language.equalsIgnoreCase("HI")) {
+			// ZH, JA and HI match ignoring case.
+			if (language.equalsIgnoreCase("ZH") || language.equalsIgnoreCase("JA") || language.equalsIgnoreCase("HI")) {
 				language = "EN";
 			} else if (language.equalsIgnoreCase("UK")) {
 				language = "RU";

@@ -420,6 +420,7 @@ public class MusicLibrary implements MenuConfig {
 			} else if (!cursor.moveToFirst()) {
 				Logger.debug(TAG,
 						"Failed to move cursor to first row (no query results).");
+				cursor.close();
 			} else {
 				int idColumn = cursor.getColumnIndex(MediaStore.Audio.Artists._ID);
 				int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
@@ -453,6 +454,7 @@ public class MusicLibrary implements MenuConfig {
 			} else if (!cursor.moveToFirst()) {
 				Logger.debug(TAG,
 						"Failed to move cursor to first row (no query results).");
+				cursor.close();
 			} else {
 				int idColumn = cursor.getColumnIndex(MediaStore.Audio.Albums._ID);
 				int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -678,6 +680,7 @@ public class MusicLibrary implements MenuConfig {
 			} else if (!cursor.moveToFirst()) {
 				Logger.debug(TAG,
 						"Failed to move cursor to first row (no query results).");
+				cursor.close();
 			} else {
 				int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 				int artistIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
@@ -906,9 +909,12 @@ public class MusicLibrary implements MenuConfig {
 								changed = true;
 							} else if (matchIndex == -1) {
 								// Recent lists hold at most 50. At 50 entries the last one is
-								// dropped before the new one goes in at index 0, leaving 50.
+								// dropped before the new one goes in at index 0, leaving 50. A
+								// dropped favorite is unflagged in the other lists.
 								if (size >= 50) {
-									list.remove(size - 1);
+									Track dropped = list.remove(size - 1);
+									if (type == 1)
+										setTrackFlag(dropped, false);
 								}
 								Track t = track.copy();
 								t.copy();
@@ -1145,7 +1151,8 @@ public class MusicLibrary implements MenuConfig {
 			if (updateTrackInList(recentPlayTracks, songId, artist, title))
 				saveTrackList(context, 3);
 
-			// The playback queue is updated in memory only.
+			// The library and the playback queue are updated in memory only.
+			updateTrackInList(allTracks, songId, artist, title);
 			updateTrackInList(PlaybackManager.getInstance().getPlaylist(),
 					songId, artist, title);
 

@@ -347,7 +347,7 @@ public class PlaybackManager {
     /**
      * Inserts a copy at index 1, after the first track, and marks it for getNextSong. With fewer
      * than two tracks it is only appended, unmarked. An existing track at index 2 or later moves
-     * to 1; at 0 or 1 this returns false.
+     * to 1; at 0 or 1 this returns false. Position follows the track it pointed at.
      */
     public boolean queueSong(Track track) {
         boolean ret = false;
@@ -365,6 +365,9 @@ public class PlaybackManager {
                         if (playlist.size() >= 2) {
                             queuedSong = newTrack;
                             playlist.add(1, newTrack);
+                            if (position >= 1) {
+                                position++;
+                            }
                         } else {
                             playlist.add(newTrack);
                         }
@@ -376,6 +379,11 @@ public class PlaybackManager {
                         queuedSong = sameTrack;
                         playlist.remove(sameIndex);
                         playlist.add(1, sameTrack);
+                        if (position == sameIndex) {
+                            position = 1;
+                        } else if (position >= 1 && position < sameIndex) {
+                            position++;
+                        }
                         ret = true;
                     }
                 }

@@ -109,13 +109,13 @@ public class ModelRulesTest {
 				new String[]{"4", "Broken", "", "divider_color"}), "password"));
 	}
 
-	/** ZH, HI and JA read English quotes, UK Russian ones; other languages their own. */
+	/** ZH, HI and JA (in either case) read English quotes, UK Russian ones; other languages their own. */
 	@Test
 	public void quoteLanguagesWithoutQuotesBorrowAnother() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertTrue(MusicLibrary.getInstance().ensureQuotesDb(context));
 		String path = MusicLibrary.getInstance().getQuotesDbPath(context);
-		String[][] cases = {{"ZH", "EN"}, {"HI", "EN"}, {"JA", "EN"}, {"UK", "RU"}, {"FR", "FR"}};
+		String[][] cases = {{"ZH", "EN"}, {"HI", "EN"}, {"JA", "EN"}, {"ja", "EN"}, {"UK", "RU"}, {"FR", "FR"}};
 		for (String[] c : cases) {
 			Quotes quote = DbQueries.getRandomQuote(path, "password", c[0]);
 			assertTrue(c[0] + ": " + quote.getData(), MusicAppTest.quotes(c[1]).contains(quote.getData()));

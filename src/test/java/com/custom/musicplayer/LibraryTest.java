@@ -5,8 +5,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.PlaybackManager;
+import unnamed.Track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The library's tabs, a group's tracks, play all and sort. */
@@ -30,6 +32,21 @@ public class LibraryTest extends AppTest {
         assertEquals(main.getPackageName() + ".action.PLAY", shadowOf(main).getNextStartedService().getAction());
         assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
         assertEquals("Anna Reed", PlaybackManager.getInstance().getCurrentSong().getArtist());
+    }
+
+    /** A song's new title and artist, once written to the media store, are the library's too (whatever the queue holds). */
+    @Test
+    public void editedSongKeepsItsNewTitleAndArtistInTheLibrary() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        Ui.tab(main, 1);
+        Ui.tap(main, R.id.layout_root, "Anna Reed", R.id.layout_img);
+        click(main, R.id.fb_play);
+        Track song = main.appManager.getAllTracks().get(4);
+        assertEquals("Slow Rain", song.getName());
+        assertTrue(main.appManager.updateTrackInfo(main, song.getId(), "Marco Vale", "Soft Rain"));
+        assertEquals("Soft Rain", song.getName());
+        assertEquals("Marco Vale", song.getArtist());
     }
 
     /** The folder holds every song; each sort choice orders it: title A-Z, Z-A, date oldest, newest first. */

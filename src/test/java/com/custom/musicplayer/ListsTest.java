@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import unnamed.MusicLibrary;
@@ -53,6 +54,25 @@ public class ListsTest extends AppTest {
         back(main);
         Ui.assertTexts(main, R.id.tv_number_favorite, "2 songs");
         assertEquals("[City Lights, Blue Horizon]", names(reload(main).getTrackList(1)));
+    }
+
+    /** Favourites keep the 50 newest: the oldest one, pushed out by a 51st, loses its heart on the songs page too. */
+    @Test
+    public void favouritePushedOutLosesItsHeart() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        String heart = Html.fromHtml(main.getString(R.string.icon_heart)).toString();
+        Ui.tap(main, R.id.layout_root, "City Lights", R.id.img_favorite);
+        assertTrue(Device.waitFor(() -> heart.equals(glyph(main, "City Lights"))));
+        for (int i = 1; i <= 50; i++) {
+            long id = 100 + i;
+            main.addToFavorite(new Track(id, "Song " + i, new Date(), Device.DURATION, "Ana Lee", "/music/" + i + ".mp3"), null);
+            assertTrue(Device.waitFor(() -> main.appManager.containsTrack(1, id)));
+        }
+        assertEquals(50, main.appManager.getTrackList(1).size());
+        back(main);
+        click(main, R.id.layout_all_songs);
+        assertTrue(Device.waitFor(() -> !heart.equals(glyph(main, "City Lights"))));
     }
 
     /** A play made before the history page was opened is listed, and the next play (shuffled) joins it at the top. */

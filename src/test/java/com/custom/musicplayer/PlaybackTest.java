@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.MusicLibrary;
@@ -81,6 +82,23 @@ public class PlaybackTest extends MusicAppTest {
         assertFalse(PlaybackManager.getInstance().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(PlaybackManager.getInstance().isPlaying());
+    }
+
+    /** A song queued (new, or moved up from later in the list) while a later one plays; previous still goes one back. */
+    @Test
+    public void previousAfterQueueingGoesToTheSongBefore() throws Exception {
+        SmartMainActivity main = openMainInOrder();
+        playFromAllSongs(main, "River Song");
+        ArrayList<Track> queue = PlaybackManager.getInstance().getPlaylist();
+        String before = queue.get(queue.indexOf(PlaybackManager.getInstance().getCurrentSong()) - 1).getName();
+        assertTrue(PlaybackManager.getInstance().queueSong(new Track(42, "Night Drive", new Date(), Device.DURATION, "Ana Lee", "/music/night.mp3")));
+        click(main, R.id.btn_small_prev);
+        waitPlaying(before);
+        Track last = queue.get(queue.size() - 1);
+        String beforeThat = queue.get(queue.indexOf(PlaybackManager.getInstance().getCurrentSong()) - 1).getName();
+        assertTrue(PlaybackManager.getInstance().queueSong(last));
+        click(main, R.id.btn_small_prev);
+        waitPlaying(beforeThat);
     }
 
     @Test
