@@ -95,7 +95,13 @@ public class VideoThumbnailDownloader extends BaseImageDownloader {
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
+                    try
+                    {
+                        mediaMetadataRetriever.release();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
                 }
             }
 
