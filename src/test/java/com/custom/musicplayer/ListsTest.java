@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,32 @@ public class ListsTest extends AppTest {
         assertTrue(Device.waitFor(() -> !heart.equals(glyph(main, "City Lights"))));
     }
 
+    /** A favourite removed, then another added from the recently played tab: it is listed first, as kept, and drags move the song dragged. */
+    @Test
+    public void favouriteAddedAfterARemovalIsListedFirstAndDrags() throws Exception {
+        SmartMainActivity main = openMain();
+        click(main, R.id.layout_all_songs);
+        Ui.tap(main, R.id.layout_root, "Morning Light", R.id.layout_root);
+        serveWhenStarted();
+        String heart = Html.fromHtml(main.getString(R.string.icon_heart)).toString();
+        for (String song : new String[]{"City Lights", "Slow Rain", "Blue Horizon"}) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_favorite);
+            Device.waitFor(() -> heart.equals(glyph(main, song)));
+        }
+        back(main);
+        click(main, R.id.layout_all_favorite);
+        Ui.assertTexts(main, R.id.tv_song, "Blue Horizon", "Slow Rain", "City Lights");
+        Ui.tap(main, R.id.layout_root, "Slow Rain", R.id.img_favorite);
+        Ui.assertTexts(main, R.id.tv_song, "Blue Horizon", "City Lights");
+        Ui.tab(main, 1);
+        Ui.tap(main, R.id.layout_root, "Morning Light", R.id.img_favorite);
+        Ui.tab(main, 0);
+        Ui.assertTexts(main, R.id.tv_song, "Morning Light", "Blue Horizon", "City Lights");
+        Ui.drag(main, "City Lights", "Morning Light");
+        Ui.assertTexts(main, R.id.tv_song, "City Lights", "Morning Light", "Blue Horizon");
+        assertEquals("[City Lights, Morning Light, Blue Horizon]", names(reload(main).getTrackList(1)));
+    }
+
     /** A play made before the history page was opened is listed, and the next play (shuffled) joins it at the top. */
     @Test
     public void recentlyPlayedListsEachPlay() throws Exception {
@@ -134,6 +161,39 @@ public class ListsTest extends AppTest {
         Ui.choose(main.getString(R.string.title_delete));
         Ui.assertTexts(main, R.id.tv_song, "City Lights", "Slow Rain");
         assertEquals("[City Lights, Slow Rain]", names(reload(main).getPlaylists().get(0).getTracks()));
+    }
+
+    /** In an open playlist, songs removed and then one added from the player: it is listed, and a drag moves it. */
+    @Test
+    public void songAddedToAnOpenPlaylistAfterRemovalsIsListedAndDrags() throws Exception {
+        SmartMainActivity main = openMain();
+        String playlist = main.getString(R.string.title_playlist1);
+        click(main, R.id.layout_all_songs);
+        addToPlaylist(main, playlist, "Slow Rain", "City Lights", "Morning Light", "Blue Horizon");
+        Ui.tap(main, R.id.layout_root, "River Song", R.id.layout_root);
+        serveWhenStarted();
+        back(main);
+        click(main, R.id.layout_all_playlist);
+        Ui.tap(main, R.id.layout_root, playlist, R.id.layout_root);
+        for (String song : new String[]{"Slow Rain", "City Lights"}) {
+            Ui.tap(main, R.id.layout_root, song, R.id.img_menu);
+            Ui.choose(main.getString(R.string.title_delete));
+        }
+        Ui.assertTexts(main, R.id.tv_song, "Morning Light", "Blue Horizon");
+        // Frames follow the test's clock, as the player's turning disk would otherwise run it on.
+        ShadowChoreographer.setPaused(true);
+        click(main, R.id.layout_child_listen);
+        SmartListenActivity player = next(main, SmartListenActivity.class);
+        Device.waitFor(() -> player.findViewById(R.id.icon_add_playlist) != null);
+        click(player, R.id.icon_add_playlist);
+        Ui.choose(playlist);
+        back(player);
+        Ui.assertTexts(main, R.id.tv_song, "Morning Light", "Blue Horizon", "River Song");
+        // The added row fades in before a finger can take it.
+        Device.waitFor(() -> Ui.find(main, R.id.layout_root, "River Song").getAlpha() == 1f);
+        Ui.drag(main, "River Song", "Morning Light");
+        Ui.assertTexts(main, R.id.tv_song, "River Song", "Morning Light", "Blue Horizon");
+        assertEquals("[River Song, Morning Light, Blue Horizon]", names(reload(main).getPlaylists().get(0).getTracks()));
     }
 
     /** Rename changes the name; delete asks first, and only a yes removes the playlist, for good. */

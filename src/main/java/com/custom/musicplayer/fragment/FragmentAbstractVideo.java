@@ -265,15 +265,15 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                     // Stops the player service before the video screen opens.
                     activity.sendServiceAction(".action.STOP");
 
+                    // The playlist is a separate copy taken here on the UI thread, so clearing the
+                    // displayed list in a later setVideos does not empty it.
+                    final ArrayList<PhotoItem> list = (ArrayList<PhotoItem>) items
+                            .clone();
+
                     TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            // The playlist is a separate copy, so clearing the displayed list in a
-                            // later setVideos does not empty it.
-                            ArrayList<PhotoItem> list = (ArrayList<PhotoItem>) items
-                                    .clone();
-
                             activity.appManager.setVideoSelection(list);
 
                             // Stays 0 when no media id matches. When ids repeat, the first match

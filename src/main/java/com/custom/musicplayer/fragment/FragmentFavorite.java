@@ -262,8 +262,12 @@ public class FragmentFavorite extends DBFragment implements MenuConfig {
                             try {
                                 boolean hasItem = true;
                                 int count = trackPairs.size();
+                                // A removal leaves gaps in the keys, so a new key is one above the
+                                // highest, never an existing one.
+                                long key = count;
                                 for (int j = 0; j < count; j++) {
                                     Pair<Long, Track> pair = trackPairs.get(j);
+                                    key = Math.max(key, pair.first + 1);
                                     Track temp = pair.second;
                                     if (temp.getId() == song.getId()) {
                                         hasItem = false;
@@ -271,7 +275,9 @@ public class FragmentFavorite extends DBFragment implements MenuConfig {
                                     }
                                 }
                                 if (hasItem) {
-                                    trackPairs.add(new Pair<Long, Track>(Long.valueOf(count), song));
+                                    // Inserted at the track's own index, so the shown order stays
+                                    // that of tracks, which a drag moves.
+                                    trackPairs.add(i, new Pair<Long, Track>(Long.valueOf(key), song));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -208,6 +208,8 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
         }
         Pair<Long, Track> _track = indexedTracks.remove(oldPosition);
         indexedTracks.add(1, _track);
+        // tracks moves too, so later drags and song choices find the same order as shown.
+        tracks.add(1, tracks.remove(oldPosition));
         refresh();
     }
 

@@ -228,7 +228,7 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 super.onLoadingFailed(imageUri, view, failReason);
 
-                                track.setLoadFailed(false);
+                                track.setLoadFailed(true);
                                 coverImage.setImageResource(R.drawable.ic_disk);
                             }
                         });
@@ -282,6 +282,9 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
         }
 
         final long offset = startOffset;
+        // The new rotation records its own freeze point; an earlier pause's offset would hold it
+        // at the old angle.
+        pausedOffset = 0;
         diskAnimation = new RotateAnimation(startAngle, toAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f) {
             private boolean started = false;
 

@@ -421,19 +421,18 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 			reloadPlaylists();
 
 			if (dragListView.getVisibility() == View.VISIBLE) {
-				if (trackAdapter != null) {
-					trackAdapter.notifyDataSetChanged();
-				}
 				if (currentTracks != null && currentTracks.size() > 0) {
 					int count = currentTracks.size();
 					for (int i = 0; i < count; i++) {
 						Track song = currentTracks.get(i);
 						int len = trackPairs.size();
+						long key = len;
 						// found stays true when no existing pair has this track's id. In that case
 						// the track is appended.
 						boolean found = true;
 						for (int j = 0; j < len; j++) {
 							Pair<Long, Track> pair = trackPairs.get(j);
+							key = Math.max(key, pair.first + 1);
 							Track songTmp = pair.second;
 							if (songTmp.getId() == song.getId()) {
 								found = false;
@@ -441,11 +440,15 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 							}
 						}
 						if (found) {
-							// The key is the pair count at that moment. With three pairs, the
+							// The key is one above the highest key, at least the pair count, so a
+							// removal's gap never gives a key in use. With keys 1 and 2 left, the
 							// appended track gets key 3.
-							trackPairs.add(new Pair<Long, Track>(Long.valueOf(len), song));
+							trackPairs.add(new Pair<Long, Track>(Long.valueOf(key), song));
 						}
 					}
+				}
+				if (trackAdapter != null) {
+					trackAdapter.notifyDataSetChanged();
 				}
 
 				if (selectedPlaylist != null) {

@@ -87,11 +87,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 						@Override
 						public void run() {
 							activity.hideLoading();
-							// The loading indicator is always hidden, but the list is only filled
-							// while a theme config is present.
-							if (activity.themeConfig != null) {
-								showTracks(loadedTracks);
-							}
+							showTracks(loadedTracks);
 						}
 					});
 				}
@@ -142,12 +138,12 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 				public void onSongLongClick(final Track song) {
 					activity.closeSearch();
 
+					// The queue is a copy taken here on the UI thread, so the next showTracks
+					// call, which clears the current list there, does not empty the playback queue.
+					final ArrayList<Track> queue = (ArrayList<Track>) songs.clone();
 					TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 						@Override
 						public void run() {
-							// The queue is a copy, so the next showTracks call, which clears the
-							// current list, does not empty the playback queue.
-							final ArrayList<Track> queue = (ArrayList<Track>) songs.clone();
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
