@@ -94,7 +94,8 @@ public abstract class AppTest {
         SmartSettingActivity settings = openSettings();
         back(settings);
         SmartMainActivity main = next(settings, SmartMainActivity.class);
-        Device.waitFor(() -> main.appManager.getAllTracks() != null);
+        // ready once onDataReady has wired the home tiles
+        Device.waitFor(() -> main.appManager.getAllTracks() != null && main.findViewById(R.id.layout_all_songs).hasOnClickListeners());
         return main;
     }
 

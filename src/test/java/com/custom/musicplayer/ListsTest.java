@@ -19,10 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.MusicLibrary;
 import unnamed.PlaybackManager;
 import unnamed.Playlist;
+import unnamed.TaskExecutor;
 import unnamed.Track;
 
 import static org.junit.Assert.assertEquals;
@@ -250,7 +252,9 @@ public class ListsTest extends AppTest {
 
     /** The library as the next start reads it from what the app kept. */
     private static MusicLibrary reload(SmartMainActivity main) {
-        Device.waitFor(() -> true);
+        // the lists are saved in the background
+        ThreadPoolExecutor background = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
+        Device.waitFor(() -> background.getActiveCount() == 0);
         MusicLibrary.getInstance().release();
         MusicLibrary library = MusicLibrary.getInstance();
         library.loadData(main);
