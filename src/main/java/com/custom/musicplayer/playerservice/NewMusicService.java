@@ -72,7 +72,6 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     private Handler sleepHandler = new Handler();
     private NotificationManager notificationManager;
     private RemoteControlClientCompat remoteControl;
-    private Notification notification;
     private Bitmap albumArt;
     private MediaSessionCompat mediaSession;
     private int sleepTimerMillis;

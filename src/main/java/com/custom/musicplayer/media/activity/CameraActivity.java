@@ -286,12 +286,13 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
             releaseCamera();
 
             // Toggles between the ids of the back and the front camera.
-            cameraId = (cameraId == CameraUtil.findBackCameraId()) ? CameraUtil.findFrontCameraId()
-                    : CameraUtil.findBackCameraId();
+            int backId = CameraUtil.findBackCameraId();
+            int frontId = CameraUtil.findFrontCameraId();
+            cameraId = (cameraId == backId) ? frontId : backId;
 
             startPreview(false);
 
-            if (cameraId == CameraUtil.findFrontCameraId()) {
+            if (cameraId == frontId) {
                 flashButton.setVisibility(View.GONE);
             } else if (CameraUtil.hasFlash(this)) {
 
