@@ -1,8 +1,12 @@
 package com.custom.musicplayer;
 
+import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+
+import com.custom.musicplayer.playerservice.NewMusicService;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,12 @@ public abstract class MusicAppTest extends AppTest {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** An intent for the music service with this app action, such as ".action.PLAY". */
+    protected static Intent action(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(app, NewMusicService.class).setAction(app.getPackageName() + action);
     }
 
     /** Serves the app's intents until the player plays the song with this title, and lets the screens hear of it. */

@@ -151,11 +151,6 @@ public class PlaybackTest extends MusicAppTest {
                 shadowOf(PlaybackManager.getInstance().getMediaPlayer()).getDataSource());
     }
 
-    private static Intent action(String action) {
-        Application app = RuntimeEnvironment.getApplication();
-        return new Intent(app, NewMusicService.class).setAction(app.getPackageName() + action);
-    }
-
     /** Starts the service with play on the first song, and waits until its file is found but not yet opened. */
     private void loadFirstSong() {
         Application app = RuntimeEnvironment.getApplication();

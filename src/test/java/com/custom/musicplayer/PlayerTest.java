@@ -1,7 +1,6 @@
 package com.custom.musicplayer;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.custom.musicplayer.fragment.FragmentMusicListSongsMusi;
 import com.custom.musicplayer.fragment.FragmentMusicListenMusicMusi;
 import com.custom.musicplayer.fragment.FragmentMusicQuoteMusi;
-import com.custom.musicplayer.playerservice.NewMusicService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -152,7 +150,7 @@ public class PlayerTest extends MusicAppTest {
             Prefs.setRepeatMode(app, mode);
             PlaybackManager.getInstance().setPlaylist(new ArrayList<>(songs));
             PlaybackManager.getInstance().selectSong(last);
-            app.startService(new Intent(app, NewMusicService.class).setAction(app.getPackageName() + ".action.PLAY"));
+            app.startService(action(".action.PLAY"));
             waitPlaying(last.getName());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Device.DURATION));
             if (expected[mode] == null) {

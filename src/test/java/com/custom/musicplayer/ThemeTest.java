@@ -100,18 +100,8 @@ public class ThemeTest extends AppTest {
 
     @Test
     public void ownBackgroundFromGalleryIsCroppedAndShown() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        picture.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("themes/1/bg2.jpg")) {
-            Files.copy(in, picture.toPath());
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.BUCKET_ID, 1);
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File picture = cameraPicture();
+        addImage(1, "Camera", System.currentTimeMillis(), picture.getAbsolutePath());
 
         SmartMainActivity main = openMain();
         ViewGroup drawer = (ViewGroup) main.findViewById(R.id.layout_menu_left);
@@ -134,11 +124,7 @@ public class ThemeTest extends AppTest {
     /** A gallery row reused for an album without a thumbnail stops showing the album it showed before. */
     @Test
     public void reusedGalleryRowDropsOtherAlbumsThumbnail() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        picture.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("themes/1/bg2.jpg")) {
-            Files.copy(in, picture.toPath());
-        }
+        File picture = cameraPicture();
         long id = ContentUris.parseId(addImage(1, "Camera", 2000, picture.getAbsolutePath()));
         ContentValues thumbnail = new ContentValues();
         thumbnail.put(MediaStore.Images.Thumbnails.IMAGE_ID, id);
@@ -158,6 +144,16 @@ public class ThemeTest extends AppTest {
         albums.getAdapter().getView(1, row, albums);
         assertEquals("Screenshots", ((TextView) row.findViewById(R.id.tv_name_album)).getText().toString());
         assertFalse(shows(thumb, uri));
+    }
+
+    /** A picture in the camera's folder on the device. */
+    private static File cameraPicture() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        picture.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("themes/1/bg2.jpg")) {
+            Files.copy(in, picture.toPath());
+        }
+        return picture;
     }
 
     private static Uri addImage(long bucket, String name, long taken, String path) {
