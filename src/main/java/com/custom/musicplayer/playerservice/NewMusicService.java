@@ -167,10 +167,10 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     }
 
     /**
-     * iSConnected forces a fresh load even when paused. If no playlist is loaded yet, the library
+     * forceReload forces a fresh load even when paused. If no playlist is loaded yet, the library
      * is loaded first and play is retried without forcing; with no tracks on the device it closes.
      */
-    private void play(boolean iSConnected) {
+    private void play(boolean forceReload) {
         if (PlaybackManager.getInstance().getPlaylist() == null) {
             ensurePlaylist(new ActionCallback() {
                 @Override
@@ -191,7 +191,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             } else {
                 // IDLE and PLAYING reload the current song from the start, while PAUSED resumes
                 // the prepared player.
-                if (playState == PLAY_STATE_IDLE || playState == PLAY_STATE_PLAYING || iSConnected) {
+                if (playState == PLAY_STATE_IDLE || playState == PLAY_STATE_PLAYING || forceReload) {
                     playCurrentSong();
                     sendActionBroadcast(".action.NEXT");
                 } else if (playState == PLAY_STATE_PAUSED) {
