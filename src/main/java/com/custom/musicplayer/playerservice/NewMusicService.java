@@ -809,7 +809,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             String preset = Prefs.getEqualizerPreset(this);
             if (!StringUtils.isEmpty(preset) && StringUtils.isNumeric(preset)) {
                 short presetIndex = Short.parseShort(preset);
-                short numberOfPresets = (short) equalizer.getNumberOfPresets();
+                short numberOfPresets = equalizer.getNumberOfPresets();
                 // the last preset index is reserved for the custom band levels
                 if (numberOfPresets > 0 && presetIndex < numberOfPresets - 1 && presetIndex >= 0) {
                     useBands = false;
