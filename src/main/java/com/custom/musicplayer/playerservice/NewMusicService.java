@@ -741,10 +741,10 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
     private void applyEqualizer() {
         boolean active = Prefs.isEqualizerEnabled(this);
         try {
-            Equalizer mEqualizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-            mEqualizer.setEnabled(active);
-            applyEqualizerPreset(mEqualizer);
-            PlaybackManager.getInstance().setEqualizer(mEqualizer);
+            Equalizer equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            equalizer.setEnabled(active);
+            applyEqualizerPreset(equalizer);
+            PlaybackManager.getInstance().setEqualizer(equalizer);
             applyBassBoost();
             applyReverb();
         } catch (Exception ex) {
