@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fatihturker.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import unnamed.ActivityTransition;
 import unnamed.ActionCallback;
@@ -226,25 +226,26 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 	}
 
 	private void showLanguageDialog() {
-		MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.k(this.primaryDarkColor);
-		builder.a(R.string.title_languages);
-		builder.b(headlineColor);
-		builder.f(R.array.list_languages);
-		builder.a(true);
-		builder.l(headlineColor);
-		builder.c(accentColor);
-		builder.a(this.selectedLanguageIndex, new MaterialDialog.c() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.backgroundColor(this.primaryDarkColor);
+		builder.title(R.string.title_languages);
+		builder.titleColor(headlineColor);
+		builder.items(R.array.list_languages);
+		builder.autoDismiss(true);
+		builder.itemsColor(headlineColor);
+		builder.widgetColor(accentColor);
+		builder.itemsCallbackSingleChoice(this.selectedLanguageIndex, new MaterialDialog.ListCallbackSingleChoice() {
 
 			@Override
-			public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				// which is the tapped row. It indexes both the label array and LANGUAGE_CODES.
 				selectedLanguageIndex = which;
 				dialog.dismiss();
 				applyTheme();
+				return true;
 			}
 		});
-		builder.a().show();
+		builder.build().show();
 	}
 
 	@Override

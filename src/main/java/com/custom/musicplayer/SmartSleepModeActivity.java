@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.custom.musicplayer.theme.view.MaterialDesignIconView;
-import com.fatihturker.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.qklabs.counter.view.CounterView;
 
 import unnamed.Prefs;
@@ -191,27 +191,27 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
         editText.setText(String.valueOf(counterView.getCount()));
         dividerView.setBackgroundColor(accentColor);
         // Init dialog builder
-        MaterialDialog.a builder = new MaterialDialog.a(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // Set background
         if (primaryDarkColor != 0) {
-            builder.k(primaryDarkColor);
+            builder.backgroundColor(primaryDarkColor);
         }
         // Title
-        builder.a(R.string.title_sleep_mode);
-        builder.b(headlineColor);
+        builder.title(R.string.title_sleep_mode);
+        builder.titleColor(headlineColor);
         // Body
-        builder.e(bodyColor);
+        builder.contentColor(bodyColor);
         // Custom view
-        builder.a(customView, false);
-        builder.i(accentColor);
-        builder.g(R.string.title_save);
-        builder.a(true);
-        builder.a(regularTypeface, regularTypeface);
+        builder.customView(customView, false);
+        builder.positiveColor(accentColor);
+        builder.positiveText(R.string.title_save);
+        builder.autoDismiss(true);
+        builder.typeface(regularTypeface, regularTypeface);
 
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 String timeString = editText.getText().toString();
                 // The checks run in order: empty, then non-numeric, then over 120. Each failure
                 // only shows a toast and leaves the timer unchanged.
@@ -237,7 +237,7 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
                 }
             }
         });
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         // Opens the dialog with the soft keyboard already showing.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();

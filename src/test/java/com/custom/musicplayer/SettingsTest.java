@@ -1,8 +1,8 @@
 package com.custom.musicplayer;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,10 +56,11 @@ public class SettingsTest extends AppTest {
     /** Taps the language at index in the settings' language dialog; gives how many it offers. */
     private static int chooseLanguage(SmartSettingActivity settings, int index) {
         click(settings, R.id.layout_language);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-        languages.performItemClick(languages.getAdapter().getView(index, null, languages), index, index);
-        Device.waitFor(() -> true);
-        return languages.getAdapter().getCount();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView languages = dialog.getRecyclerView();
+        languages.scrollToPosition(index);
+        Device.waitFor(() -> languages.findViewHolderForAdapterPosition(index) != null);
+        click(languages.findViewHolderForAdapterPosition(index).itemView);
+        return languages.getAdapter().getItemCount();
     }
 }

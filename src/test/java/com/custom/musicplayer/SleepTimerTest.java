@@ -2,14 +2,14 @@ package com.custom.musicplayer;
 
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.custom.musicplayer.playerservice.NewMusicService;
-import com.fatihturker.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,7 +74,7 @@ public class SleepTimerTest extends MusicAppTest {
             click(sleep, R.id.edit);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.ed_name)).setText(c[0]);
-            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            click(dialog.getActionButton(DialogAction.POSITIVE));
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
             assertEquals(c[0], c[2], text(sleep, R.id.counter));
             assertEquals(c[0], Integer.parseInt(c[2]), Prefs.getSleepTime(sleep));

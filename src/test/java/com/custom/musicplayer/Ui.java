@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -140,8 +141,15 @@ final class Ui {
             for (View view : shown(windows.get(w), new ArrayList<View>())) {
                 if (view instanceof TextView && item.equals(((TextView) view).getText().toString())) {
                     View row = view;
-                    while (row.getParent() instanceof View && !(row.getParent() instanceof ListView)) {
+                    while (row.getParent() instanceof View && !(row.getParent() instanceof ListView)
+                            && !(row.getParent() instanceof RecyclerView)) {
                         row = (View) row.getParent();
+                    }
+                    if (row.getParent() instanceof RecyclerView) {
+                        // a material dialog's list: its rows take the tap themselves
+                        row.performClick();
+                        Device.waitFor(() -> true);
+                        return;
                     }
                     if (row.getParent() instanceof ListView) {
                         ListView list = (ListView) row.getParent();

@@ -19,7 +19,7 @@ import com.custom.musicplayer.theme.view.CircularProgressBar;
 import com.custom.musicplayer.theme.view.ListDividerDecoration;
 import com.custom.musicplayer.theme.view.MaterialDesignIconView;
 import com.custom.musicplayer.theme.view.MaterialRippleLayout;
-import com.fatihturker.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.woxthebox.draglistview.DragListView;
@@ -481,29 +481,29 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		dialogListSelect.add(34);
 
 		String[] items = dialogListItem.toArray(new String[dialogListItem.size()]);
-		MaterialDialog.a builder = new MaterialDialog.a(activity);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 		// A primary dark color of 0 is treated as unset.
 		if (activity.primaryDarkColor != 0) {
-			builder.k(activity.primaryDarkColor);
+			builder.backgroundColor(activity.primaryDarkColor);
 		}
-		builder.a(R.string.title_options);
-		builder.b(activity.headlineColor);
-		builder.a(items);
-		builder.l(activity.bodyColor);
-		builder.i(activity.accentColor);
-		builder.g(R.string.title_cancel);
-		builder.a(true);
-		builder.a(activity.regularTypeface, activity.regularTypeface);
+		builder.title(R.string.title_options);
+		builder.titleColor(activity.headlineColor);
+		builder.items(items);
+		builder.itemsColor(activity.bodyColor);
+		builder.positiveColor(activity.accentColor);
+		builder.positiveText(R.string.title_cancel);
+		builder.autoDismiss(true);
+		builder.typeface(activity.regularTypeface, activity.regularTypeface);
 
-		builder.a(new MaterialDialog.b() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void a(MaterialDialog dialog) {
-				super.a(dialog);
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
 			}
 		});
-		builder.a(new MaterialDialog.c() {
+		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void a(MaterialDialog dialog, View itemView, final int which, CharSequence text) {
+			public void onSelection(MaterialDialog dialog, View itemView, final int which, CharSequence text) {
 				switch (dialogListSelect.get(which)) {
 				case 32: {
 					if (selectedPlaylist != null) {
@@ -536,7 +536,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 			}
 		});
 
-		builder.a().show();
+		builder.build().show();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.custom.musicplayer.R;
 import com.custom.musicplayer.SmartMainActivity;
 import com.custom.musicplayer.theme.abtractclass.fragment.DBFragment;
 import com.custom.musicplayer.theme.view.MaterialDesignIconView;
-import com.fatihturker.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -235,34 +235,34 @@ public class FragmentTrackInGroup extends DBFragment implements
 	}
 
 	public void showSortDialog() {
-		MaterialDialog.a builder = new MaterialDialog.a(
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(
 				activity);
 		if (activity.primaryDarkColor != 0) {
-			builder.k(activity.primaryDarkColor);
+			builder.backgroundColor(activity.primaryDarkColor);
 		}
-		builder.a(R.string.title_sort);
-		builder.b(activity.headlineColor);
-		builder.f(R.array.list_sort);
-		builder.l(activity.bodyColor);
-		builder.i(activity.accentColor);
-		builder.g(R.string.title_cancel);
-		builder.a(true);
-		builder.a(activity.regularTypeface,
+		builder.title(R.string.title_sort);
+		builder.titleColor(activity.headlineColor);
+		builder.items(R.array.list_sort);
+		builder.itemsColor(activity.bodyColor);
+		builder.positiveColor(activity.accentColor);
+		builder.positiveText(R.string.title_cancel);
+		builder.autoDismiss(true);
+		builder.typeface(activity.regularTypeface,
 				activity.regularTypeface);
-		builder.a(new MaterialDialog.b() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void a(MaterialDialog dialog) {
-				super.a(dialog);
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
 			}
 		});
-		builder.a(new MaterialDialog.c() {
+		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void a(MaterialDialog dialog, View itemView,
+			public void onSelection(MaterialDialog dialog, View itemView,
 					int which, CharSequence text) {
 				sortTracks(which);
 			}
 		});
-		builder.a().show();
+		builder.build().show();
 	}
 
 	public void sortTracks(final int sortby) {
