@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.GraphRequest, only the "me" request. j() (the
- * obfuscated name the app calls; executeAsync in the SDK) answers on the UI thread with the
- * signed-in stand-in account as {"id", "name", "email"}; no network is used.
+ * Stand-in for the Facebook SDK's com.facebook.GraphRequest, only the "me" request. executeAsync
+ * answers on the UI thread with the signed-in stand-in account as {"id", "name", "email"}; no
+ * network is used.
  */
 package com.facebook;
 
@@ -30,7 +30,7 @@ public class GraphRequest {
     }
 
     /** Runs the request; the callback gets the answer on the UI thread. */
-    public void j() {
+    public void executeAsync() {
         final JSONObject me = new JSONObject();
         try {
             me.put("id", token.userId);

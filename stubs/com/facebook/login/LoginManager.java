@@ -3,9 +3,8 @@
  * signs in the one account named by the Java system property "facebook.standin.account"
  * (ACCOUNT_PROPERTY), written "id|name|email", e.g. "1000123|Ann Lee|ann@example.com".
  *
- * a(activity, permissions) (the obfuscated name the app calls; logInWithReadPermissions in the
- * SDK) starts the stand-in sign-in screen com.facebook.FacebookActivity for a result, as the SDK
- * does. Its answer comes back to the activity's onActivityResult, which hands it to
+ * logInWithReadPermissions(activity, permissions) starts the stand-in sign-in screen
+ * com.facebook.FacebookActivity for a result, as the SDK does. Its answer comes back to the activity's onActivityResult, which hands it to
  * CallbackManager.onActivityResult, which reports to the FacebookCallback registered through
  * LoginButton.registerCallback: onSuccess with that account, or onCancel when the property is
  * unset or not three fields.
@@ -33,7 +32,7 @@ public class LoginManager {
     }
 
     /** Signs in with read permissions; the stand-in account has public_profile and email. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class);
         String account = System.getProperty(ACCOUNT_PROPERTY);
         String[] fields = account == null ? new String[0] : account.split("\\|", -1);

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.share.model.AppInviteContent: an app invite. The
- * builder's setters go by the obfuscated names the app calls: a = app link URL, b = preview
- * image URL. Nothing reads the values, so none is kept.
+ * Stand-in for the Facebook SDK's com.facebook.share.model.AppInviteContent: an app invite. Only
+ * the builder's setters the app calls. Nothing reads the values, so none is kept.
  */
 package com.facebook.share.model;
 
@@ -9,11 +8,11 @@ public class AppInviteContent {
 
     public static class Builder {
 
-        public Builder a(String applinkUrl) {
+        public Builder setApplinkUrl(String applinkUrl) {
             return this;
         }
 
-        public Builder b(String previewImageUrl) {
+        public Builder setPreviewImageUrl(String previewImageUrl) {
             return this;
         }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's com.facebook.share.model.ShareLinkContent: a link to share.
- * The builder's setters go by the obfuscated names the app calls: a = content URL, b = image URL,
- * c = description, d = title. Nothing reads the values, so none is kept.
+ * Only the builder's setters the app calls. Nothing reads the values, so none is kept.
  */
 package com.facebook.share.model;
 
@@ -11,19 +10,19 @@ public class ShareLinkContent {
 
     public static class Builder {
 
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             return this;
         }
 
-        public Builder b(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             return this;
         }
 
-        public Builder c(String description) {
+        public Builder setContentDescription(String description) {
             return this;
         }
 
-        public Builder d(String title) {
+        public Builder setContentTitle(String title) {
             return this;
         }
 

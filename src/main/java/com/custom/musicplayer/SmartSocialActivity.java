@@ -196,9 +196,9 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
 
     private void handleBackPress() {
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .c(getString(R.string.info_share))
-                .d(getString(R.string.app_name))
-                .a(Uri.parse("https://www.facebook.com/"))
+                .setContentDescription(getString(R.string.info_share))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentUrl(Uri.parse("https://www.facebook.com/"))
                 .build();
         shareButton.setShareContent(content);
     }
@@ -208,10 +208,10 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
      */
     private void setupProgressDialog() {
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .c(getString(R.string.info_share))
-                .b(Uri.parse("https://images.example/app_preview.png"))
-                .d(getString(R.string.app_name))
-                .a(Uri.parse("https://www.facebook.com/"))
+                .setContentDescription(getString(R.string.info_share))
+                .setImageUrl(Uri.parse("https://images.example/app_preview.png"))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentUrl(Uri.parse("https://www.facebook.com/"))
                 .build();
         sendButton.setShareContent(content);
     }
@@ -224,8 +224,8 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
         // If the invite dialog cannot be shown, the tap does nothing and gives no feedback.
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a("https://www.facebook.com/")
-                    .b("https://images.example/app_preview.png")
+                    .setApplinkUrl("https://www.facebook.com/")
+                    .setPreviewImageUrl("https://images.example/app_preview.png")
                     .build();
             AppInviteDialog.show(this, content);
         }
@@ -331,7 +331,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                                 loadAdmobBanner();
                             }
                         });
-                        graphRequest.j();
+                        graphRequest.executeAsync();
                     }
                 }
 
@@ -347,7 +347,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                 }
             });
         }
-        LoginManager.getInstance().a(this, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
     @Override
