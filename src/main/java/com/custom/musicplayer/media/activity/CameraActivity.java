@@ -85,8 +85,8 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
             @Override
             public void run() {
                 previewContainer.setVisibility(View.VISIBLE);
-                recycleBackground();
-                applyTheme();
+                chooseCamera();
+                showPreview();
             }
         });
 
@@ -95,7 +95,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     /**
      * starts the preview and shows the preview container only if that worked
      */
-    private void applyTheme() {
+    private void showPreview() {
         boolean success = startPreview(false);
 
         previewContainer.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -114,7 +114,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
             }
 
             // get Camera instance
-            camera = applyStyle(cameraId);
+            camera = openCamera(cameraId);
 
             if (camera != null) {
 
@@ -143,7 +143,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                         cameraPreview.setOutputSize(1280, 720);
 
                     // With a null directory nothing is wired up, the result stays false, and
-                    // applyTheme hides the container.
+                    // showPreview hides the container.
                     File outDir = appManager.getCacheDir(this, false);
 
                     if (outDir != null) {
@@ -157,7 +157,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
 
                                 File file = new File(path);
                                 Logger.debug(tag, "=======>onCaptureFinish=" + file.exists() + "==>path=" + path);
-                                // Kept so that btn_done can return it and handleBackPress can
+                                // Kept so that btn_done can return it and deleteCapturedImage can
                                 // delete it on retake.
                                 imagePath = path;
                                 updateControls(false, true);
@@ -198,8 +198,8 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     /**
      * drops the captured picture and restarts the preview
      */
-    private void loadAdmobBanner() {
-        handleBackPress();
+    private void retake() {
+        deleteCapturedImage();
         capturing = false;
         updateControls(true, false);
         takePicButton.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     /**
      * deletes the captured image file, if any
      */
-    private void handleBackPress() {
+    private void deleteCapturedImage() {
         try {
             if (!StringUtils.isEmpty(imagePath)) {
                 // remove image file
@@ -224,31 +224,31 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     /**
      * true if both a front and a back camera are available
      */
-    private boolean setupProgressDialog() {
+    private boolean hasFrontAndBackCamera() {
         // A negative id from CameraUtil is treated as that camera being absent.
-        int numberOfCameras = CameraUtil.findFrontCameraId();
-        int idxRearFacingCamera = CameraUtil.findBackCameraId();
-        return numberOfCameras >= 0 && idxRearFacingCamera >= 0;
+        int frontId = CameraUtil.findFrontCameraId();
+        int backId = CameraUtil.findBackCameraId();
+        return frontId >= 0 && backId >= 0;
     }
 
     /**
      * picks the initial camera and shows the buttons it supports
      */
-    private void recycleBackground() {
+    private void chooseCamera() {
         try {
-            int numberOfCameras = CameraUtil.findFrontCameraId();
-            int idxRearFacingCamera = CameraUtil.findBackCameraId();
+            int frontId = CameraUtil.findFrontCameraId();
+            int backId = CameraUtil.findBackCameraId();
 
             // The switch button is hidden unless both a front and a back camera exist.
-            if (numberOfCameras < 0 || idxRearFacingCamera < 0) {
+            if (frontId < 0 || backId < 0) {
                 switchCameraButton.setVisibility(View.GONE);
             }
 
             // The back camera is preferred. If neither exists, cameraId keeps its previous value.
-            if (idxRearFacingCamera != -1) {
-                cameraId = idxRearFacingCamera;
-            } else if (numberOfCameras != -1) {
-                cameraId = numberOfCameras;
+            if (backId != -1) {
+                cameraId = backId;
+            } else if (frontId != -1) {
+                cameraId = frontId;
             }
 
             if (CameraUtil.hasFlash(this)) {
@@ -272,7 +272,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
         // INVISIBLE rather than GONE keeps the flash and switch buttons' layout space while they
         // are hidden.
         flashButton.setVisibility((isPreview && CameraUtil.hasFlash(this)) ? View.VISIBLE : View.INVISIBLE);
-        switchCameraButton.setVisibility((isPreview && setupProgressDialog()) ? View.VISIBLE : View.INVISIBLE);
+        switchCameraButton.setVisibility((isPreview && hasFrontAndBackCamera()) ? View.VISIBLE : View.INVISIBLE);
         // The take and done buttons swap, so exactly one of them is shown.
         takePicButton.setVisibility(!finished ? View.VISIBLE : View.GONE);
         doneButton.setVisibility(!finished ? View.GONE : View.VISIBLE);
@@ -312,7 +312,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     /**
      * opens the camera with the given id, or returns null if that fails
      */
-    public static Camera applyStyle(int id) {
+    public static Camera openCamera(int id) {
         Camera c = null;
         try {
             c = Camera.open(id);
@@ -363,9 +363,9 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
             wasPaused = false;
             // A picture taken before the pause is discarded and the preview restarts.
             if (capturing) {
-                loadAdmobBanner();
+                retake();
             } else {
-                applyTheme();
+                showPreview();
             }
         }
     }
@@ -396,7 +396,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
     private void handleBack() {
 
         if (capturing) {
-            loadAdmobBanner();
+            retake();
         } else {
             finish();
         }
@@ -423,7 +423,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
             case R.id.btn_take_pic:
                 Logger.debug(tag, "================>isCapturing=" + capturing);
                 // The capturing flag blocks a second takePicture while one is in progress or a
-                // picture is shown. It is reset by loadAdmobBanner and by a failed capture.
+                // picture is shown. It is reset by retake and by a failed capture.
                 // Without a preview (the camera did not open) there is nothing to capture.
                 if (!capturing && cameraPreview != null) {
                     capturing = true;
@@ -447,7 +447,7 @@ public class CameraActivity extends SmartFragmentActivity implements View.OnClic
                         setResult(Activity.RESULT_OK, data);
                         finish();
                     } else {
-                        loadAdmobBanner();
+                        retake();
                     }
                 }
 

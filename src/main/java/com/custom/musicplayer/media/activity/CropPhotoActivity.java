@@ -51,7 +51,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
         // A missing path, or one that is not an existing regular file, closes the screen at once.
         // None of the views below are looked up in that case.
         if (StringUtils.isEmpty(imagePath)) {
-            applyTheme();
+            closeScreen();
         } else {
             currentScreen = "CropScreen";
             File file = new File(imagePath);
@@ -81,9 +81,9 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
                 bottomLayoutParams.leftMargin = this.getResources().getDimensionPixelOffset(R.dimen.size_img_medium);
                 bottomLayoutParams.rightMargin = this.getResources().getDimensionPixelOffset(R.dimen.size_img_medium);
                 loadFacebookBanner();
-                loadAdmobBanner();
+                loadImage();
             } else {
-                applyTheme();
+                closeScreen();
             }
         }
     }
@@ -104,7 +104,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
     /**
      * loads the source image into the crop view with the requested ratio
      */
-    private void loadAdmobBanner() {
+    private void loadImage() {
         progressBar.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.GONE);
         // Output is JPEG and limited to 1000x1000.
@@ -141,7 +141,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
         });
     }
 
-    public void applyTheme() {
+    public void closeScreen() {
         finish();
     }
 
@@ -150,7 +150,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
         boolean result = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            applyTheme();
+            closeScreen();
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -177,13 +177,13 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                applyTheme();
+                closeScreen();
                 break;
             case R.id.icon_rotate:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D, 300);
                 break;
             case R.id.icon_done:
-                handleBackPress();
+                saveCrop();
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class CropPhotoActivity extends SmartFragmentActivity implements View.OnC
     /**
      * saves the cropped image and returns its path as the result
      */
-    private void handleBackPress() {
+    private void saveCrop() {
         try {
             // A null directory makes exists() throw, which ends in the catch below with the screen
             // left open.

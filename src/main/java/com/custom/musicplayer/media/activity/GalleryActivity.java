@@ -30,7 +30,7 @@ import unnamed.TaskExecutor;
 
 public class GalleryActivity extends SmartFragmentActivity implements SmartFragmentActivity.ConnectivityListener {
 
-    public static final String TAG21 = GalleryActivity.class.getSimpleName();
+    public static final String TAG = GalleryActivity.class.getSimpleName();
     private PhotoGalleryAdapter imageAdapter;
     private DisplayImageOptions imageOptions;
     private com.custom.musicplayer.theme.view.CircularProgressBar progressBar;
@@ -88,11 +88,11 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         progressBar.setColor(accentColor);
         registerConnectivityListener(this);
         loadFacebookBanner();
-        loadAdmobBanner();
+        loadAlbums();
     }
 
 
-    private void loadAdmobBanner() {
+    private void loadAlbums() {
         progressBar.setVisibility(View.VISIBLE);
         resultText.setVisibility(View.GONE);
         TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
@@ -172,10 +172,10 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
                     }
 
                     // Refreshes the selection mode and the Done visibility after every toggle.
-                    handleBackPress();
+                    updateSelectionMode();
                 }
             });
-            handleBackPress();
+            updateSelectionMode();
             resultText.setVisibility(View.GONE);
         } else {
             setDoneVisible(false);
@@ -183,7 +183,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         }
     }
 
-    public void applyTheme() {
+    public void returnSelection() {
         if (images != null && images.size() > 0) {
             ArrayList<String> paths = new ArrayList<String>();
             for (PhotoItem item : images) {
@@ -209,7 +209,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         }
     }
 
-    private void handleBackPress() {
+    private void updateSelectionMode() {
         if (imageAdapter != null) {
             if (!singleChoice) {
                 // Multi-select stays enabled only while fewer than maxCount items are selected.
@@ -228,10 +228,10 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
             // Home and back share one path: from the grid they return to the album list, and from
             // the list they finish.
             case android.R.id.home:
-                setupProgressDialog();
+                goBack();
                 break;
             case R.id.action_done:
-                this.applyTheme();
+                this.returnSelection();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -253,7 +253,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consumed, so the default back handling never runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setupProgressDialog();
+            goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -283,7 +283,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         }
     }
 
-    private void setupProgressDialog() {
+    private void goBack() {
         if (imageGrid.getVisibility() == View.VISIBLE) {
             getSupportActionBar().setTitle(R.string.title_gallery);
             setDoneVisible(false);
@@ -300,7 +300,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
                     selectedCount = 0;
                 }
             }
-            handleBackPress();
+            updateSelectionMode();
             // Detached so the next showAlbum builds a fresh adapter.
             imageGrid.setAdapter(null);
             imageAdapter = null;
