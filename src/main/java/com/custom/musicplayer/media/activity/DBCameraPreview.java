@@ -371,7 +371,7 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Preview is restarted on every surface change; nothing happens until both a surface and a
         // camera exist.
         if (this.surfaceHolder.getSurface() != null && camera != null) {

@@ -33,7 +33,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
     public static final String TAG = GalleryActivity.class.getSimpleName();
     private PhotoGalleryAdapter imageAdapter;
     private DisplayImageOptions imageOptions;
-    private com.custom.musicplayer.theme.view.CircularProgressBar progressBar;
+    private CircularProgressBar progressBar;
     private ListView albumList;
     private AlbumAdapter albumAdapter;
 
@@ -52,11 +52,11 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_gallery);
-        Intent bundle = getIntent();
-        if (bundle != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Without extras the gallery picks a single image, with a limit of one.
-            maxCount = bundle.getIntExtra("max", 1);
-            singleChoice = bundle.getBooleanExtra("singleChoice", true);
+            maxCount = intent.getIntExtra("max", 1);
+            singleChoice = intent.getBooleanExtra("singleChoice", true);
         }
         currentScreen = "GalleryScreen";
         loadData();
