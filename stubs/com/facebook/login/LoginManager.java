@@ -4,8 +4,9 @@
  * (ACCOUNT_PROPERTY), written "id|name|email", e.g. "1000123|Ann Lee|ann@example.com".
  *
  * logInWithReadPermissions(activity, permissions) starts the stand-in sign-in screen
- * com.facebook.FacebookActivity for a result, as the SDK does. Its answer comes back to the activity's onActivityResult, which hands it to
- * CallbackManager.onActivityResult, which reports to the FacebookCallback registered through
+ * com.facebook.FacebookActivity for a result, as the SDK does. Its answer comes back to the
+ * activity's onActivityResult, which hands it to CallbackManager.onActivityResult, which
+ * reports to the FacebookCallback registered through
  * LoginButton.registerCallback: onSuccess with that account, or onCancel when the property is
  * unset or not three fields.
  */

@@ -98,8 +98,9 @@ public class PlayerTest extends MusicAppTest {
         long id = PlaybackManager.getInstance().getCurrentSong().getId();
         TextView heart = (TextView) nowPlaying.findViewById(R.id.icon_favorite);
         click(heart);
-        assertTrue(Device.waitFor(() -> MusicLibrary.getInstance().containsTrack(1, id)));
-        assertEquals(Html.fromHtml(player.getString(R.string.icon_heart)).toString(), heart.getText().toString());
+        String full = Html.fromHtml(player.getString(R.string.icon_heart)).toString();
+        assertTrue(Device.waitFor(() -> MusicLibrary.getInstance().containsTrack(1, id)
+                && full.equals(heart.getText().toString())));
         click(heart);
         assertTrue(Device.waitFor(() -> !MusicLibrary.getInstance().containsTrack(1, id)));
         click(nowPlaying.findViewById(R.id.icon_add_playlist));
