@@ -39,7 +39,7 @@ import unnamed.Track;
 
 public class FragmentTrackInGroup extends DBFragment implements
 		View.OnClickListener, MenuConfig, SongActionListener {
-	public static final String a = FragmentTrackInGroup.class.getSimpleName();
+	public static final String TAG = FragmentTrackInGroup.class.getSimpleName();
 	private ParallaxListView trackListView;
 	private SelectableAdapter trackAdapter;
 	private ArrayList<Track> tracks;

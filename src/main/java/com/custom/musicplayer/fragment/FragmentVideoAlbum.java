@@ -31,7 +31,7 @@ import unnamed.VideoAlbum;
 import unnamed.VideoGroupAdapter;
 
 public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
-	public static final String a = FragmentVideoAlbum.class
+	public static final String TAG = FragmentVideoAlbum.class
 			.getSimpleName();
 	private SmartMainActivity activity;
 	private VideoGroupAdapter albumAdapter;
