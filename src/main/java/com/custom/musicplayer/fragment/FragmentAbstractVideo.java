@@ -162,7 +162,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
 
     /**
      * Adds buttons only for type 7, one per entry of R.array.list_sort. A button's index becomes
-     * the position handed to playVideo and stored by Prefs.setArrange.
+     * the position handed to sortVideos and stored by Prefs.setArrange.
      */
     private void setupSortButtons() {
         if (type == 7) {
@@ -197,7 +197,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                         }
 
                         // Sorts the full video list as read at click time, not the displayed copy.
-                        playVideo(activity.appManager.getVideos(), position);
+                        sortVideos(activity.appManager.getVideos(), position);
                     }
                 });
             }
@@ -385,24 +385,24 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
      * Stores the sort position and shows loading while sortVideos runs on the work executor. The
      * list is reloaded only when sortVideos returns true.
      */
-    public void playVideo(final ArrayList<PhotoItem> videos, final int position) {
+    public void sortVideos(final ArrayList<PhotoItem> videos, final int position) {
         Prefs.setArrange(activity, position);
         activity.showLoading();
 
         TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 
-            boolean started;
+            boolean sorted;
 
             @Override
             public void run() {
-                started = activity.appManager.sortVideos(activity, videos, position);
+                sorted = activity.appManager.sortVideos(activity, videos, position);
 
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        if (started) {
+                        if (sorted) {
                             loadVideos();
                         }
                     }

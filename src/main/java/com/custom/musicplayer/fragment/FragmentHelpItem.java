@@ -18,7 +18,7 @@ import unnamed.MenuConfig;
 public class FragmentHelpItem extends Fragment implements MenuConfig {
 
 	public static final String TAG = FragmentHelpItem.class.getSimpleName();
-	private int resId = -1;
+	private int imageIndex = -1;
 	private boolean loaded;
 	private ImageView image;
 	public SmartHelpActivity activity;
@@ -40,7 +40,7 @@ public class FragmentHelpItem extends Fragment implements MenuConfig {
 			loaded = true;
 			Bundle bundle = getArguments();
 			if(bundle != null) {
-				resId = bundle.getInt("key_resouce");
+				imageIndex = bundle.getInt("key_resouce");
 			}
 		}
 		loadImage();
@@ -48,10 +48,10 @@ public class FragmentHelpItem extends Fragment implements MenuConfig {
 	public void loadImage() {
 		activity = (SmartHelpActivity) getActivity();
 		image = (ImageView) rootView.findViewById(R.id.img_help);
-		// Without arguments resId stays -1 and no image is set. Any other value must be a valid
-		// HELP_IMAGES index.
-		if(resId >= 0) {
-			image.setImageResource(HELP_IMAGES[resId]);
+		// Without arguments imageIndex stays -1 and no image is set. Any other value must be a
+		// valid HELP_IMAGES index.
+		if(imageIndex >= 0) {
+			image.setImageResource(HELP_IMAGES[imageIndex]);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 	private SongAdapter2 trackAdapter;
 	private SelectableAdapter playlistAdapter;
 
-	private long playlistType;
+	private long playlistId;
 
 	@Override
 	public void readArguments() {
@@ -73,7 +73,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		if (args != null) {
 			// A missing "type" key gives -1 and missing arguments leave 0. Both count as overview
 			// mode, since only values above zero open a playlist directly.
-			playlistType = args.getLong("type", -1);
+			playlistId = args.getLong("type", -1);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		boolean handled = false;
 		// Returns true only when the track list was showing in overview mode and has now been
 		// closed. In every other case it does nothing.
-		if (playlistType <= 0 && dragListView.getVisibility() == View.VISIBLE) {
+		if (playlistId <= 0 && dragListView.getVisibility() == View.VISIBLE) {
 			// Scrolling back to the top first means the next playlist opened starts at its first
 			// track.
 			dragListView.getRecyclerView().scrollToPosition(0);
@@ -301,8 +301,8 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 			playlistAdapter = adapter;
 
 			// In direct mode, the given playlist is reopened after every reload.
-			if (playlistType > 0) {
-				selectedPlaylist = activity.appManager.findPlaylist(playlistType);
+			if (playlistId > 0) {
+				selectedPlaylist = activity.appManager.findPlaylist(playlistId);
 				if (selectedPlaylist != null) {
 					showPlaylistDetail(selectedPlaylist);
 				}
