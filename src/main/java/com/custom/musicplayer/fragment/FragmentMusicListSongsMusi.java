@@ -128,10 +128,10 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
             }
         });
 
-        Drawable itemDevider = activity.getResources().getDrawable(R.drawable.black_divider);
-        activity.tintDrawable(itemDevider);
+        Drawable divider = activity.getResources().getDrawable(R.drawable.black_divider);
+        activity.tintDrawable(divider);
 
-        dragListView.getRecyclerView().addItemDecoration(new ListDividerDecoration(activity, 1, itemDevider));
+        dragListView.getRecyclerView().addItemDecoration(new ListDividerDecoration(activity, 1, divider));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         // This overrides the setVerticalScrollBarEnabled(true) above, so the list ends up with no

@@ -75,10 +75,10 @@ public class FragmentMusicQuoteMusi extends DBFragment implements MenuConfig {
     /**
      * Progress bar and scroll view are shown one at a time. Before setupViews this does nothing.
      */
-    public void showLoading(boolean flag) {
+    public void showLoading(boolean loading) {
         if (progressBar != null) {
-            progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
-            scrollView.setVisibility(flag ? View.GONE : View.VISIBLE);
+            progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+            scrollView.setVisibility(loading ? View.GONE : View.VISIBLE);
         }
     }
 

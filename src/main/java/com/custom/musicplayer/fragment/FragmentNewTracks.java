@@ -190,11 +190,11 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
 
     @Override
     public void onSongChecked(Track track, boolean isChecked) {
-        Fragment parenFrag = getParentFragment();
+        Fragment parent = getParentFragment();
         // Only a FragmentHistory parent is told about the change.
-        if (parenFrag != null && parenFrag instanceof FragmentHistory) {
+        if (parent != null && parent instanceof FragmentHistory) {
             if (track != null) {
-                ((FragmentHistory) parenFrag).onFavoritesChanged(isChecked ? ".action.ACTION_ADD_FAVORITE" : ".action.ACTION_REMOVE_FAVORITE", String.valueOf(track.getId()));
+                ((FragmentHistory) parent).onFavoritesChanged(isChecked ? ".action.ACTION_ADD_FAVORITE" : ".action.ACTION_REMOVE_FAVORITE", String.valueOf(track.getId()));
             }
         }
 

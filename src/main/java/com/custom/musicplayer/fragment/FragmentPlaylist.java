@@ -182,12 +182,12 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		MaterialRippleLayout layout = (MaterialRippleLayout) headerView.findViewById(R.id.layout_header_playlist);
 		activity.setRippleListener(layout, null);
 
-		TextView nameTxt = (TextView) headerView.findViewById(R.id.tv_add_new_playlist);
-		nameTxt.setTypeface(activity.boldTypeface);
-		nameTxt.setTextColor(activity.headlineColor);
+		TextView addText = (TextView) headerView.findViewById(R.id.tv_add_new_playlist);
+		addText.setTypeface(activity.boldTypeface);
+		addText.setTextColor(activity.headlineColor);
 
-		MaterialDesignIconView imvMore = (MaterialDesignIconView) headerView.findViewById(R.id.img_add_playlist);
-		imvMore.setTextColor(activity.headlineColor);
+		MaterialDesignIconView addIcon = (MaterialDesignIconView) headerView.findViewById(R.id.img_add_playlist);
+		addIcon.setTextColor(activity.headlineColor);
 
 		View view = headerView.findViewById(R.id.btn_add_playlist);
 		view.setOnClickListener(new View.OnClickListener() {

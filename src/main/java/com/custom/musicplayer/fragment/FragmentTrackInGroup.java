@@ -91,7 +91,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 		// PlayAll button
 		FloatingActionButton floatingButton = (FloatingActionButton) headerView
 				.findViewById(R.id.fb_play);
-		MaterialDesignIconView button = (MaterialDesignIconView) headerView
+		MaterialDesignIconView playIcon = (MaterialDesignIconView) headerView
 				.findViewById(R.id.btn_play);
 		floatingButton.setOnClickListener(this);
 		floatingButton.setColorNormal(activity.accentColor);
@@ -99,14 +99,14 @@ public class FragmentTrackInGroup extends DBFragment implements
 		// Sort by button
 		floatingButton = (FloatingActionButton) headerView
 				.findViewById(R.id.fb_sortby);
-		MaterialDesignIconView imageButton = (MaterialDesignIconView) headerView
+		MaterialDesignIconView sortIcon = (MaterialDesignIconView) headerView
 				.findViewById(R.id.btn_sortby);
 		floatingButton.setOnClickListener(this);
 		floatingButton.setColorNormal(activity.accentColor);
 		floatingButton.setColorPressed(activity.accentColor);
 		if (activity.themeConfig != null) {
-			button.setTextColor(activity.themeConfig.getBand5());
-			imageButton.setTextColor(activity.themeConfig.getBand5());
+			playIcon.setTextColor(activity.themeConfig.getBand5());
+			sortIcon.setTextColor(activity.themeConfig.getBand5());
 		}
 	}
 

@@ -123,7 +123,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 	}
 
 	public boolean hideVideoList() {
-		boolean show = false;
+		boolean handled = false;
 		// The back button being visible marks that an album's videos are showing. Returns true
 		// only when that view was closed, and false when the album grid was already showing.
 		if (backButton != null && backButton.getVisibility() == View.VISIBLE) {
@@ -138,9 +138,9 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 			albumGridView
 					.setVisibility(albums == null || albums.size() <= 0 ? View.GONE
 							: View.VISIBLE);
-			show = true;
+			handled = true;
 		}
-		return show;
+		return handled;
 	}
 
 	private void showAlbums(final ArrayList<VideoAlbum> albums) {
