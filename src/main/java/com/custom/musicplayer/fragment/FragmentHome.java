@@ -75,7 +75,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
                 textView.setTextColor(activity.themeConfig.getBand12());
 
                 // set color background
-                View layout = (View) rootView.findViewById(HOME_LAYOUT_IDS[i]);
+                View layout = rootView.findViewById(HOME_LAYOUT_IDS[i]);
                 layout.setBackgroundColor(colors.get(i));
 
                 // Copied so that each listener opens the page for its own tile.
@@ -99,7 +99,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
                 textView.setTextColor(activity.themeConfig.getBand12());
 
                 // set color background
-                View layout = (View) rootView.findViewById(MENU_LAYOUT_IDS[i]);
+                View layout = rootView.findViewById(MENU_LAYOUT_IDS[i]);
                 layout.setBackgroundColor(colors.get(i));
 
                 final int position = i;
