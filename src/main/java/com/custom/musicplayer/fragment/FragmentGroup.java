@@ -52,8 +52,7 @@ public class FragmentGroup extends DBFragment implements MenuConfig {
     public void setupViews() {
         activity = (SmartMainActivity) getActivity();
         gridView = (GridView) rootView.findViewById(R.id.grid_artist);
-        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
-        gridView.setOnScrollListener(listener);
+        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
         emptyView.setTypeface(activity.regularTypeface);

@@ -72,8 +72,7 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
 
         setLoaded(true);
 
-        ArrayList<Track> playlist = PlaybackManager.getInstance().getPlaylist();
-        showTracks(playlist);
+        showTracks(PlaybackManager.getInstance().getPlaylist());
     }
 
 
@@ -206,8 +205,7 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
         if (oldPosition < 2) {
             return;
         }
-        Pair<Long, Track> _track = indexedTracks.remove(oldPosition);
-        indexedTracks.add(1, _track);
+        indexedTracks.add(1, indexedTracks.remove(oldPosition));
         // tracks moves too, so later drags and song choices find the same order as shown.
         tracks.add(1, tracks.remove(oldPosition));
         refresh();

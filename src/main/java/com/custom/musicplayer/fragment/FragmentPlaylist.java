@@ -189,8 +189,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		MaterialDesignIconView addIcon = (MaterialDesignIconView) headerView.findViewById(R.id.img_add_playlist);
 		addIcon.setTextColor(activity.headlineColor);
 
-		View view = headerView.findViewById(R.id.btn_add_playlist);
-		view.setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.btn_add_playlist).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showPlaylistEditor(false, null);
