@@ -84,9 +84,8 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. Image loading is paused while the
-                // list moves and resumed once it stops.
-                if (newState == 0) {
+                // Image loading is paused while the list moves and resumed once it stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ImageLoader.getInstance().resume();
                 } else {
                     ImageLoader.getInstance().pause();
@@ -130,7 +129,7 @@ public class FragmentMusicListSongsMusi extends DBFragment implements MenuConfig
         Drawable divider = activity.getResources().getDrawable(R.drawable.black_divider);
         activity.tintDrawable(divider);
 
-        dragListView.getRecyclerView().addItemDecoration(new ListDividerDecoration(activity, 1, divider));
+        dragListView.getRecyclerView().addItemDecoration(new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL, divider));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         // This overrides the setVerticalScrollBarEnabled(true) above, so the list ends up with no
