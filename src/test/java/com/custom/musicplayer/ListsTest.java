@@ -252,9 +252,11 @@ public class ListsTest extends AppTest {
 
     /** The library as the next start reads it from what the app kept. */
     private static MusicLibrary reload(SmartMainActivity main) {
-        // the lists are saved in the background
+        // the lists are saved in the background, on a thread that may still be starting: the
+        // pool is taken as done once it has been seen idle three times in a row
         ThreadPoolExecutor background = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
-        Device.waitFor(() -> background.getActiveCount() == 0);
+        int[] idleChecks = {0};
+        Device.waitFor(() -> (background.getActiveCount() == 0 ? ++idleChecks[0] : (idleChecks[0] = 0)) >= 3);
         MusicLibrary.getInstance().release();
         MusicLibrary library = MusicLibrary.getInstance();
         library.loadData(main);
