@@ -92,7 +92,7 @@ public class FileUtils {
 	/**
 	 * True when permissions are requested at run time (Android 6.0 and later).
 	 */
-	public static boolean e() {
+	public static boolean isMarshmallowOrAbove() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 

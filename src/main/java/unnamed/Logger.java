@@ -8,7 +8,7 @@ public class Logger {
 	/**
 	 * Switches debug logging on or off.
 	 */
-	public static void a(boolean enable) {
+	public static void setEnabled(boolean enable) {
 		enabled = enable;
 	}
 

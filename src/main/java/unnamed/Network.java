@@ -38,7 +38,7 @@ public class Network {
 	/**
 	 * The Base64 SHA-1 hash of the app's first signing certificate, or null when it cannot be read.
 	 */
-	public static String b(Context context) {
+	public static String getSignatureHash(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);

@@ -56,7 +56,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The saved language is set before super.onCreate, so it is already stored when the base
 		// activity's onCreate runs.
-		Logger.a(false);
+		Logger.setEnabled(false);
 		setupProgressDialog();
 
 		super.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		tintViewById(R.id.img_logo, headlineColor, R.drawable.logo_splash, false);
 
 		setupBackground();
-		Log.d(TAG, "==========>hash=" + Network.b(this));
+		Log.d(TAG, "==========>hash=" + Network.getSignatureHash(this));
 
 		currentScreen = "SplashScreen";
 		Prefs.setOnline(this, true);
@@ -316,13 +316,13 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 
 	/**
 	 * Returns true only when a prompt was started, either the rationale dialog or the system
-	 * request; the caller then waits for onRequestPermissionsResult. When FileUtils.e() is false,
+	 * request; the caller then waits for onRequestPermissionsResult. When FileUtils.isMarshmallowOrAbove() is false,
 	 * the permission is already granted or an exception is thrown, it returns false and startup
 	 * goes on.
 	 */
 	private boolean requestStoragePermission() {
 		try {
-			if (FileUtils.e() && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (FileUtils.isMarshmallowOrAbove() && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Should we show an explanation?
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					String message = String.format(getString(R.string.format_request_permision), getString(R.string.app_name));
