@@ -26,7 +26,7 @@ public class Prefs {
      * The numeric getters parse this string, so a non-numeric stored value throws
      * NumberFormatException.
      */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences preferences = context.getSharedPreferences("music_prefs", Context.MODE_PRIVATE);
         return preferences.getString(key, defValue);
     }
@@ -34,7 +34,7 @@ public class Prefs {
     public static boolean isFirstTime(Context context) {
         // parseBoolean gives false for anything other than "true" in any case, so a malformed
         // value reads as false instead of throwing.
-        return Boolean.parseBoolean(getString2(context, "first_time", "false"));
+        return Boolean.parseBoolean(getString(context, "first_time", "false"));
     }
 
     public static void setFirstTime(Context context, boolean firstTime) {
@@ -42,7 +42,7 @@ public class Prefs {
     }
 
     public static boolean isHelpShown(Context context) {
-        return Boolean.parseBoolean(getString2(context, "help", "false"));
+        return Boolean.parseBoolean(getString(context, "help", "false"));
 
     }
 
@@ -55,11 +55,11 @@ public class Prefs {
     }
 
     public static boolean isOnline(Context context) {
-        return Boolean.parseBoolean(getString2(context, "online", "false"));
+        return Boolean.parseBoolean(getString(context, "online", "false"));
     }
 
     public static int getMainColor(Context context) {
-        return Integer.parseInt(getString2(context, "color_main", "0"));
+        return Integer.parseInt(getString(context, "color_main", "0"));
     }
 
     public static void setMainColor(Context context, int color) {
@@ -67,7 +67,7 @@ public class Prefs {
     }
 
     public static int getSleepTime(Context context) {
-        return Integer.parseInt(getString2(context, "sleep_time", "30"));
+        return Integer.parseInt(getString(context, "sleep_time", "30"));
     }
 
     public static void setSleepTime(Context context, int time) {
@@ -75,7 +75,7 @@ public class Prefs {
     }
 
     public static int getMainDarkColor(Context context) {
-        return Integer.parseInt(getString2(context, "color_main_dark", "0"));
+        return Integer.parseInt(getString(context, "color_main_dark", "0"));
     }
 
     public static void setMainDarkColor(Context context, int color) {
@@ -83,7 +83,7 @@ public class Prefs {
     }
 
     public static int getTextColor(Context context) {
-        return Integer.parseInt(getString2(context, "text_color", "0"));
+        return Integer.parseInt(getString(context, "text_color", "0"));
     }
 
     public static void setTextColor(Context context, int color) {
@@ -91,7 +91,7 @@ public class Prefs {
     }
 
     public static int getBodyColor(Context context) {
-        return Integer.parseInt(getString2(context, "body_color", "0"));
+        return Integer.parseInt(getString(context, "body_color", "0"));
     }
 
     public static void setBodyColor(Context context, int color) {
@@ -106,7 +106,7 @@ public class Prefs {
     }
 
     public static int getIconColor(Context context) {
-        return Integer.parseInt(getString2(context, "icon_color", "0"));
+        return Integer.parseInt(getString(context, "icon_color", "0"));
     }
 
     public static void setIconColor(Context context, int color) {
@@ -118,7 +118,7 @@ public class Prefs {
     }
 
     public static int getAccentColor(Context context) {
-        return Integer.parseInt(getString2(context, "color_accent", "0"));
+        return Integer.parseInt(getString(context, "color_accent", "0"));
     }
 
     public static void setAccentColor(Context context, int color) {
@@ -130,7 +130,7 @@ public class Prefs {
      * Changing one loses the stored value.
      */
     public static short getBassBoost(Context context) {
-        String s = getString2(context, "bassbootst", "0");
+        String s = getString(context, "bassbootst", "0");
         return Short.parseShort(s);
     }
 
@@ -139,7 +139,7 @@ public class Prefs {
     }
 
     public static short getVirtualizer(Context context) {
-        String s = getString2(context, "virtualizer", "0");
+        String s = getString(context, "virtualizer", "0");
         return Short.parseShort(s);
     }
 
@@ -150,17 +150,17 @@ public class Prefs {
     /**
      * The "revert" key holds the reverb value.
      */
-    public static short getRevert(Context context) {
-        String s = getString2(context, "revert", String.valueOf(0));
+    public static short getReverb(Context context) {
+        String s = getString(context, "revert", String.valueOf(0));
         return Short.parseShort(s);
     }
 
-    public static void setRevert(Context context, short reverb) {
+    public static void setReverb(Context context, short reverb) {
         putString(context, "revert", String.valueOf(reverb));
     }
 
     public static boolean isEqualizerEnabled(Context context) {
-        return Boolean.parseBoolean(getString2(context, "equalizer", "false"));
+        return Boolean.parseBoolean(getString(context, "equalizer", "false"));
     }
 
     public static void setEqualizerEnabled(Context context, boolean equalizer) {
@@ -168,7 +168,7 @@ public class Prefs {
     }
 
     public static String getEqualizerPreset(Context context) {
-        return getString2(context, "equalizer_preset", "0");
+        return getString(context, "equalizer_preset", "0");
     }
 
     public static void setEqualizerPreset(Context context, String position) {
@@ -177,7 +177,7 @@ public class Prefs {
 
     public static String getTheme(Context context) {
         // Used until a theme is saved.
-        return getString2(context, "themes", "assets://themes/7/bg1.jpg");
+        return getString(context, "themes", "assets://themes/7/bg1.jpg");
     }
 
     public static void setTheme(Context context, String theme) {
@@ -185,7 +185,7 @@ public class Prefs {
     }
 
     public static String getEqualizerParams(Context context) {
-        return getString2(context, "equalizer_param", "");
+        return getString(context, "equalizer_param", "");
     }
 
     public static void setEqualizerParams(Context context, String data) {
@@ -197,7 +197,7 @@ public class Prefs {
     }
 
     public static int getRepeatMode(Context context) {
-        return Integer.parseInt(getString2(context, "repeat", "0"));
+        return Integer.parseInt(getString(context, "repeat", "0"));
     }
 
     public static void setShuffle(Context context, boolean shuffle) {
@@ -206,7 +206,7 @@ public class Prefs {
 
     public static boolean isShuffle(Context context) {
         // Shuffle defaults to true, unlike the other flags.
-        return Boolean.parseBoolean(getString2(context, "shuffle", "true"));
+        return Boolean.parseBoolean(getString(context, "shuffle", "true"));
     }
 
     public static void setShuffleVideo(Context context, boolean shuffle) {
@@ -214,7 +214,7 @@ public class Prefs {
     }
 
     public static boolean isShuffleVideo(Context context) {
-        return Boolean.parseBoolean(getString2(context, "shuffle_video", "false"));
+        return Boolean.parseBoolean(getString(context, "shuffle_video", "false"));
     }
 
     public static void setRepeatVideo(Context context, boolean repeat) {
@@ -222,7 +222,7 @@ public class Prefs {
     }
 
     public static boolean isRepeatVideo(Context context) {
-        return Boolean.parseBoolean(getString2(context, "repeat_video", "false"));
+        return Boolean.parseBoolean(getString(context, "repeat_video", "false"));
     }
 
     public static void setColorTheme(Context context, int position) {
@@ -231,7 +231,7 @@ public class Prefs {
 
     public static int getColorTheme(Context context) {
         // Defaults to 7, the same number as the folder in the default theme path.
-        return Integer.parseInt(getString2(context, "color_theme", "7"));
+        return Integer.parseInt(getString(context, "color_theme", "7"));
     }
 
     public static void setLanguage(Context context, String language) {
@@ -239,7 +239,7 @@ public class Prefs {
     }
 
     public static String getLanguage(Context context) {
-        return getString2(context, "lan", "");
+        return getString(context, "lan", "");
     }
 
 
@@ -249,7 +249,7 @@ public class Prefs {
 
     public static long getTrackId(Context context) {
         // 0 means no track has been saved yet.
-        return Long.parseLong(getString2(context, "track_id", "0"));
+        return Long.parseLong(getString(context, "track_id", "0"));
 
     }
 
@@ -258,7 +258,7 @@ public class Prefs {
     }
 
     public static int getArrange(Context context) {
-        return Integer.parseInt(getString2(context, "arrange", "0"));
+        return Integer.parseInt(getString(context, "arrange", "0"));
     }
 
     public static void setName(Context context, String name) {
@@ -266,7 +266,7 @@ public class Prefs {
     }
 
     public static String getName(Context context) {
-        return getString2(context, NAME, "");
+        return getString(context, NAME, "");
     }
 
 
@@ -275,7 +275,7 @@ public class Prefs {
     }
 
     public static String getFbId(Context context) {
-        return getString2(context, "fb_id", "");
+        return getString(context, "fb_id", "");
     }
 
     public static void setEmail(Context context, String email) {
@@ -287,12 +287,12 @@ public class Prefs {
     }
 
     public static boolean isRateApp(Context context) {
-        return Boolean.parseBoolean(getString2(context, "rateapp", "false"));
+        return Boolean.parseBoolean(getString(context, "rateapp", "false"));
     }
 
     public static int getInterstitialCount(Context context) {
         // "intertestialCount" is the stored key and must keep this spelling.
-        return Integer.parseInt(getString2(context, "intertestialCount", "0"));
+        return Integer.parseInt(getString(context, "intertestialCount", "0"));
     }
 
     public static void setInterstitialCount(Context context, int count) {
@@ -300,7 +300,7 @@ public class Prefs {
     }
 
     public static String getKeyword(Context context) {
-        return getString2(context, "keyword", "edm");
+        return getString(context, "keyword", "edm");
     }
 
     public static void setKeyword(Context context, String keyword) {

@@ -150,12 +150,12 @@ public class SmartEqualizerActivity extends SmartFragmentActivity implements See
             @Override
             public void onPresetSelected(int position) {
                 reverbSpinner.setSelection(position);
-                Prefs.setRevert(SmartEqualizerActivity.this, (short) position);
+                Prefs.setReverb(SmartEqualizerActivity.this, (short) position);
                 applyToPlayingTrack();
             }
         });
         reverbSpinner.setAdapter(reverbAdapter);
-        reverbSpinner.setSelection(Prefs.getRevert(this));
+        reverbSpinner.setSelection(Prefs.getReverb(this));
     }
 
     /**
@@ -224,7 +224,7 @@ public class SmartEqualizerActivity extends SmartFragmentActivity implements See
             PresetReverb presetReverb = manager.getPresetReverb();
             if (presetReverb != null) {
                 presetReverb.setEnabled(active);
-                presetReverb.setPreset(Prefs.getRevert(this));
+                presetReverb.setPreset(Prefs.getReverb(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

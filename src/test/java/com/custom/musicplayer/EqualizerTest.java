@@ -59,7 +59,7 @@ public class EqualizerTest extends MusicAppTest {
         assertEquals(50, Prefs.getBassBoost(main));
         assertEquals(30, Prefs.getVirtualizer(main));
         pick((Spinner) screen.findViewById(R.id.spinner_reverb), 2);
-        assertEquals(2, Prefs.getRevert(main));
+        assertEquals(2, Prefs.getReverb(main));
         assertEquals(2, PlaybackManager.getInstance().getPresetReverb().getPreset());
 
         back(screen);

@@ -757,7 +757,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             boolean active = Prefs.isEqualizerEnabled(this);
             PresetReverb presetReverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
             presetReverb.setEnabled(active);
-            presetReverb.setPreset(Prefs.getRevert(this));
+            presetReverb.setPreset(Prefs.getReverb(this));
             PlaybackManager.getInstance().setPresetReverb(presetReverb);
         } catch (Exception ex) {
             ex.printStackTrace();
