@@ -636,10 +636,10 @@ public class MusicLibrary implements MenuConfig {
 	private void linkTracksToArtist(MusicPlaylist entry) {
 		if (entry != null && allTracks != null && allTracks.size() > 0) {
 			for (Track item : allTracks) {
-				// startPosition holds the MediaStore ARTIST_ID set in queryDeviceTracks, so this
+				// artistId holds the MediaStore ARTIST_ID set in queryDeviceTracks, so this
 				// matches tracks to the artist row's _ID. allTracks must be loaded before artists,
 				// or every artist ends up empty.
-				if (item.getStartPosition() == entry.getId()) {
+				if (item.getArtistId() == entry.getId()) {
 					entry.addSong(item);
 				}
 			}
@@ -649,9 +649,9 @@ public class MusicLibrary implements MenuConfig {
 	private void linkTracksToAlbum(DescribedPlaylist entry) {
 		if (entry != null && allTracks != null && allTracks.size() > 0) {
 			for (Track item : allTracks) {
-				// endPosition holds the ALBUM_ID set in queryDeviceTracks. Like artists, albums
+				// albumId holds the ALBUM_ID set in queryDeviceTracks. Like artists, albums
 				// link only to tracks already in allTracks.
-				if (item.getEndPosition() == entry.getId()) {
+				if (item.getAlbumId() == entry.getId()) {
 					entry.addSong(item);
 				}
 			}
@@ -693,10 +693,10 @@ public class MusicLibrary implements MenuConfig {
 
 				do {
 					long id = cursor.getLong(idColumn);
-					// Artist and album ids are kept in the track's start and end position fields,
-					// and the link methods read them back from there.
-					long startTime = cursor.getLong(artistIdColumn);
-					long endTime = cursor.getLong(albumIdColumn);
+					// Artist and album ids are kept in the track, and the link methods read them
+					// back from there.
+					long artistId = cursor.getLong(artistIdColumn);
+					long albumId = cursor.getLong(albumIdColumn);
 					String artist = cursor.getString(artistColumn);
 					String title = cursor.getString(titleColumn);
 					long duration = cursor.getLong(totalTimeColumn);
@@ -713,8 +713,8 @@ public class MusicLibrary implements MenuConfig {
 						if (f.exists() && f.isFile()) {
 							Track track = new Track(id, title, date, duration,
 									artist, path);
-							track.setEndPosition(endTime);
-							track.setStartPosition(startTime);
+							track.setAlbumId(albumId);
+							track.setArtistId(artistId);
 							results.add(track);
 						}
 					}

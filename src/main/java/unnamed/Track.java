@@ -43,10 +43,10 @@ public class Track extends NamedEntity {
     private boolean loadFailed;
 
     /**
-     * Some running information parameter
+     * The MediaStore artist and album ids of a device track.
      */
-    private transient long startPosition;
-    private transient long endPosition;
+    private transient long artistId;
+    private transient long albumId;
 
     public Track(long trackId, String title, Date date, long duration, String artist, String path) {
         super(trackId, title);
@@ -135,20 +135,20 @@ public class Track extends NamedEntity {
         this.loadFailed = loadFailed;
     }
 
-    public long getStartPosition() {
-        return startPosition;
+    public long getArtistId() {
+        return artistId;
     }
 
-    public void setStartPosition(long position) {
-        startPosition = position;
+    public void setArtistId(long artistId) {
+        this.artistId = artistId;
     }
 
-    public long getEndPosition() {
-        return endPosition;
+    public long getAlbumId() {
+        return albumId;
     }
 
-    public void setEndPosition(long endPosition) {
-        this.endPosition = endPosition;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 
     public boolean isSelected() {
