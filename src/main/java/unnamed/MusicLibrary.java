@@ -45,7 +45,7 @@ public class MusicLibrary implements MenuConfig {
 	private ArrayList<FolderPlaylist> folders;
 	private ArrayList<EqualizerState> themes;
 	private ArrayList<CheckableItem> themeFiles;
-	private ColorPalette playlistSort = ColorPalette.accentPalette;
+	private ColorPalette playlistPalette = ColorPalette.accentPalette;
 	private ImageLoaderConfiguration imageLoaderConfig;
 	private boolean loaded;
 	private int mode;
@@ -81,7 +81,7 @@ public class MusicLibrary implements MenuConfig {
 			themes.clear();
 			themes = null;
 		}
-		playlistSort = null;
+		playlistPalette = null;
 		imageLoaderConfig = null;
 		instance = null;
 	}
@@ -767,10 +767,10 @@ public class MusicLibrary implements MenuConfig {
 					savePlaylists(context);
 				}
 				// release() nulls the palette, so the default is restored before use.
-				if (playlistSort == null)
-					playlistSort = ColorPalette.accentPalette;
+				if (playlistPalette == null)
+					playlistPalette = ColorPalette.accentPalette;
 				for (Playlist p : list) {
-					p.applyPalette(playlistSort);
+					p.applyPalette(playlistPalette);
 					loadPlaylistTracks(p);
 				}
 			}
@@ -852,7 +852,7 @@ public class MusicLibrary implements MenuConfig {
 		// Does nothing until playlists are loaded. The file is written on the executor.
 		if (playlists != null && playlist != null) {
 			playlists.add(playlist);
-			playlist.applyPalette(playlistSort);
+			playlist.applyPalette(playlistPalette);
 			final Context ctx = context;
 			TaskExecutor.getInstance().getExecutor()
 					.execute(new Runnable() {
@@ -956,7 +956,7 @@ public class MusicLibrary implements MenuConfig {
 	public void renamePlaylist(Context context, Playlist playlist, String name) {
 		if (playlists != null && playlist != null && !StringUtils.isEmpty(name)) {
 			playlist.setName(name);
-			playlist.applyPalette(playlistSort);
+			playlist.applyPalette(playlistPalette);
 			final Context ctx = context;
 			TaskExecutor.getInstance().getExecutor()
 					.execute(new Runnable() {
@@ -1591,7 +1591,7 @@ public class MusicLibrary implements MenuConfig {
 		return themeFiles;
 	}
 
-	public void clearArtistCovers() {
+	public void clearCountLabels() {
 		// Count labels are cleared on the executor so they are computed again on the next read.
 		TaskExecutor.getInstance().getExecutor()
 				.execute(new Runnable() {

@@ -102,10 +102,10 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 
 	public void applyTheme() {
 		// The comparison must run before Prefs.setLanguage, or the stored code would always match
-		// and clearArtistCovers would never fire.
+		// and clearCountLabels would never fire.
 		if (!LANGUAGE_CODES[this.selectedLanguageIndex].equalsIgnoreCase(Prefs.getLanguage(this))) {
 			if (dataManager != null)
-				dataManager.clearArtistCovers();
+				dataManager.clearCountLabels();
 		}
 		this.languageView.setText(getResources().getStringArray(R.array.list_languages)[this.selectedLanguageIndex]);
 		Prefs.setLanguage(this, LANGUAGE_CODES[this.selectedLanguageIndex]);
