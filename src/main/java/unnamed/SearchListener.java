@@ -7,7 +7,7 @@ public interface SearchListener {
 	/**
 	 * The query was submitted.
 	 */
-	void queryAudioId(String id);
+	void onQuerySubmitted(String query);
 
 	/**
 	 * The query text changed.

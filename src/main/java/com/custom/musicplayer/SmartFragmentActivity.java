@@ -535,7 +535,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     }
 
     /**
-     * Takes the SearchView of the menu item: a submitted query goes to queryAudioId, text changes
+     * Takes the SearchView of the menu item: a submitted query goes to onQuerySubmitted, text changes
      * to onQueryChanged, opening and closing to onSearchOpened and onSearchClosed.
      */
     public void setupSearch(Menu menu, int itemId, final SearchListener listener) {
@@ -546,7 +546,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    listener.queryAudioId(query);
+                    listener.onQuerySubmitted(query);
                     return true;
                 }
 

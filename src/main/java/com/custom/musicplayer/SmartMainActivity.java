@@ -888,7 +888,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     }
 
     @Override
-    public void queryAudioId(String id) {
+    public void onQuerySubmitted(String id) {
         // While the cloud music fragment is present, id-based queries are ignored and only text
         // changes reach it.
         boolean isInSeachCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
