@@ -71,8 +71,8 @@ public class ThemeAdapter extends SelectableAdapter implements
 			viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.layout_img);
 
 			viewHolder.color1 = convertView.findViewById(R.id.img_color1);
-			viewHolder.color3 = convertView.findViewById(R.id.img_color2);
-			viewHolder.color2 = convertView.findViewById(R.id.img_color3);
+			viewHolder.color2 = convertView.findViewById(R.id.img_color2);
+			viewHolder.color3 = convertView.findViewById(R.id.img_color3);
 			viewHolder.color5 = convertView.findViewById(R.id.img_color5);
 			viewHolder.color4 = convertView.findViewById(R.id.img_color4);
 
@@ -101,16 +101,11 @@ public class ThemeAdapter extends SelectableAdapter implements
 			viewHolder.backgroundImage.setBackgroundColor(theme.getDuration());
 		}
 
-		int color1 = theme.getGain();
-		int color2 = theme.getBand1();
-		int color3 = theme.getBand2();
-		int color4 = theme.getBand4();
-		int color5 = theme.getBand3();
-		viewHolder.color1.setBackgroundColor(color1);
-		viewHolder.color3.setBackgroundColor(color2);
-		viewHolder.color2.setBackgroundColor(color3);
-		viewHolder.color5.setBackgroundColor(color4);
-		viewHolder.color4.setBackgroundColor(color5);
+		viewHolder.color1.setBackgroundColor(theme.getGain());
+		viewHolder.color2.setBackgroundColor(theme.getBand1());
+		viewHolder.color3.setBackgroundColor(theme.getBand2());
+		viewHolder.color5.setBackgroundColor(theme.getBand4());
+		viewHolder.color4.setBackgroundColor(theme.getBand3());
 
 		// The listener is rebound per bind so a recycled row reports the theme now shown.
 		viewHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
