@@ -74,8 +74,7 @@ public class AlbumAdapter extends SelectableAdapter {
         holder.nameView.setText(album.getName());
         // getItems must not be null here, and clearItems sets it to null. For example, 12 items
         // show as "(12)".
-        String text = "(" + album.getItems().size() + ")";
-        holder.countView.setText(text);
+        holder.countView.setText("(" + album.getItems().size() + ")");
         return convertView;
     }
 

@@ -74,8 +74,7 @@ public class DragVideoAdapter extends DragItemAdapter implements MenuConfig {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		DragVideoViewHolder vh = createHolder(parent, viewType);
-		return vh;
+		return createHolder(parent, viewType);
 	}
 
 	@Override

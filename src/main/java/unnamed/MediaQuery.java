@@ -126,8 +126,7 @@ public class MediaQuery {
                     null);
             if (thumbnailCursor != null && thumbnailCursor.getCount() > 0) {
                 thumbnailCursor.moveToFirst();
-                String thumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-                return thumbnailPath;
+                return thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -704,7 +704,7 @@ public class MusicLibrary implements MenuConfig {
 					// DATE_MODIFIED is in seconds and Date takes milliseconds, so 1,500,000,000 s
 					// becomes 1,500,000,000,000 ms. The multiply is done in long.
 					Date date = new Date(
-							cursor.getLong(fdateColumn) * (long) 1000);
+							cursor.getLong(fdateColumn) * 1000);
 
 					if (!StringUtils.isEmpty(path)) {
 						File f = new File(path);

@@ -32,9 +32,7 @@ public class MusicPlaylist extends NamedEntity {
             boolean allow = true;
 
             for (Track tmp: songs) {
-                long existingOwner = tmp.getId();
-                long newOwner = track.getId();
-                if(existingOwner == newOwner ){
+                if(tmp.getId() == track.getId()){
                     allow = false;
                     break;
                 }
@@ -53,10 +51,10 @@ public class MusicPlaylist extends NamedEntity {
      */
     public boolean removeSong(Track track) {
         if (this.songs != null && this.songs.size() > 0) {
-            Iterator iterator = this.songs.iterator();
+            Iterator<Track> iterator = this.songs.iterator();
 
             while (iterator.hasNext()) {
-                Track t = (Track) iterator.next();
+                Track t = iterator.next();
                 if (t.getId() == track.getId()) {
                     iterator.remove();
                     return true;

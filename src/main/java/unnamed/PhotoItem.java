@@ -89,8 +89,7 @@ public class PhotoItem {
      * A null or empty title falls back to the localized untitled string.
      */
     public String getDisplayTitle(Context context) {
-        String displayTitle = StringUtils.isEmpty(this.title) ? context.getString(R.string.title_untitle) : this.title;
-        return displayTitle;
+        return StringUtils.isEmpty(this.title) ? context.getString(R.string.title_untitle) : this.title;
     }
 
     public boolean isSelected() {

@@ -130,8 +130,7 @@ public class Prefs {
      * Changing one loses the stored value.
      */
     public static short getBassBoost(Context context) {
-        String s = getString(context, "bassbootst", "0");
-        return Short.parseShort(s);
+        return Short.parseShort(getString(context, "bassbootst", "0"));
     }
 
     public static void setBassBoost(Context context, short bassBoost) {
@@ -139,8 +138,7 @@ public class Prefs {
     }
 
     public static short getVirtualizer(Context context) {
-        String s = getString(context, "virtualizer", "0");
-        return Short.parseShort(s);
+        return Short.parseShort(getString(context, "virtualizer", "0"));
     }
 
     public static void setVirtualizer(Context context, short virtualizer) {
@@ -151,8 +149,7 @@ public class Prefs {
      * The "revert" key holds the reverb value.
      */
     public static short getReverb(Context context) {
-        String s = getString(context, "revert", String.valueOf(0));
-        return Short.parseShort(s);
+        return Short.parseShort(getString(context, "revert", String.valueOf(0)));
     }
 
     public static void setReverb(Context context, short reverb) {

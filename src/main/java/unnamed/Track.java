@@ -177,8 +177,7 @@ public class Track extends NamedEntity {
      */
     public String getSource(Context context) {
         if (!online) return path;
-        boolean conn = Network.isConnected(context);
-        if (conn) {
+        if (Network.isConnected(context)) {
             return SoundCloudClient.getStreamUrl(getId());
         } else {
             return path;

@@ -37,9 +37,7 @@ public class VideoThumbnailDownloader extends BaseImageDownloader {
             if (bitmap != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                InputStream in = new ByteArrayInputStream(bos.toByteArray());
-
-                return in;
+                return new ByteArrayInputStream(bos.toByteArray());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,8 +55,7 @@ public class VideoThumbnailDownloader extends BaseImageDownloader {
                 Logger.debug(TAG, "========>pathvideo="+pathvideo);
                 // A null result is returned as it is. The base source handles only URIs without
                 // the video prefix.
-                InputStream is = createVideoThumbnailStream(pathvideo);
-                return is;
+                return createVideoThumbnailStream(pathvideo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
