@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class AlbumAdapter extends SelectableAdapter {
         AlbumAdapter.AlbumViewHolder holder;
         if (convertView == null) {
             holder = new AlbumAdapter.AlbumViewHolder();
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_photo_album, null);
             convertView.setTag(holder);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name_album);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class PhotoGalleryAdapter extends SelectableAdapter {
     public PhotoGalleryAdapter(SmartFragmentActivity activity, ArrayList<?> items, DisplayImageOptions options) {
         super(activity, items);
         this.displayOptions = options;
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
