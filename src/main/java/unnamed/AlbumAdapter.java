@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * SmartFragmentActivity, because buildView casts both.
  */
 public class AlbumAdapter extends SelectableAdapter {
-    public static final String TAG11 = AlbumAdapter.class.getSimpleName();
+    public static final String TAG = AlbumAdapter.class.getSimpleName();
     private DisplayImageOptions displayOptions;
     private Typeface typeface;
 
