@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.custom.musicplayer.R;
+
 public class FontHelper {
 
     public static void applyFont(TextView target, Context context, AttributeSet attrs) {
@@ -15,14 +17,14 @@ public class FontHelper {
         // An explicit typeface attribute wins over family, weight and style. Without attrs, the
         // same 4 used as the typeface default is applied.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, RobotoAttrs.Styleable.RobotoTextView);
-            if (typedArray.hasValue(RobotoAttrs.Styleable.RobotoTextView_typeface)) {
-                int typefaceAsInt = typedArray.getInt(RobotoAttrs.Styleable.RobotoTextView_typeface, 4);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
+            if (typedArray.hasValue(R.styleable.RobotoTextView_android_typeface)) {
+                int typefaceAsInt = typedArray.getInt(R.styleable.RobotoTextView_android_typeface, 4);
                 typeface = Fonts.getTypeface(context, typefaceAsInt);
             } else {
-                int fontFamily = typedArray.getInt(RobotoAttrs.Styleable.RobotoTextView_fontFamily, 0);
-                int textWeight = typedArray.getInt(RobotoAttrs.Styleable.RobotoTextView_textWeight, 0);
-                int textStyle = typedArray.getInt(RobotoAttrs.Styleable.RobotoTextView_textStyle, 0);
+                int fontFamily = typedArray.getInt(R.styleable.RobotoTextView_android_fontFamily, 0);
+                int textWeight = typedArray.getInt(R.styleable.RobotoTextView_android_textFontWeight, 0);
+                int textStyle = typedArray.getInt(R.styleable.RobotoTextView_android_textStyle, 0);
                 typeface = Fonts.getTypeface(context, fontFamily, textWeight, textStyle);
             }
             // Must come after all reads. The array cannot be used once recycled.
