@@ -72,20 +72,20 @@ public class MediaQuery {
     public static ArrayList<PhotoItem> queryImagesInBucket(Activity activity, long bucketId) {
         Cursor mCursor = null;
         try {
-            // This array is passed as the projection, and no selection arguments are used.
-            String[] whereArgs = new String[]{
+            // No selection arguments are used.
+            String[] projection = new String[]{
                     MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DATE_TAKEN
             };
             // bucketId is a long, so concatenating it cannot add quotes or other SQL. Images come
             // back newest first by date taken.
-            String whereClase = "bucket_id=" + bucketId;
+            String whereClause = "bucket_id=" + bucketId;
             String orderBy = "datetaken DESC";
             mCursor = activity.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    whereArgs,
-                    whereClase,
+                    projection,
+                    whereClause,
                     null, orderBy);
             if (mCursor != null && mCursor.getCount() > 0) {
                 ArrayList listEntities = new ArrayList();

@@ -69,14 +69,14 @@ public class SoundCloudClient implements MenuConfig {
      * that header, which can be null. A 200, any other code, empty input or an I/O error all
      * return null. Only a 5 s read timeout is set.
      */
-    public static String resolveRedirect(String f){
+    public static String resolveRedirect(String address){
         in:{
-            if(StringUtils.isEmpty(f)){
+            if(StringUtils.isEmpty(address)){
                 return null;
             }
 
             try {
-                URL url = new URL(f);
+                URL url = new URL(address);
                 HttpURLConnection con= (HttpURLConnection)url.openConnection();
                 con.setInstanceFollowRedirects(false);
                 con.setReadTimeout(5000);
