@@ -25,7 +25,7 @@ import unnamed.Prefs;
  */
 public class SmartHelpActivity extends SmartFragmentActivity implements MenuConfig {
 
-	public static final String TAG12 = SmartHelpActivity.class.getSimpleName();
+	public static final String TAG = SmartHelpActivity.class.getSimpleName();
 
 	private BaseFragmentAdapter pagerAdapter;
 	private ViewPager viewPager;

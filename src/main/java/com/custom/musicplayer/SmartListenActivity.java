@@ -44,7 +44,7 @@ import unnamed.Track;
 public class SmartListenActivity extends SmartFragmentActivity implements
 		View.OnClickListener, PlaybackListener, SmartFragmentActivity.ConnectivityListener {
 
-	public static final String TAG13 = SmartListenActivity.class
+	public static final String TAG = SmartListenActivity.class
 			.getSimpleName();
 
 	private LinearLayout contentLayout;

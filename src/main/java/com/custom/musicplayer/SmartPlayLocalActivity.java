@@ -31,7 +31,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener,
 		SmartFragmentActivity.ConnectivityListener {
 
-	public static final String TAG14 = SmartPlayLocalActivity.class.getSimpleName();
+	public static final String TAG = SmartPlayLocalActivity.class.getSimpleName();
 
 	private TextView currentTimeView;
 	private TextView durationView;
@@ -77,7 +77,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 					return;
 				}
 				dataUri = intentBroser.getDataString();
-				Logger.debug(TAG14, "===========>mUriData=" + dataUri);
+				Logger.debug(TAG, "===========>mUriData=" + dataUri);
 				if (StringUtils.isEmpty(dataUri)) {
 					finish();
 					return;

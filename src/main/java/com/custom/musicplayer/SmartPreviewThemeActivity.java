@@ -26,7 +26,7 @@ import unnamed.Track;
  */
 public class SmartPreviewThemeActivity extends SmartFragmentActivity implements View.OnClickListener {
 
-	public static final String TAG15 = SmartPreviewThemeActivity.class.getSimpleName();
+	public static final String TAG = SmartPreviewThemeActivity.class.getSimpleName();
 
 	private TextView songCountView;
 	private TextView artistCountView;
@@ -93,7 +93,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		this.applyButton.setText(R.string.title_apply);
 		setRippleClick(R.id.layout_ripple_cancel, this);
 		setRippleClick(R.id.layout_ripple_apply, this);
-		Logger.debug(TAG15, "==========>theme=" + this.theme.getPresetName());
+		Logger.debug(TAG, "==========>theme=" + this.theme.getPresetName());
 		displayBackground(this.theme.getPresetName());
 		applyTheme();
 		applyProgressDialogTheme();
@@ -177,7 +177,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			} else {
 				numberSong = 0;
 			}
-			Logger.debug(TAG15, "===========>mListPlaylist=" + numberSong);
+			Logger.debug(TAG, "===========>mListPlaylist=" + numberSong);
 			setCountText(R.string.format_playlist, R.string.format_playlists, numberSong, this.playlistCountView);
 			ArrayList<Track> listFavorties = dataManager.getTrackList(1);
 			if (listFavorties != null) {

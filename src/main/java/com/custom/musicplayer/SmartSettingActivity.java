@@ -17,7 +17,7 @@ import unnamed.Prefs;
 public class SmartSettingActivity extends SmartFragmentActivity implements View.OnClickListener, MenuConfig,
 		SmartFragmentActivity.ConnectivityListener {
 
-	public static final String TAG16 = SmartSettingActivity.class.getSimpleName();
+	public static final String TAG = SmartSettingActivity.class.getSimpleName();
 
 	private TextView languageView;
 	private TextView sleepTimerView;

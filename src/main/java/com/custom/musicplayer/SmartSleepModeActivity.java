@@ -22,7 +22,7 @@ import unnamed.StringUtils;
  * is stored in Prefs and pushed to the service whenever the user changes it.
  */
 public class SmartSleepModeActivity extends SmartFragmentActivity implements View.OnClickListener, SmartFragmentActivity.ConnectivityListener {
-    public static final String TAG17 = SmartSleepModeActivity.class.getSimpleName();
+    public static final String TAG = SmartSleepModeActivity.class.getSimpleName();
     // Sleep timer
     private CounterView counterView;
     private TextView infoView;

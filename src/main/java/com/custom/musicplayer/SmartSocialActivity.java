@@ -46,7 +46,7 @@ import unnamed.StringUtils;
  * and Facebook login with the logged-in profile's picture and name.
  */
 public class SmartSocialActivity extends SmartFragmentActivity implements View.OnClickListener, MenuConfig, SmartFragmentActivity.ConnectivityListener {
-    public static final String TAG18 = SmartSocialActivity.class.getSimpleName();
+    public static final String TAG = SmartSocialActivity.class.getSimpleName();
 
     private RelativeLayout socialLayout;
     private ImageView avatarView;
