@@ -124,9 +124,9 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 					}
 				}
 			});
-			applyTheme();
+			showTitle();
 			loadFacebookBanner();
-			loadAdmobBanner();
+			preparePlayer();
 			registerConnectivityListener(this);
 		} else {
 			finish();
@@ -137,7 +137,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	 * Any exception while deriving the name from the URI falls back to the unknown label instead
 	 * of crashing.
 	 */
-	private void applyTheme() {
+	private void showTitle() {
 		if (StringUtils.isEmpty(dataUri)) {
 			this.songsView.setText(R.string.title_unknown);
 		} else {
@@ -161,7 +161,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	 * after completion or an error has released the player. Any failure to open the source shows
 	 * an error and closes the screen.
 	 */
-	private void loadAdmobBanner() {
+	private void preparePlayer() {
 		// Stop the app's own playback before playing the local file
 		sendServiceAction(".action.STOP");
 		try {
@@ -228,7 +228,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setupProgressDialog();
+		releasePlayer();
 		this.playBackground = null;
 	}
 
@@ -236,7 +236,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	 * Pending ticks are removed before release so a queued tick never reads a released player.
 	 * Clearing the field makes the next play tap rebuild the player.
 	 */
-	private void setupProgressDialog() {
+	private void releasePlayer() {
 		this.handler.removeCallbacksAndMessages(null);
 		try {
 			if (this.mediaPlayer != null) {
@@ -267,7 +267,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 					this.mediaPlayer.start();
 				}
 			} else {
-				loadAdmobBanner();
+				preparePlayer();
 			}
 			break;
 
@@ -281,13 +281,13 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		this.playButton.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
 		// Releasing here means the next play tap recreates the player and starts the file from the
 		// beginning.
-		setupProgressDialog();
+		releasePlayer();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		showToastRes(R.string.info_play_song_error);
-		setupProgressDialog();
+		releasePlayer();
 		// Returning false makes MediaPlayer also call onCompletion. The second release is then a
 		// no-op because the field is already null.
 		return false;
@@ -297,11 +297,11 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	public void onPrepared(MediaPlayer mp) {
 		this.mediaPlayer.start();
 		this.playButton.setBackgroundResource(R.drawable.ic_pause_white_36dp);
-		recycleBackground();
+		showDuration();
 		scheduleProgressUpdate();
 	}
 
-	private void recycleBackground() {
+	private void showDuration() {
 		this.durationView.setText(formatDuration(this.mediaPlayer.getDuration()));
 		this.currentTimeView.setText("00:00");
 	}
@@ -318,7 +318,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 				if (mediaPlayer != null) {
 					int progress = mediaPlayer.getCurrentPosition();
 					if (progress < mediaPlayer.getDuration()) {
-						applyStyle(progress);
+						showProgress(progress);
 						scheduleProgressUpdate();
 					}
 				}
@@ -326,8 +326,8 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		}, 1000);
 	}
 
-	private void applyStyle(int progress) {
-		// A position of 0 leaves the "00:00" set in recycleBackground.
+	private void showProgress(int progress) {
+		// A position of 0 leaves the "00:00" set in showDuration.
 		if (progress > 0) {
 			this.currentTimeView.setText(formatDuration(progress));
 			// Example: 30000 of 120000 ms gives 25, on the same 0–100 scale the seek listener

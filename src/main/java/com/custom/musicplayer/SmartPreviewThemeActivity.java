@@ -222,7 +222,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			break;
 
 		case R.id.btn_apply:
-			loadAdmobBanner();
+			saveTheme();
 			break;
 
 		default:
@@ -235,7 +235,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	 * Prefs writes finish before loadThemeFiles. Hiding the loader and navigating are posted back to
 	 * the UI thread.
 	 */
-	private void loadAdmobBanner() {
+	private void saveTheme() {
 		showLoading();
 		TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
 

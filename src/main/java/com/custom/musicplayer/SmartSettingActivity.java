@@ -72,12 +72,12 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		setRippleClick(R.id.layout_ripple_language, this);
 		setRippleClick(R.id.layout_ripple_theme, this);
 		setRippleClick(R.id.layout_ripple_sleep_mode, this);
-		loadAdmobBanner();
+		showCurrentSettings();
 		loadFacebookBanner();
 		registerConnectivityListener(this);
 	}
 
-	private void loadAdmobBanner() {
+	private void showCurrentSettings() {
 		this.selectedLanguageIndex = indexOfLanguage(Prefs.getLanguage(this));
 		// selectedLanguageIndex must be a valid index into list_languages. That array's order must
 		// match LANGUAGE_CODES.
@@ -85,10 +85,10 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		if (themeConfig != null) {
 			this.themeNameView.setText(themeConfig.getTitle());
 		}
-		applyStyle(Prefs.getSleepTime(this));
+		showSleepTime(Prefs.getSleepTime(this));
 	}
 
-	public void applyStyle(int minutes) {
+	public void showSleepTime(int minutes) {
 		// 0 shows "off" and 1 uses the singular format. Negative values also fall into the
 		// singular branch. Example: 30 fills format_minutes with "30".
 		if (minutes == 0) {
@@ -100,7 +100,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		}
 	}
 
-	public void applyTheme() {
+	public void applySelectedLanguage() {
 		// The comparison must run before Prefs.setLanguage, or the stored code would always match
 		// and clearCountLabels would never fire.
 		if (!LANGUAGE_CODES[this.selectedLanguageIndex].equalsIgnoreCase(Prefs.getLanguage(this))) {
@@ -117,7 +117,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		this.themeButton.setText(R.string.title_skin);
 		this.languageButton.setText(R.string.title_languages);
 		this.sleepModeButton.setText(R.string.title_sleep_mode);
-		applyStyle(Prefs.getSleepTime(this));
+		showSleepTime(Prefs.getSleepTime(this));
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 			this.paused = false;
 			if (themeConfig != null) {
 				if(this.sleepTimerView!=null){
-					applyStyle(Prefs.getSleepTime(this));
+					showSleepTime(Prefs.getSleepTime(this));
 				}else{
 					onDataReady();
 				}
@@ -241,7 +241,7 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 				// which is the tapped row. It indexes both the label array and LANGUAGE_CODES.
 				selectedLanguageIndex = which;
 				dialog.dismiss();
-				applyTheme();
+				applySelectedLanguage();
 				return true;
 			}
 		});

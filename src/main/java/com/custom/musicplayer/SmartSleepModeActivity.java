@@ -155,7 +155,7 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
                 updateSleepTimer(counterView.getCount(), true);
                 break;
             case R.id.edit:
-                applyTheme();
+                showEditTimeDialog();
                 break;
             case R.id.reset:
                 counterView.setCount(0, true);
@@ -178,7 +178,7 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
      * Opens a dialog for typing the minutes directly, pre-filled with the current count. A value
      * is applied only after it passes the checks in the save callback.
      */
-    public void applyTheme() {
+    public void showEditTimeDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View customView = inflater.inflate(R.layout.dialog_edit_text, null);
         View dividerView = customView.findViewById(R.id.divider);

@@ -149,11 +149,11 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
         shareButton = (ShareButton) findViewById(R.id.btn_share);
         sendButton = (SendButton) findViewById(R.id.btn_send);
         //Rate
-        applyTheme();
-        loadAdmobBanner();
-        handleBackPress();
-        setupProgressDialog();
-        recycleBackground();
+        updateRateIndicator();
+        showProfile();
+        setupShareButton();
+        setupSendButton();
+        setupLikeView();
         // Read-only permissions requested on every login. startLogin depends on this list being
         // built here.
         permissions = new ArrayList<>();
@@ -165,7 +165,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
      * Shows a chevron in the icon colour once the app is marked as rated, otherwise a pink warning
      * icon. The glyph comes from an HTML string resource.
      */
-    private void applyTheme() {
+    private void updateRateIndicator() {
         indicatorIcon.setText(Html.fromHtml(getString(Prefs.isRateApp(this) ? R.string.icon_chevron_right : R.string.icon_warning)));
         if (Prefs.isRateApp(this)) {
             indicatorIcon.setTextColor(themeConfig.getBand5());
@@ -179,7 +179,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
      * login button shown. Otherwise the large profile picture for that id and the stored name are
      * displayed. Called again after login saves the profile.
      */
-    private void loadAdmobBanner() {
+    private void showProfile() {
         if (StringUtils.isEmpty(Prefs.getFbId(this))) {
             // Hide social
             socialLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
         }
     }
 
-    private void handleBackPress() {
+    private void setupShareButton() {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentDescription(getString(R.string.info_share))
                 .setContentTitle(getString(R.string.app_name))
@@ -206,7 +206,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
     /**
      * Same link content as the share button plus an image URI.
      */
-    private void setupProgressDialog() {
+    private void setupSendButton() {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentDescription(getString(R.string.info_share))
                 .setImageUrl(Uri.parse("https://images.example/app_preview.png"))
@@ -216,7 +216,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
         sendButton.setShareContent(content);
     }
 
-    private void recycleBackground() {
+    private void setupLikeView() {
         likeView.setObjectIdAndType("https://www.facebook.com/", LikeView.ObjectType.PAGE);
     }
 
@@ -278,10 +278,10 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
             case R.id.layout_rate_me:
                 // Rate me
                 IntentHelper.openUrl(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
-                // Marked as rated as soon as the store page is opened. applyTheme refreshes the
-                // indicator at once.
+                // Marked as rated as soon as the store page is opened. updateRateIndicator
+                // refreshes the indicator at once.
                 Prefs.setRateApp(this, true);
-                applyTheme();
+                updateRateIndicator();
                 break;
             case R.id.layout_new_game:
                 // Developer page
@@ -328,7 +328,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                                 Prefs.setFbId(SmartSocialActivity.this, id);
                                 Prefs.setName(SmartSocialActivity.this, name);
                                 // Show the profile
-                                loadAdmobBanner();
+                                showProfile();
                             }
                         });
                         graphRequest.executeAsync();

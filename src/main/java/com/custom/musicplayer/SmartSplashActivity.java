@@ -86,7 +86,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	 * startup goes on here only if requestStoragePermission started no prompt; a prompt resumes
 	 * through onRequestPermissionsResult.
 	 */
-	private void loadAdmobBanner() {
+	private void checkStorage() {
 		if (!appManager.hasStorage(this)) {
 			showConfirmDialogRes(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard,
 					new ActionCallback() {
@@ -106,7 +106,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 					}).show();
 		} else {
 			if (!requestStoragePermission()) {
-				recycleBackground();
+				startLoading();
 			}
 		}
 	}
@@ -119,16 +119,16 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		if (!servicesChecked) {
 			// GET GOOGLE PLAY SERVICE STATUS
 			servicesChecked = true;
-			handleBackPress();
+			checkPlayServices();
 		}
 	}
 
-	private void handleBackPress() {
+	private void checkPlayServices() {
 		apiAvailability = GoogleApiAvailability.getInstance();
 		try {
 			final int errorCode = apiAvailability.isGooglePlayServicesAvailable(this);
 			if (errorCode == ConnectionResult.SUCCESS) {
-				loadAdmobBanner();
+				checkStorage();
 			} else if (apiAvailability.isUserResolvableError(errorCode)) {
 				// Cleared so the check repeats when onResume fires on return from the screen the
 				// dialog opens. The dialog itself pauses nothing, so dismissing it goes on here.
@@ -140,7 +140,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 						// Dismissed without acting: startup goes on without the services, as for
 						// an unresolvable error.
 						servicesChecked = true;
-						loadAdmobBanner();
+						checkStorage();
 					}
 				});
 			} else {
@@ -148,7 +148,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 				// show the error and go on
 				showToast(apiAvailability.getErrorString(errorCode));
 				// An unresolvable error is only reported; startup goes on without the services.
-				loadAdmobBanner();
+				checkStorage();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -184,20 +184,20 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 
 	/**
 	 * Reached both from the first storage check and after the permission is granted; the logo flip
-	 * runs before applyTheme.
+	 * runs before loadLibrary.
 	 */
-	private void recycleBackground() {
-		showAdmobInterstitial(new ActionCallback() {
+	private void startLoading() {
+		flipLogo(new ActionCallback() {
 			@Override
 			public void onComplete() {
 				// let's start
 				progressBar.setVisibility(View.VISIBLE);
-				applyTheme();
+				loadLibrary();
 			}
 		});
 	}
 
-	public void applyTheme() {
+	public void loadLibrary() {
 		progressBar.setVisibility(View.VISIBLE);
 		// The appManager calls run on a background executor; checkFirstRun is sent back to the UI
 		// thread because it touches views.
@@ -254,7 +254,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		}
 	}
 
-	private void showAdmobInterstitial(final ActionCallback callback) {
+	private void flipLogo(final ActionCallback callback) {
 		// The flip plays only once; later calls run the callback at once. The logo turns from -180
 		// to 0 degrees over 1000 ms.
 		if (!animationStarted) {
@@ -368,7 +368,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// permission was granted
-					recycleBackground();
+					startLoading();
 				} else {
 					// permission denied: show a message and exit
 					showToastRes(R.string.info_permission_denied);

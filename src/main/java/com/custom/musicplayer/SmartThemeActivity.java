@@ -97,7 +97,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         actionMenu.setMenuButtonColorPressed(accentColor);
         actionMenu.setMenuButtonColorRipple(getResources().getColor(R.color.db_ripple_material_dark));
 
-        applyTheme();
+        initMenuButtons();
 
         // Keeps the layout's own params so showAdContainer can restore them. hideAdContainer swaps
         // in bottom-right params with a dialog_margin inset on both sides.
@@ -109,7 +109,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         menuBottomRightParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
         menuBottomRightParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 
-        setupProgressDialog();
+        loadThemes();
 
         // The banner is loaded again whenever connectivity comes back.
         registerConnectivityListener(this);
@@ -130,9 +130,9 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
 
     /**
      * Builds the menu buttons. The remove button is added only while Prefs.getTheme holds a value
-     * for which StringUtils.isEmpty is false. Every click first runs handleBackPress on the menu.
+     * for which StringUtils.isEmpty is false. Every click first runs closeActionMenu on the menu.
      */
-    private void applyTheme() {
+    private void initMenuButtons() {
         FloatingActionButton customizeButton = new FloatingActionButton(this);
         customizeButton.setColorNormal(accentColor);
         customizeButton.setColorPressed(getResources().getColor(R.color.db_ripple_material_dark));
@@ -149,9 +149,9 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPress();
+                closeActionMenu();
                 // Opens SmartBackgroundActivity.
-                loadAdmobBanner();
+                openBackgroundScreen();
             }
         });
 
@@ -171,7 +171,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPress();
+                closeActionMenu();
                 // Both paths pass the same request code, 10.
                 if (!CameraUtil.isAvailable(SmartThemeActivity.this)) {
                     openGallery(10);
@@ -199,7 +199,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             removeBackgroundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleBackPress();
+                    closeActionMenu();
 
                     appManager.clearThemeSelection();
                     // Clearing the stored theme means the remove button is not built next time. It
@@ -213,7 +213,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         }
     }
 
-    private void loadAdmobBanner() {
+    private void openBackgroundScreen() {
         ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartBackgroundActivity.class));
     }
 
@@ -221,7 +221,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
      * Calls actionMenu.close(false) only when actionMenu.isOpened() is true. It does not handle the back key;
      * it runs before each menu or theme action.
      */
-    private void handleBackPress() {
+    private void closeActionMenu() {
         if (actionMenu.isOpened()) {
             actionMenu.close(false);
         }
@@ -232,7 +232,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
      * background executor and the list is shown on the UI thread. showThemes shows emptyView when
      * the list is null or empty.
      */
-    private void setupProgressDialog() {
+    private void loadThemes() {
         ArrayList<EqualizerState> themes = appManager.getThemes();
         if (themes != null) {
             showThemes(themes);
@@ -265,7 +265,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             themeAdapter.setListener(new ThemeAdapter.ThemeClickListener() {
                 @Override
                 public void onThemeClick(EqualizerState theme) {
-                    handleBackPress();
+                    closeActionMenu();
 
                     // save the selected state
                     appManager.setMode(themeList.indexOf(theme));
@@ -294,7 +294,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                recycleBackground();
+                navigateBack();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -304,7 +304,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
      * When themes are loaded, stores the index of the theme from appManager.getSelectedTheme(this); indexOf gives
      * -1 if that theme is not in the list. Then leaves with the reverse slide animations.
      */
-    private void recycleBackground() {
+    private void navigateBack() {
         if (themes != null && themes.size() > 0) {
             // save the selected state
             appManager.setMode(themes.indexOf(appManager.getSelectedTheme(this)));
@@ -318,7 +318,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the same path as the home button instead of the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            recycleBackground();
+            navigateBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
