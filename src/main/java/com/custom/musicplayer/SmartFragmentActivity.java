@@ -428,7 +428,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
      * Builds, but does not show, a dialog with two buttons. An icon of -1 means none. Cancelling
      * the dialog counts as the negative button.
      */
-    public Dialog showConfirmDialogRes(int icon, int title, int positive, int negative, int message,
+    public Dialog buildConfirmDialogRes(int icon, int title, int positive, int negative, int message,
                                        ActionCallback okCallback, ActionCallback cancelCallback) {
         return buildConfirmDialog(icon, title, getString(message), positive, negative, okCallback, cancelCallback);
     }

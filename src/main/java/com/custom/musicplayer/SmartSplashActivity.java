@@ -88,7 +88,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	 */
 	private void checkStorage() {
 		if (!appManager.hasStorage(this)) {
-			showConfirmDialogRes(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard,
+			buildConfirmDialogRes(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard,
 					new ActionCallback() {
 						@Override
 						public void onComplete() {
