@@ -31,7 +31,7 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 	private ViewPager viewPager;
 	private LinearLayout indicatorLayout;
 	private Button startButton;
-	private ArrayList<Fragment> fragments2 = new ArrayList<Fragment>();
+	private ArrayList<Fragment> helpPages = new ArrayList<Fragment>();
 
 	@Override
 	protected void onCreate(Bundle state) {
@@ -80,7 +80,7 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 			bundle.putInt("key_resouce", i);
 			fragment = Fragment.instantiate(this,
 					FragmentHelpItem.class.getName(), bundle);
-			fragments2.add(fragment);
+			helpPages.add(fragment);
 
 			imageView = new ImageView(this);
 			smallSize = getResources().getDimensionPixelOffset(
@@ -99,7 +99,7 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 		}
 
 		pagerAdapter = new BaseFragmentAdapter(getSupportFragmentManager(),
-				fragments2);
+				helpPages);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -146,9 +146,9 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 	protected void onDestroy() {
 		super.onDestroy();
 		// The list is null after this, so setupPages must not run again on this instance.
-		if(fragments2 != null) {
-			fragments2.clear();
-			fragments2 = null;
+		if(helpPages != null) {
+			helpPages.clear();
+			helpPages = null;
 		}
 	}
 

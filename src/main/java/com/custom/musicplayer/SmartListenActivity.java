@@ -60,7 +60,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	private TitledPagerAdapter pagerAdapter;
 	private ArrayList<String> titles;
 
-	private boolean isSleepTypeExtra;
+	private boolean finishOnBack;
 
 	/**
 	 * fragment variables
@@ -87,7 +87,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		Intent intent = getIntent();
 		if (null != intent) {
 			// When this is true, navigateBack only finishes instead of opening the main screen.
-			isSleepTypeExtra = intent.getBooleanExtra("type", false);
+			finishOnBack = intent.getBooleanExtra("type", false);
 		}
 
 		// setup current screen
@@ -232,8 +232,8 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		// registerConnectivityListener
 		registerConnectivityListener(this);
 
-		// Passing true hides the content behind the progress bar; see setControlsVisible.
-		setControlsVisible(PlaybackManager.getInstance().isLoaded());
+		// Passing true hides the content behind the progress bar; see setLoadingVisible.
+		setLoadingVisible(PlaybackManager.getInstance().isLoaded());
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 					.getInstance().isPlaying() ? R.string.icon_pause
 					: R.string.icon_play)));
 			// The progress bar shows and the content hides while there is no audio session.
-			setControlsVisible(!PlaybackManager.getInstance().hasAudioSession());
+			setLoadingVisible(!PlaybackManager.getInstance().hasAudioSession());
 			durationView.setText(formatDuration(currentSong.getDuration()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -464,7 +464,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	private void navigateBack() {
 		// When the main screen already runs, or when the "type" extra was set, finishing is
 		// enough. Otherwise main is opened with a reverse slide.
-		if (isSleepTypeExtra || appManager.getLoaded()) {
+		if (finishOnBack || appManager.getLoaded()) {
 			finish();
 		} else {
 			Intent mainIntent = new Intent(this, SmartMainActivity.class);
@@ -524,7 +524,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		}
 	}
 
-	private void refreshSongsFragments() {
+	private void refreshListenFragment() {
 		// nowplaying list
 		if (null != listenFragment) {
 			listenFragment.refresh();
@@ -536,7 +536,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		showToastRes(R.string.info_play_song_error);
 		// Playback is stopped, and the content is shown again in place of the progress bar.
 		sendServiceAction(".action.STOP");
-		setControlsVisible(false);
+		setLoadingVisible(false);
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		currentTimeView.setText(formatDuration(0));
 		durationView.setText(formatDuration(0));
 
-		this.refreshSongsFragments();
+		this.refreshListenFragment();
 		if (listenFragment != null) {
 			listenFragment.pauseAnimationFlags();
 		}
@@ -568,8 +568,8 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 	@Override
 	public void onPlaybackStarted() {
-		setControlsVisible(true);
-		this.refreshSongsFragments();
+		setLoadingVisible(true);
+		this.refreshListenFragment();
 		if (null != quoteFragment) {
 			quoteFragment.loadQuote();
 		}
@@ -577,15 +577,15 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 	@Override
 	public void onPlaybackPrepared() {
-		setControlsVisible(false);
+		setLoadingVisible(false);
 	}
 
 	// true hides the content and shows the progress bar
-	private void setControlsVisible(boolean isVisible) {
+	private void setLoadingVisible(boolean isLoading) {
 		// A true value makes the content INVISIBLE, so it keeps its layout space. A false value
 		// makes the progress bar GONE.
-		contentLayout.setVisibility(isVisible ? View.INVISIBLE : View.VISIBLE);
-		progressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+		contentLayout.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+		progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 	}
 
 	public void playSong(Track track) {
@@ -641,8 +641,8 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	}
 
 	@Override
-	public void onPlayerAction(String action, String identify) {
-		super.onPlayerAction(action, identify);
+	public void onPlayerAction(String action, String key) {
+		super.onPlayerAction(action, key);
 		// The action name is matched ignoring case.
 		if (action
 				.equalsIgnoreCase(".action.ACTION_ADD_FAVORITE")

@@ -94,7 +94,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     private SeekBar seekBar;
 
     private RelativeLayout smallControlLayout;
-    private Track pendingTrackKey;
+    private Track lastShownTrack;
 
     private CircularProgressBar loadingProgress;
     private MaterialDesignIconView smallPlayButton;
@@ -303,12 +303,12 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onSongChanged(Track track, boolean playONLoaded) {
+    public void onSongChanged(Track track, boolean playOnLoaded) {
         updateSmallPlayer(track);
-        if (playONLoaded) {
+        if (playOnLoaded) {
             Track current = PlaybackManager.getInstance().getCurrentSong();
             // Tracks are matched by id, not by reference, because the same song can arrive as
-            // different Track objects, such as the copy in pendingTrackKey.
+            // different Track objects, such as the copy in lastShownTrack.
             boolean isCurrentTrack = current != null && current.getId() == track.getId();
             if (!isCurrentTrack) {
                 // PLAY is sent only when the manager reports the song as ready. Otherwise the
@@ -347,10 +347,10 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
 
     private void updateSmallPlayer(final Track track) {
         if (track != null) {
-            pendingTrackKey = null;
+            lastShownTrack = null;
             // A copy of the shown track is kept so ensurePlaybackQueue can replay it after the
             // playback manager has lost its current song.
-            pendingTrackKey = track.copy();
+            lastShownTrack = track.copy();
             if (childListenLayout.getVisibility() != View.VISIBLE) {
                 childListenLayout.setVisibility(View.VISIBLE);
             }
@@ -408,8 +408,8 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                     PlaybackManager.getInstance().setPlaylist((ArrayList<Track>) tracks.clone());
                 }
             }
-            if (pendingTrackKey != null)
-                onSongChanged(pendingTrackKey, true);
+            if (lastShownTrack != null)
+                onSongChanged(lastShownTrack, true);
         }
     }
 
@@ -891,16 +891,16 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     public void onQuerySubmitted(String id) {
         // While the cloud music fragment is present, id-based queries are ignored and only text
         // changes reach it.
-        boolean isInSeachCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
-        if (!isInSeachCloudTab) {
+        boolean isInSearchCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
+        if (!isInSearchCloudTab) {
             dispatchSearch(id);
         }
     }
 
     @Override
     public void onQueryChanged(String query) {
-        boolean isInSeachCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
-        if (!isInSeachCloudTab) {
+        boolean isInSearchCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
+        if (!isInSearchCloudTab) {
             dispatchSearch(query);
         } else if (!StringUtils.isEmpty(query)) {
             FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC");
@@ -959,8 +959,8 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
 
     @Override
     public void onSearchOpened() {
-        boolean isInSeachCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
-        if (isInSeachCloudTab) {
+        boolean isInSearchCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
+        if (isInSearchCloudTab) {
             if (searchEditText != null)
                 searchEditText.setHint(R.string.title_search_music);
         } else {
@@ -1000,7 +1000,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pendingTrackKey = null;
+        lastShownTrack = null;
         trackImageOptions = null;
         videoImageOptions = null;
         headerImageOptions = null;

@@ -64,10 +64,10 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 		setupBackground();
 		currentScreen = "PlayerViaBrowserScreen";
 
-		Intent intentBroser = getIntent();
-		if (intentBroser != null) {
-			String action = intentBroser.getAction();
-			String type = intentBroser.getType();
+		Intent intent = getIntent();
+		if (intent != null) {
+			String action = intent.getAction();
+			String type = intent.getType();
 			// Other actions skip the checks below and leave dataUri null, so the title falls back
 			// to the unknown label.
 			if (Intent.ACTION_VIEW.equals(action)) {
@@ -76,7 +76,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 					finish();
 					return;
 				}
-				dataUri = intentBroser.getDataString();
+				dataUri = intent.getDataString();
 				Logger.debug(TAG, "===========>mUriData=" + dataUri);
 				if (StringUtils.isEmpty(dataUri)) {
 					finish();
@@ -119,8 +119,8 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 				public void onValueChanged(int value) {
 					if (mediaPlayer != null) {
 						// value is a percentage of the track length
-						int duration = (int) ((value * mediaPlayer.getDuration()) / 100.0f);
-						mediaPlayer.seekTo(duration);
+						int position = (int) ((value * mediaPlayer.getDuration()) / 100.0f);
+						mediaPlayer.seekTo(position);
 					}
 				}
 			});
@@ -200,13 +200,13 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed and closes this screen directly.
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBackPress();
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -179,9 +179,9 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			}
 			Logger.debug(TAG, "===========>mListPlaylist=" + numberSong);
 			setCountText(R.string.format_playlist, R.string.format_playlists, numberSong, this.playlistCountView);
-			ArrayList<Track> listFavorties = dataManager.getTrackList(1);
-			if (listFavorties != null) {
-				count = listFavorties.size();
+			ArrayList<Track> listFavorites = dataManager.getTrackList(1);
+			if (listFavorites != null) {
+				count = listFavorites.size();
 			} else {
 				count = i;
 			}
@@ -193,8 +193,8 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	 * Passing true restores the stored config and the theme saved on entry. Passing false, after
 	 * apply or when no theme matched, keeps the stored theme. Both paths return to SmartThemeActivity.
 	 */
-	private void navigateBack(boolean isBackup) {
-		if (isBackup) {
+	private void navigateBack(boolean restorePrevious) {
+		if (restorePrevious) {
 			Prefs.saveState(this, dataManager.getSelectedTheme(this), false);
 			Prefs.setTheme(this, this.savedTheme);
 		}
@@ -204,13 +204,13 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			navigateBack(true);
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -85,11 +85,11 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
     }
 
     /**
-     * Shows the timer text and, when enable is true, stores it and notifies the service. 0 shows
+     * Shows the timer text and, when save is true, stores it and notifies the service. 0 shows
      * OFF. 1 uses the singular format, and any other value such as 45 fills format_minutes with
      * "45". Negative values would also take the singular branch.
      */
-    private void updateSleepTimer(int time, boolean enable) {
+    private void updateSleepTimer(int time, boolean save) {
         if (time == 0) {
             // Sleep mode: OFF
             infoView.setText(getString(R.string.title_off).toUpperCase());
@@ -103,7 +103,7 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
             infoView.setText(String.format(getString(R.string.format_info_sleep_mode), timer));
         }
         // Persist the timer and send the update action
-        if (enable) {
+        if (save) {
             // The time is stored before the action is sent, so Prefs already holds the new value
             // when the action goes out.
             Prefs.setSleepTime(this, time);
