@@ -610,9 +610,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 						// playlist as it is.
 						PlaybackManager.getInstance().setPlaylist(
 								(ArrayList<Track>) list.clone());
-						boolean selected2 = PlaybackManager.getInstance()
-								.selectSong(track);
-						if (selected2) {
+						if (PlaybackManager.getInstance().selectSong(track)) {
 							sendServiceAction(".action.PLAY");
 						}
 					}

@@ -657,8 +657,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DBFragment) {
-                    DBFragment dbFragment = (DBFragment) fragment;
-                    dbFragment.refreshData();
+                    ((DBFragment) fragment).refreshData();
                 }
             }
         }

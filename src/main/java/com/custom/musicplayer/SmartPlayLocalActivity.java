@@ -109,8 +109,6 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 			this.playButton = (Button) this.findViewById(R.id.btn_play);
 			this.playButton.setOnClickListener(this);
 			seekBar = (SliderView) findViewById(R.id.seekBar1);
-
-			seekBar = (SliderView) findViewById(R.id.seekBar1);
 			seekBar.setProcessColor(accentColor);
 			seekBar.setBackgroundColor(bodyColor);
 			seekBar.setOnValueChangedListener(new SliderView.OnValueChangedListener() {

@@ -148,7 +148,6 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	public void onQueueChanged() {
 		int numberSong;
 		int count;
-		int i = 0;
 		if (this.songCountView != null) {
 			ArrayList<Track> listSongs = dataManager.getAllTracks();
 			if (listSongs != null) {
@@ -183,7 +182,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			if (listFavorites != null) {
 				count = listFavorites.size();
 			} else {
-				count = i;
+				count = 0;
 			}
 			setCountText(R.string.format_number_music, R.string.format_number_musics, count, this.favoriteCountView);
 		}
