@@ -354,7 +354,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -362,7 +362,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 				((DBFragment) fragments.get(index)).onVisible();
 			}
 
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// A limit of 3 keeps all three pages alive, so switching pages does not rebuild them.

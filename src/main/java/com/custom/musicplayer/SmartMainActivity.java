@@ -258,10 +258,10 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
         seekBar = (SeekBar) findViewById(R.id.small_seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Progress set from code, by onPlaybackProgress or the reset
-                // in updateSmallPlayer, arrives with b false and must not seek again.
-                if (b) {
+                // in updateSmallPlayer, arrives with fromUser false and must not seek again.
+                if (fromUser) {
                     try {
                         MediaPlayer player = PlaybackManager.getInstance().getMediaPlayer();
                         Track track = PlaybackManager.getInstance().getCurrentSong();
