@@ -70,42 +70,42 @@ public class DbQueries implements MenuConfig {
 				ArrayList<EqualizerState> themes = new ArrayList<>();
 				while (cursor.moveToNext()) {
 					EqualizerState object = new EqualizerState();
-					object.setPositionValue(Integer.parseInt(dbHelper.getString(cursor, "id")));
+					object.setId(Integer.parseInt(dbHelper.getString(cursor, "id")));
 					object.setTitle(dbHelper.getString(cursor, "name"));
-					object.setVolume(Color.parseColor(dbHelper.getString(cursor, "main_color")));
-                    object.setDuration(Color.parseColor(dbHelper.getString(cursor, "main_color_dark")));
-					object.setPosition(Color.parseColor(dbHelper.getString(cursor, "main_color_accent")));
-					object.setTrebleLevel(Color.parseColor(dbHelper.getString(cursor, "txt_headline_color")));
-					object.setMidLevel(Color.parseColor(dbHelper.getString(cursor, "txt_body_color")));
-					object.setReverbLevel(Color.parseColor(dbHelper.getString(cursor, "txt_overlay_color")));
-					object.setGain(Color.parseColor(dbHelper.getString(cursor, "home_all_song_color")));
-					object.setBand1(Color.parseColor(dbHelper.getString(cursor, "home_artist_color")));
-					object.setBand2(Color.parseColor(dbHelper.getString(cursor, "home_album_color")));
-					object.setBand3(Color.parseColor(dbHelper.getString(cursor, "home_recent_color")));
-					object.setBand4(Color.parseColor(dbHelper.getString(cursor, "home_playlist_color")));
-					object.addHighLevel(Color.parseColor(dbHelper.getString(cursor, "home_sleep_color")));
-					object.addMidLevel(Color.parseColor(dbHelper.getString(cursor, "home_equalizer_color")));
-					object.addLowLevel(Color.parseColor(dbHelper.getString(cursor, "home_theme_color")));
-					object.addTopLevel(Color.parseColor(dbHelper.getString(cursor, "home_share_color")));
-					object.setBand14(Color.parseColor(dbHelper.getString(cursor, "home_icon_color")));
-					object.setBand5(Color.parseColor(dbHelper.getString(cursor, "icon_color")));
-					object.setBand6(Color.parseColor(dbHelper.getString(cursor, "grid_item_color")));
-					object.setBand9(Color.parseColor(dbHelper.getString(cursor, "grid_icon_color")));
-					object.setBand7(Color.parseColor(dbHelper.getString(cursor, "divider_color")));
-					object.setBand8(Color.parseColor(dbHelper.getString(cursor, "overlay_img")));
-					object.setBand10(Color.parseColor(dbHelper.getString(cursor, "grid_txt_headline_color")));
-					object.setBand11(Color.parseColor(dbHelper.getString(cursor, "grid_txt_body_color")));
-					object.setBand12(Color.parseColor(dbHelper.getString(cursor, "home_txt_headline_color")));
-					object.setBand13(Color.parseColor(dbHelper.getString(cursor, "home_txt_body_color")));
-					object.setBand15(Color.parseColor(dbHelper.getString(cursor, "txtfb_color")));
+					object.setMainColor(Color.parseColor(dbHelper.getString(cursor, "main_color")));
+                    object.setMainColorDark(Color.parseColor(dbHelper.getString(cursor, "main_color_dark")));
+					object.setAccentColor(Color.parseColor(dbHelper.getString(cursor, "main_color_accent")));
+					object.setHeadlineColor(Color.parseColor(dbHelper.getString(cursor, "txt_headline_color")));
+					object.setBodyColor(Color.parseColor(dbHelper.getString(cursor, "txt_body_color")));
+					object.setOverlayTextColor(Color.parseColor(dbHelper.getString(cursor, "txt_overlay_color")));
+					object.setHomeAllSongColor(Color.parseColor(dbHelper.getString(cursor, "home_all_song_color")));
+					object.setHomeArtistColor(Color.parseColor(dbHelper.getString(cursor, "home_artist_color")));
+					object.setHomeAlbumColor(Color.parseColor(dbHelper.getString(cursor, "home_album_color")));
+					object.setHomeRecentColor(Color.parseColor(dbHelper.getString(cursor, "home_recent_color")));
+					object.setHomePlaylistColor(Color.parseColor(dbHelper.getString(cursor, "home_playlist_color")));
+					object.addHomeSleepColor(Color.parseColor(dbHelper.getString(cursor, "home_sleep_color")));
+					object.addHomeEqualizerColor(Color.parseColor(dbHelper.getString(cursor, "home_equalizer_color")));
+					object.addHomeThemeColor(Color.parseColor(dbHelper.getString(cursor, "home_theme_color")));
+					object.addHomeShareColor(Color.parseColor(dbHelper.getString(cursor, "home_share_color")));
+					object.setHomeIconColor(Color.parseColor(dbHelper.getString(cursor, "home_icon_color")));
+					object.setIconColor(Color.parseColor(dbHelper.getString(cursor, "icon_color")));
+					object.setGridItemColor(Color.parseColor(dbHelper.getString(cursor, "grid_item_color")));
+					object.setGridIconColor(Color.parseColor(dbHelper.getString(cursor, "grid_icon_color")));
+					object.setDividerColor(Color.parseColor(dbHelper.getString(cursor, "divider_color")));
+					object.setOverlayColor(Color.parseColor(dbHelper.getString(cursor, "overlay_img")));
+					object.setGridHeadlineColor(Color.parseColor(dbHelper.getString(cursor, "grid_txt_headline_color")));
+					object.setGridBodyColor(Color.parseColor(dbHelper.getString(cursor, "grid_txt_body_color")));
+					object.setHomeHeadlineColor(Color.parseColor(dbHelper.getString(cursor, "home_txt_headline_color")));
+					object.setHomeBodyColor(Color.parseColor(dbHelper.getString(cursor, "home_txt_body_color")));
+					object.setFloatingButtonTextColor(Color.parseColor(dbHelper.getString(cursor, "txtfb_color")));
 
 					final String img = dbHelper.getString(cursor, "bg");
 					// A bg value that is empty, missing or the literal text "null" becomes an
 					// empty background.
 					if (StringUtils.isEmpty(img) || img.equalsIgnoreCase("null")){
-						object.setPresetName("");
+						object.setBackground("");
 					}else {
-						object.setPresetName(img);
+						object.setBackground(img);
 					}
 					themes.add(object);
 				}

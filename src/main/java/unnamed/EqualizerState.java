@@ -3,224 +3,223 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Plain value holder. Prefs.saveState reads volume, duration, getPosition, midLevel, trebleLevel,
- * band5 and band14 from it and stores them as color preferences.
+ * One theme's colours and background, filled by DbQueries.getThemes from a row of the themes
+ * table. Prefs.saveState reads the main, dark, accent, body, headline, icon and home icon colours
+ * from it and stores them as color preferences.
  */
 public class EqualizerState {
-    private int position;
-    private int duration;
-    private int trebleLevel;
-    private int bassLevel;
-    private int midLevel;
-    private int band1;
-    private int band2;
-    private int band3;
-    private int band4;
-    private int band5;
-    private int band6;
-    private int band7;
-    private int band8;
-    private int band9;
-    private int band10;
-    private int band11;
-    private int band12;
-    private int band13;
-    private int band14;
-    private int band15;
-    private int reverbLevel;
-    private boolean enabled;
-    private String presetName;
+    private int id;
+    private int mainColorDark;
+    private int headlineColor;
+    private int accentColor;
+    private int bodyColor;
+    private int homeArtistColor;
+    private int homeAlbumColor;
+    private int homeRecentColor;
+    private int homePlaylistColor;
+    private int iconColor;
+    private int gridItemColor;
+    private int dividerColor;
+    private int overlayColor;
+    private int gridIconColor;
+    private int gridHeadlineColor;
+    private int gridBodyColor;
+    private int homeHeadlineColor;
+    private int homeBodyColor;
+    private int homeIconColor;
+    private int floatingButtonTextColor;
+    private int overlayTextColor;
+    private boolean selected;
+    private String background;
     private String title;
 
-    private int gain;
+    private int homeAllSongColor;
 
     /**
-     * All four add*Level methods append to this one list in call order, with nothing recording
-     * which kind each entry was.
+     * The four home menu tiles (sleep, equalizer, theme, share): each addHome*Color method appends
+     * to this one list in call order, with nothing recording which tile each entry was.
      */
-    private ArrayList<Integer> levels = new ArrayList<Integer>();
+    private ArrayList<Integer> homeMenuColors = new ArrayList<Integer>();
     /**
-     * Only setGain and setBand1 to setBand4 append here. The other setters change the field alone.
+     * The home tiles: only setHomeAllSongColor (twice, as all songs and hot share a colour) and
+     * setHomeArtistColor to setHomePlaylistColor append here. The other setters change the field
+     * alone.
      */
-    private ArrayList<Integer> changeLog = new ArrayList<Integer>();
+    private ArrayList<Integer> homeTileColors = new ArrayList<Integer>();
 
     public EqualizerState(){}
 
-    /**
-     * getPosition and setPosition read and write bassLevel. The position field is reached only
-     * through getPositionValue and setPositionValue.
-     */
-    public int getPosition() {
-        return bassLevel;
+    public int getAccentColor() {
+        return accentColor;
     }
 
-    public void setPosition(int position) {
-        this.bassLevel = position;
+    public void setAccentColor(int accentColor) {
+        this.accentColor = accentColor;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getMainColorDark() {
+        return mainColorDark;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setMainColorDark(int mainColorDark) {
+        this.mainColorDark = mainColorDark;
     }
 
-    public int getTrebleLevel() {
-        return trebleLevel;
+    public int getHeadlineColor() {
+        return headlineColor;
     }
 
-    public void setTrebleLevel(int trebleLevel) {
-        this.trebleLevel = trebleLevel;
+    public void setHeadlineColor(int headlineColor) {
+        this.headlineColor = headlineColor;
     }
 
-    public int getMidLevel() {
-        return midLevel;
+    public int getBodyColor() {
+        return bodyColor;
     }
 
-    public void setMidLevel(int midLevel) {
-        this.midLevel = midLevel;
+    public void setBodyColor(int bodyColor) {
+        this.bodyColor = bodyColor;
     }
 
-    public int getGain() {
-        return gain;
+    public int getHomeAllSongColor() {
+        return homeAllSongColor;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
-        changeLog.add(gain);
-        changeLog.add(gain);
+    public void setHomeAllSongColor(int homeAllSongColor) {
+        this.homeAllSongColor = homeAllSongColor;
+        homeTileColors.add(homeAllSongColor);
+        homeTileColors.add(homeAllSongColor);
     }
 
-    public int getBand1() {
-        return band1;
+    public int getHomeArtistColor() {
+        return homeArtistColor;
     }
 
-    public void setBand1(int band1) {
-        this.band1 = band1;
-        changeLog.add(band1);
+    public void setHomeArtistColor(int homeArtistColor) {
+        this.homeArtistColor = homeArtistColor;
+        homeTileColors.add(homeArtistColor);
     }
 
 
-    public int getBand2() {
-        return band2;
+    public int getHomeAlbumColor() {
+        return homeAlbumColor;
     }
 
-    public void setBand2(int band2) {
-        this.band2 = band2;
-        changeLog.add(band2);
+    public void setHomeAlbumColor(int homeAlbumColor) {
+        this.homeAlbumColor = homeAlbumColor;
+        homeTileColors.add(homeAlbumColor);
     }
 
-    public int getBand3() {
-        return band3;
+    public int getHomeRecentColor() {
+        return homeRecentColor;
     }
 
-    public void setBand3(int band3) {
-        this.band3 = band3;
-        changeLog.add(band3);
+    public void setHomeRecentColor(int homeRecentColor) {
+        this.homeRecentColor = homeRecentColor;
+        homeTileColors.add(homeRecentColor);
     }
 
     /**
-     * Same effect as addMidLevel, addLowLevel and addTopLevel.
+     * Same effect as addHomeEqualizerColor, addHomeThemeColor and addHomeShareColor.
      */
-    public void addHighLevel(int level){
-        levels.add(level);
+    public void addHomeSleepColor(int color){
+        homeMenuColors.add(color);
     }
 
-    public int getVolume() {
-        return volume;
+    public int getMainColor() {
+        return mainColor;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setMainColor(int mainColor) {
+        this.mainColor = mainColor;
     }
 
     /**
-     * Declared after its accessors and defaults to 0 until setVolume is called.
+     * Declared after its accessors and defaults to 0 until setMainColor is called.
      */
-    private int volume;
+    private int mainColor;
 
     /**
      * Returns the live list, so callers' changes show up in this state.
      */
-    public ArrayList<Integer> getLevels() {
-        return levels;
+    public ArrayList<Integer> getHomeMenuColors() {
+        return homeMenuColors;
     }
 
-    public void addMidLevel(int level){
-        levels.add(level);
+    public void addHomeEqualizerColor(int color){
+        homeMenuColors.add(color);
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<Integer> getChangeLog() {
-        return changeLog;
+    public ArrayList<Integer> getHomeTileColors() {
+        return homeTileColors;
     }
 
-    public void addLowLevel(int level){
-        levels.add(level);
+    public void addHomeThemeColor(int color){
+        homeMenuColors.add(color);
     }
 
-    public void addTopLevel(int level){
-        levels.add(level);
+    public void addHomeShareColor(int color){
+        homeMenuColors.add(color);
     }
 
-    public int getBand4() {
-        return band4;
+    public int getHomePlaylistColor() {
+        return homePlaylistColor;
     }
 
-    public void setBand4(int band4) {
-        this.band4 = band4;
-        changeLog.add(band4);
+    public void setHomePlaylistColor(int homePlaylistColor) {
+        this.homePlaylistColor = homePlaylistColor;
+        homeTileColors.add(homePlaylistColor);
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public int getBand5() {
-        return band5;
+    public int getIconColor() {
+        return iconColor;
     }
 
-    public void setBand5(int band5) {
-        this.band5 = band5;
+    public void setIconColor(int iconColor) {
+        this.iconColor = iconColor;
     }
 
-    public int getReverbLevel() {
-        return reverbLevel;
+    public int getOverlayTextColor() {
+        return overlayTextColor;
     }
 
-    public void setReverbLevel(int reverbLevel) {
-        this.reverbLevel = reverbLevel;
+    public void setOverlayTextColor(int overlayTextColor) {
+        this.overlayTextColor = overlayTextColor;
     }
 
-    public int getBand6() {
-        return band6;
+    public int getGridItemColor() {
+        return gridItemColor;
     }
 
-    public void setBand6(int band6) {
-        this.band6 = band6;
+    public void setGridItemColor(int gridItemColor) {
+        this.gridItemColor = gridItemColor;
     }
 
-    public int getBand8() {
-        return band8;
+    public int getOverlayColor() {
+        return overlayColor;
     }
 
-    public void setBand8(int band8) {
-        this.band8 = band8;
+    public void setOverlayColor(int overlayColor) {
+        this.overlayColor = overlayColor;
     }
 
-    public int getPositionValue() {
-        return position;
+    public int getId() {
+        return id;
     }
 
-    public void setPositionValue(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -231,74 +230,74 @@ public class EqualizerState {
         this.title = title;
     }
 
-    public int getBand7() {
-        return band7;
+    public int getDividerColor() {
+        return dividerColor;
     }
 
-    public void setBand7(int band7) {
-        this.band7 = band7;
+    public void setDividerColor(int dividerColor) {
+        this.dividerColor = dividerColor;
     }
 
-    public String getPresetName() {
-        return presetName;
+    public String getBackground() {
+        return background;
     }
 
-    public void setPresetName(String presetName) {
-        this.presetName = presetName;
+    public void setBackground(String background) {
+        this.background = background;
     }
 
     /**
-     * band9 has a setter only, so its value cannot be read back through this class.
+     * gridIconColor has a setter only, so its value cannot be read back through this class.
      */
-    public void setBand9(int band9) {
-        this.band9 = band9;
+    public void setGridIconColor(int gridIconColor) {
+        this.gridIconColor = gridIconColor;
     }
 
-    public int getBand10() {
-        return band10;
+    public int getGridHeadlineColor() {
+        return gridHeadlineColor;
     }
 
-    public void setBand10(int band10) {
-        this.band10 = band10;
+    public void setGridHeadlineColor(int gridHeadlineColor) {
+        this.gridHeadlineColor = gridHeadlineColor;
     }
 
-    public int getBand11() {
-        return band11;
+    public int getGridBodyColor() {
+        return gridBodyColor;
     }
 
-    public void setBand11(int band11) {
-        this.band11 = band11;
+    public void setGridBodyColor(int gridBodyColor) {
+        this.gridBodyColor = gridBodyColor;
     }
 
-    public int getBand12() {
-        return band12;
+    public int getHomeHeadlineColor() {
+        return homeHeadlineColor;
     }
 
-    public void setBand12(int band12) {
-        this.band12 = band12;
+    public void setHomeHeadlineColor(int homeHeadlineColor) {
+        this.homeHeadlineColor = homeHeadlineColor;
     }
 
-    public int getBand13() {
-        return band13;
+    public int getHomeBodyColor() {
+        return homeBodyColor;
     }
 
-    public void setBand13(int band13) {
-        this.band13 = band13;
+    public void setHomeBodyColor(int homeBodyColor) {
+        this.homeBodyColor = homeBodyColor;
     }
 
-    public int getBand14() {
-        return band14;
+    public int getHomeIconColor() {
+        return homeIconColor;
     }
 
-    public void setBand14(int band14) {
-        this.band14 = band14;
+    public void setHomeIconColor(int homeIconColor) {
+        this.homeIconColor = homeIconColor;
     }
 
-    public int getBand15() {
-        return band15;
+    public int getFloatingButtonTextColor() {
+        return floatingButtonTextColor;
     }
 
-    public void setBand15(int band15) {
-        this.band15 = band15;
+    public void setFloatingButtonTextColor(int floatingButtonTextColor) {
+        this.floatingButtonTextColor = floatingButtonTextColor;
     }
 }

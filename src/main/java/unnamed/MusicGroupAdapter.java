@@ -83,26 +83,26 @@ public class MusicGroupAdapter extends SelectableAdapter implements MenuConfig {
 
 			viewHolder.title = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.title.setTypeface(titleTypeface);
-			viewHolder.title.setTextColor(theme.getBand10());
+			viewHolder.title.setTextColor(theme.getGridHeadlineColor());
 			// Selected state is what lets a TextView with marquee ellipsizing scroll.
 			viewHolder.title.setSelected(true);
 
 			viewHolder.count = (TextView) convertView.findViewById(R.id.tv_number_music);
 			viewHolder.count.setTypeface(countTypeface);
-			viewHolder.count.setTextColor(theme.getBand11());
+			viewHolder.count.setTextColor(theme.getGridBodyColor());
 
 			viewHolder.rippleLayout = (MaterialRippleLayout) convertView.findViewById(R.id.layout_ripple_img);
 			((SmartFragmentActivity) context).setRippleListener(viewHolder.rippleLayout, null);
 
 			viewHolder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.layout_root);
-			viewHolder.rootLayout.setBackgroundColor(theme.getBand6());
+			viewHolder.rootLayout.setBackgroundColor(theme.getGridItemColor());
 
 			viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.layout_img);
 			viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_bottom);
-			viewHolder.bottomLayout.setBackgroundColor(theme.getBand8());
+			viewHolder.bottomLayout.setBackgroundColor(theme.getOverlayColor());
 
 			viewHolder.icon = (MaterialDesignIconView) convertView.findViewById(R.id.icon_default);
-			viewHolder.icon.setTextColor(theme.getBand5());
+			viewHolder.icon.setTextColor(theme.getIconColor());
 
 			if (iconResId != 0)
 				viewHolder.icon.setText(Html.fromHtml(context.getString(iconResId)));

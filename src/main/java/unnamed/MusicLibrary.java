@@ -1198,7 +1198,7 @@ public class MusicLibrary implements MenuConfig {
 	public EqualizerState findThemeById(int index) {
 		if (themes != null && themes.size() > 0) {
 			for (EqualizerState item : themes) {
-				if (item.getPositionValue() == index)
+				if (item.getId() == index)
 					return item;
 			}
 		}
@@ -1561,12 +1561,12 @@ public class MusicLibrary implements MenuConfig {
 			// themeFiles stays null.
 			EqualizerState theme = getSelectedTheme(context);
 			String[] files = context.getAssets().list(
-					"themes/" + String.valueOf(theme.getPositionValue()));
+					"themes/" + String.valueOf(theme.getId()));
 			if (files != null && files.length > 0) {
 				themeFiles = new ArrayList<CheckableItem>();
 				String assetName = Prefs.getTheme(context);
 				for (String file : files) {
-					String assetPath = "assets://themes/" + String.valueOf(theme.getPositionValue())
+					String assetPath = "assets://themes/" + String.valueOf(theme.getId())
 							+ "/" + file;
 					boolean checked = assetName.equalsIgnoreCase(assetPath);
 					CheckableItem item = new CheckableItem(assetPath, checked);

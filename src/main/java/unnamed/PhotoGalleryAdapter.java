@@ -59,7 +59,7 @@ public class PhotoGalleryAdapter extends SelectableAdapter {
             convertView.setTag(holder);
             holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img_view);
             holder.indicatorView = (MaterialDesignIconView) convertView.findViewById(R.id.icon_checked);
-            holder.indicatorView.setTextColor(((SmartFragmentActivity) context).themeConfig.getPosition());
+            holder.indicatorView.setTextColor(((SmartFragmentActivity) context).themeConfig.getAccentColor());
         } else {
             holder = (PhotoGalleryAdapter.ImageViewHolder) convertView.getTag();
         }

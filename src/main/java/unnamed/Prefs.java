@@ -310,19 +310,18 @@ public class Prefs {
      */
     public static void saveState(Context context, EqualizerState state, boolean useMain){
         if (state != null) {
-            setMainColor(context, state.getVolume());
-            setMainDarkColor(context, state.getDuration());
-            setAccentColor(context, state.getPosition());
-            setBodyColor(context, state.getMidLevel());
-            setTextColor(context, state.getTrebleLevel());
-            setIconColor(context, state.getBand5());
-            // Comes from band14, even though EqualizerState has no getter for it shown alongside
-            // the other bands.
-            setIconHomeColor(context, state.getBand14());
+            setMainColor(context, state.getMainColor());
+            setMainDarkColor(context, state.getMainColorDark());
+            setAccentColor(context, state.getAccentColor());
+            setBodyColor(context, state.getBodyColor());
+            setTextColor(context, state.getHeadlineColor());
+            setIconColor(context, state.getIconColor());
+            // The home screen icons have their own colour, separate from the icon colour above.
+            setIconHomeColor(context, state.getHomeIconColor());
             setHomeColor(context, 0);
             if(useMain){
-                // A null preset name removes the key, so getTheme then returns its default.
-                setTheme(context, state.getPresetName());
+                // A null background removes the key, so getTheme then returns its default.
+                setTheme(context, state.getBackground());
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists themes built from EqualizerState items, each with a background image or colour, five
- * colour swatches and a mark on the enabled one.
+ * colour swatches and a mark on the selected one.
  */
 public class ThemeAdapter extends SelectableAdapter implements
 		MenuConfig {
@@ -87,10 +87,10 @@ public class ThemeAdapter extends SelectableAdapter implements
 		viewHolder.title.setText(theme.getTitle());
 		// INVISIBLE rather than GONE keeps the icon's space, so the title does not shift between
 		// rows.
-		viewHolder.selectedIcon.setVisibility(theme.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+		viewHolder.selectedIcon.setVisibility(theme.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
-		// A non-empty preset name is passed to the loader as the image address.
-		String imageUrl = theme.getPresetName();
+		// A non-empty background is passed to the loader as the image address.
+		String imageUrl = theme.getBackground();
 		if (!StringUtils.isEmpty(imageUrl)) {
 			imageLoader.displayImage(imageUrl, viewHolder.imageAware, options);
 		} else {
@@ -98,14 +98,14 @@ public class ThemeAdapter extends SelectableAdapter implements
 			// row, and the value of getDuration becomes the background colour.
 			imageLoader.cancelDisplayTask(viewHolder.imageAware);
 			viewHolder.backgroundImage.setImageResource(R.drawable.background_transparent);
-			viewHolder.backgroundImage.setBackgroundColor(theme.getDuration());
+			viewHolder.backgroundImage.setBackgroundColor(theme.getMainColorDark());
 		}
 
-		viewHolder.color1.setBackgroundColor(theme.getGain());
-		viewHolder.color2.setBackgroundColor(theme.getBand1());
-		viewHolder.color3.setBackgroundColor(theme.getBand2());
-		viewHolder.color5.setBackgroundColor(theme.getBand4());
-		viewHolder.color4.setBackgroundColor(theme.getBand3());
+		viewHolder.color1.setBackgroundColor(theme.getHomeAllSongColor());
+		viewHolder.color2.setBackgroundColor(theme.getHomeArtistColor());
+		viewHolder.color3.setBackgroundColor(theme.getHomeAlbumColor());
+		viewHolder.color5.setBackgroundColor(theme.getHomePlaylistColor());
+		viewHolder.color4.setBackgroundColor(theme.getHomeRecentColor());
 
 		// The listener is rebound per bind so a recycled row reports the theme now shown.
 		viewHolder.imageLayout.setOnClickListener(new View.OnClickListener() {

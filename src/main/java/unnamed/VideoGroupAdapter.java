@@ -76,13 +76,13 @@ public class VideoGroupAdapter extends SelectableAdapter implements MenuConfig {
 			
 			contentHolder.titleView = (TextView) convertView.findViewById(R.id.tv_name);
 			contentHolder.titleView.setTypeface(this.titleTypeface);
-			contentHolder.titleView.setTextColor(theme.getBand10());
+			contentHolder.titleView.setTextColor(theme.getGridHeadlineColor());
 			// A TextView's marquee scrolling only runs while the view is selected.
 			contentHolder.titleView.setSelected(true);
 
 			contentHolder.countView = (TextView) convertView.findViewById(R.id.tv_number_music);
 			contentHolder.countView.setTypeface(countTypeface);
-			contentHolder.countView.setTextColor(theme.getBand11());
+			contentHolder.countView.setTextColor(theme.getGridBodyColor());
 			contentHolder.imageView = (ImageView) convertView
 					.findViewById(R.id.img_view);
 			contentHolder.rippleLayout = (MaterialRippleLayout) convertView
@@ -91,15 +91,15 @@ public class VideoGroupAdapter extends SelectableAdapter implements MenuConfig {
 
 			contentHolder.rootLayout = (RelativeLayout) convertView
 					.findViewById(R.id.layout_root);
-			contentHolder.rootLayout.setBackgroundColor(theme.getBand6());
+			contentHolder.rootLayout.setBackgroundColor(theme.getGridItemColor());
 			
 			contentHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.layout_img);
 			
 			contentHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_bottom);
-			contentHolder.bottomLayout.setBackgroundColor(theme.getBand8());
+			contentHolder.bottomLayout.setBackgroundColor(theme.getOverlayColor());
 			
 			contentHolder.defaultIcon = (MaterialDesignIconView) convertView.findViewById(R.id.icon_default);
-			contentHolder.defaultIcon.setTextColor(theme.getBand5());
+			contentHolder.defaultIcon.setTextColor(theme.getIconColor());
 			// Zero means no icon text is set, leaving whatever the layout defines.
 			if (defaultIconRes != 0) {
 				contentHolder.defaultIcon.setText(Html.fromHtml(context

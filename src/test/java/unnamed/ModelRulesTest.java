@@ -71,26 +71,26 @@ public class ModelRulesTest {
 		ArrayList<EqualizerState> themes = DbQueries.getThemes(themesDb(
 				new String[]{"3", "Ocean", "assets://themes/3/bg1.jpg"}, new String[]{"4", "Plain", "null"}), "password");
 		EqualizerState theme = themes.get(0);
-		assertEquals(3, theme.getPositionValue());
+		assertEquals(3, theme.getId());
 		assertEquals("Ocean", theme.getTitle());
-		assertEquals("assets://themes/3/bg1.jpg", theme.getPresetName());
-		assertEquals("", themes.get(1).getPresetName());
-		int[][] read = {{colour("main_color"), theme.getVolume()}, {colour("main_color_dark"), theme.getDuration()},
-				{colour("main_color_accent"), theme.getPosition()}, {colour("txt_headline_color"), theme.getTrebleLevel()},
-				{colour("txt_body_color"), theme.getMidLevel()}, {colour("txt_overlay_color"), theme.getReverbLevel()},
-				{colour("home_icon_color"), theme.getBand14()}, {colour("icon_color"), theme.getBand5()},
-				{colour("grid_item_color"), theme.getBand6()}, {colour("divider_color"), theme.getBand7()},
-				{colour("overlay_img"), theme.getBand8()}, {colour("grid_txt_headline_color"), theme.getBand10()},
-				{colour("grid_txt_body_color"), theme.getBand11()}, {colour("home_txt_headline_color"), theme.getBand12()},
-				{colour("home_txt_body_color"), theme.getBand13()}, {colour("txtfb_color"), theme.getBand15()}};
+		assertEquals("assets://themes/3/bg1.jpg", theme.getBackground());
+		assertEquals("", themes.get(1).getBackground());
+		int[][] read = {{colour("main_color"), theme.getMainColor()}, {colour("main_color_dark"), theme.getMainColorDark()},
+				{colour("main_color_accent"), theme.getAccentColor()}, {colour("txt_headline_color"), theme.getHeadlineColor()},
+				{colour("txt_body_color"), theme.getBodyColor()}, {colour("txt_overlay_color"), theme.getOverlayTextColor()},
+				{colour("home_icon_color"), theme.getHomeIconColor()}, {colour("icon_color"), theme.getIconColor()},
+				{colour("grid_item_color"), theme.getGridItemColor()}, {colour("divider_color"), theme.getDividerColor()},
+				{colour("overlay_img"), theme.getOverlayColor()}, {colour("grid_txt_headline_color"), theme.getGridHeadlineColor()},
+				{colour("grid_txt_body_color"), theme.getGridBodyColor()}, {colour("home_txt_headline_color"), theme.getHomeHeadlineColor()},
+				{colour("home_txt_body_color"), theme.getHomeBodyColor()}, {colour("txtfb_color"), theme.getFloatingButtonTextColor()}};
 		for (int i = 0; i < read.length; i++) {
 			assertEquals("reader " + i, read[i][0], read[i][1]);
 		}
 		// the six home tiles (all songs and hot share a colour) and the four menu tiles, in screen order
 		assertEquals(Arrays.asList(colour("home_all_song_color"), colour("home_all_song_color"), colour("home_artist_color"),
-				colour("home_album_color"), colour("home_recent_color"), colour("home_playlist_color")), theme.getChangeLog());
+				colour("home_album_color"), colour("home_recent_color"), colour("home_playlist_color")), theme.getHomeTileColors());
 		assertEquals(Arrays.asList(colour("home_sleep_color"), colour("home_equalizer_color"), colour("home_theme_color"),
-				colour("home_share_color")), theme.getLevels());
+				colour("home_share_color")), theme.getHomeMenuColors());
 
 		Context context = RuntimeEnvironment.getApplication();
 		Prefs.saveState(context, theme, true);

@@ -338,7 +338,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     public void setupBackground() {
         String uri = Prefs.getTheme(this);
         if (StringUtils.isEmpty(uri) && themeConfig != null) {
-            uri = themeConfig.getPresetName();
+            uri = themeConfig.getBackground();
         }
         displayBackground(uri);
     }
@@ -397,7 +397,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
      */
     public void tintDrawable(Drawable drawable) {
         if (themeConfig != null) {
-            drawable.setColorFilter(themeConfig.getBand7(), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(themeConfig.getDividerColor(), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

@@ -255,7 +255,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 		nextButton.setTextColor(accentColor);
 		prevButton.setTextColor(accentColor);
-		playButton.setTextColor(themeConfig.getBand15());
+		playButton.setTextColor(themeConfig.getFloatingButtonTextColor());
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		if (null != themeConfig) {
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.ic_equalizer_white_24dp);
-			drawable.setColorFilter(themeConfig.getReverbLevel(),
+			drawable.setColorFilter(themeConfig.getOverlayTextColor(),
 					PorterDuff.Mode.SRC_ATOP);
 			// This depends on the item order in menu_listen: index 0 takes the alarm icon and
 			// index 1 the equalizer icon.
@@ -399,7 +399,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 
 			drawable = getResources().getDrawable(
 					R.drawable.ic_access_alarm_white_24dp);
-			drawable.setColorFilter(themeConfig.getReverbLevel(),
+			drawable.setColorFilter(themeConfig.getOverlayTextColor(),
 					PorterDuff.Mode.SRC_ATOP);
 			menu.getItem(0).setIcon(drawable);
 		}

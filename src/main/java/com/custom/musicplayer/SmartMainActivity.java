@@ -241,9 +241,9 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
         setRippleClick(R.id.layout_play, this);
         setRippleClick(R.id.layout_next, this);
         setRippleClick(R.id.layout_prev, this);
-        smallNextButton.setTextColor(themeConfig.getBand5());
-        smallPrevButton.setTextColor(themeConfig.getBand5());
-        smallPlayButton.setTextColor(themeConfig.getBand5());
+        smallNextButton.setTextColor(themeConfig.getIconColor());
+        smallPrevButton.setTextColor(themeConfig.getIconColor());
+        smallPlayButton.setTextColor(themeConfig.getIconColor());
         loadingProgress = (CircularProgressBar) findViewById(R.id.img_status_loading);
         loadingProgress.setColor(headlineColor);
         childListenLayout.setOnClickListener(this);

@@ -67,8 +67,8 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		getSupportActionBar().setTitle(theme.getTitle());
 		// The preview theme's colors replace the screen colors before the toolbar and background
 		// are drawn again.
-		primaryDarkColor = theme.getDuration();
-		primaryColor = theme.getVolume();
+		primaryDarkColor = theme.getMainColorDark();
+		primaryColor = theme.getMainColor();
 		themeConfig = this.theme;
 		// Called a second time so the toolbar picks up the preview colors.
 		setupToolbar();
@@ -77,52 +77,52 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		Prefs.setTheme(this, "");
 		setupBackground();
 		this.menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);
-		this.menuIcon.setColorFilter(this.theme.getReverbLevel(), PorterDuff.Mode.SRC_ATOP);
+		this.menuIcon.setColorFilter(this.theme.getOverlayTextColor(), PorterDuff.Mode.SRC_ATOP);
 		getSupportActionBar().setHomeAsUpIndicator(this.menuIcon);
 		setupStatusBar();
 		TextView cancelButton = (TextView) findViewById(R.id.btn_cancel);
 		cancelButton.setTypeface(regularTypeface);
-		cancelButton.setTextColor(this.theme.getReverbLevel());
-		cancelButton.setBackgroundColor(this.theme.getVolume());
+		cancelButton.setTextColor(this.theme.getOverlayTextColor());
+		cancelButton.setBackgroundColor(this.theme.getMainColor());
 		cancelButton.setOnClickListener(this);
 		this.applyButton = (TextView) findViewById(R.id.btn_apply);
 		this.applyButton.setTypeface(regularTypeface);
-		this.applyButton.setTextColor(this.theme.getReverbLevel());
-		this.applyButton.setBackgroundColor(this.theme.getVolume());
+		this.applyButton.setTextColor(this.theme.getOverlayTextColor());
+		this.applyButton.setBackgroundColor(this.theme.getMainColor());
 		this.applyButton.setOnClickListener(this);
 		this.applyButton.setText(R.string.title_apply);
 		setRippleClick(R.id.layout_ripple_cancel, this);
 		setRippleClick(R.id.layout_ripple_apply, this);
-		Logger.debug(TAG, "==========>theme=" + this.theme.getPresetName());
-		displayBackground(this.theme.getPresetName());
+		Logger.debug(TAG, "==========>theme=" + this.theme.getBackground());
+		displayBackground(this.theme.getBackground());
 		applyTheme();
 		applyProgressDialogTheme();
 	}
 
 	private void applyTheme() {
-		// The three ID arrays are indexed together, and getChangeLog must hold at least as many
-		// entries as HOME_TEXT_IDS.
-		ArrayList<Integer> headerColors = this.theme.getChangeLog();
+		// The three ID arrays are indexed together, and getHomeTileColors must hold at least as
+		// many entries as HOME_TEXT_IDS.
+		ArrayList<Integer> headerColors = this.theme.getHomeTileColors();
 		int count = HOME_TEXT_IDS.length;
 		for (int i = 0; i < count; i++) {
 			TextView fTxtView = (TextView) findViewById(HOME_TEXT_IDS[i]);
 			fTxtView.setTypeface(boldTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getBand12());
+			fTxtView.setTextColor(this.theme.getHomeHeadlineColor());
 			fTxtView = (TextView) findViewById(HOME_COUNT_IDS[i]);
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getBand13());
+			fTxtView.setTextColor(this.theme.getHomeBodyColor());
 			findViewById(HOME_LAYOUT_IDS[i]).setBackgroundColor(headerColors.get(i));
 		}
 		count = MENU_TEXT_IDS.length;
-		// getLevels must hold at least as many entries as MENU_TEXT_IDS.
-		ArrayList<Integer> levelColors = this.theme.getLevels();
+		// getHomeMenuColors must hold at least as many entries as MENU_TEXT_IDS.
+		ArrayList<Integer> levelColors = this.theme.getHomeMenuColors();
 		for (int i = 0; i < count; i++) {
 			TextView fTxtView = (TextView) findViewById(MENU_TEXT_IDS[i]);
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
-			fTxtView.setTextColor(this.theme.getBand12());
+			fTxtView.setTextColor(this.theme.getHomeHeadlineColor());
 			findViewById(MENU_LAYOUT_IDS[i]).setBackgroundColor(levelColors.get(i));
 		}
 		count = ICON_IDS.length;
@@ -131,9 +131,9 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			// Icons are tinted as drawables or recolored as text depending on the view type. Any
 			// other view type is left unchanged.
 			if (itemView instanceof ImageView) {
-				tintViewById(ICON_IDS[i], this.theme.getBand5(), ICON_DRAWABLES[i], false);
+				tintViewById(ICON_IDS[i], this.theme.getIconColor(), ICON_DRAWABLES[i], false);
 			} else if (itemView instanceof MaterialDesignIconView) {
-				((MaterialDesignIconView) itemView).setTextColor(this.theme.getBand5());
+				((MaterialDesignIconView) itemView).setTextColor(this.theme.getIconColor());
 			}
 		}
 		this.songCountView = (TextView) findViewById(R.id.tv_number_song);
@@ -241,11 +241,11 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			@Override
 			public void run() {
 				for (EqualizerState preset : dataManager.getThemes()) {
-					preset.setEnabled(false);
+					preset.setSelected(false);
 				}
-				theme.setEnabled(true);
+				theme.setSelected(true);
 				Prefs.setTheme(SmartPreviewThemeActivity.this, "");
-				Prefs.setColorTheme(SmartPreviewThemeActivity.this, theme.getPositionValue());
+				Prefs.setColorTheme(SmartPreviewThemeActivity.this, theme.getId());
 				Prefs.saveState(SmartPreviewThemeActivity.this, theme, true);
 				dataManager.loadThemeFiles(SmartPreviewThemeActivity.this);
 				runOnUiThread(new Runnable() {

@@ -48,9 +48,9 @@ public class SmartSettingActivity extends SmartFragmentActivity implements View.
 		setActionBarTitleRes(R.string.title_settings);
 		getSupportActionBar().setHomeAsUpIndicator(backIcon);
 		setupBackground();
-		findViewById(R.id.divider).setBackgroundColor(themeConfig.getBand7());
-		findViewById(R.id.divider1).setBackgroundColor(themeConfig.getBand7());
-		findViewById(R.id.divider2).setBackgroundColor(themeConfig.getBand7());
+		findViewById(R.id.divider).setBackgroundColor(themeConfig.getDividerColor());
+		findViewById(R.id.divider1).setBackgroundColor(themeConfig.getDividerColor());
+		findViewById(R.id.divider2).setBackgroundColor(themeConfig.getDividerColor());
 		this.languageView = (TextView) findViewById(R.id.tv_language);
 		this.languageView.setTypeface(boldTypeface);
 		this.languageView.setTextColor(headlineColor);

@@ -54,8 +54,8 @@ public class SmartSleepModeActivity extends SmartFragmentActivity implements Vie
         infoView = (TextView) findViewById(R.id.tv_info_sleep);
         infoView.setTypeface(regularTypeface);
         infoView.setSelected(true);
-        infoView.setTextColor(themeConfig.getReverbLevel());
-        infoView.setBackgroundColor(themeConfig.getBand8());
+        infoView.setTextColor(themeConfig.getOverlayTextColor());
+        infoView.setBackgroundColor(themeConfig.getOverlayColor());
         // Edit
         MaterialDesignIconView editView = (MaterialDesignIconView) findViewById(R.id.edit);
         editView.setTextColor(headlineColor);

@@ -111,28 +111,28 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
                 .considerExifParams(true).build();
         // Divider
         for (int dividerId : dividerIds) {
-            findViewById(dividerId).setBackgroundColor(themeConfig.getBand7());
+            findViewById(dividerId).setBackgroundColor(themeConfig.getDividerColor());
         }
         // Icons
         for (int iconId : iconIds) {
             MaterialDesignIconView icon = (MaterialDesignIconView) findViewById(iconId);
-            icon.setTextColor(themeConfig.getBand5());
+            icon.setTextColor(themeConfig.getIconColor());
         }
         // Text
         for (int textId : textIds) {
             TextView settingsText = (TextView) findViewById(textId);
-            settingsText.setTextColor(themeConfig.getBand12());
+            settingsText.setTextColor(themeConfig.getHomeHeadlineColor());
             settingsText.setTypeface(this.regularTypeface);
         }
         indicatorIcon = (MaterialDesignIconView) findViewById(R.id.img_indicator1);
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         tvVersion.setText(String.format(getString(R.string.info_version_format1), Network.getVersionName(this)));
         tvVersion.setTypeface(this.regularTypeface);
-        tvVersion.setTextColor(themeConfig.getBand12());
+        tvVersion.setTextColor(themeConfig.getHomeHeadlineColor());
         // Name fb
         nameFbView = (TextView) findViewById(R.id.tv_name_fb);
         nameFbView.setTypeface(boldTypeface);
-        nameFbView.setTextColor(themeConfig.getBand12());
+        nameFbView.setTextColor(themeConfig.getHomeHeadlineColor());
         // Avatar
         avatarView = (ImageView) findViewById(R.id.img_avatar);
         socialLayout = (RelativeLayout) findViewById(R.id.layout_social);
@@ -168,7 +168,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
     private void updateRateIndicator() {
         indicatorIcon.setText(Html.fromHtml(getString(Prefs.isRateApp(this) ? R.string.icon_chevron_right : R.string.icon_warning)));
         if (Prefs.isRateApp(this)) {
-            indicatorIcon.setTextColor(themeConfig.getBand5());
+            indicatorIcon.setTextColor(themeConfig.getIconColor());
         } else {
             indicatorIcon.setTextColor(getResources().getColor(R.color.pink));
         }

@@ -86,12 +86,12 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         TextView tvInfoPreview = (TextView) findViewById(R.id.tv_info_preview);
         tvInfoPreview.setTypeface(regularTypeface);
         tvInfoPreview.setSelected(true);
-        tvInfoPreview.setTextColor(themeConfig.getReverbLevel());
-        tvInfoPreview.setBackgroundColor(themeConfig.getBand8());
+        tvInfoPreview.setTextColor(themeConfig.getOverlayTextColor());
+        tvInfoPreview.setBackgroundColor(themeConfig.getOverlayColor());
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.btn_more);
         Drawable icon = getResources().getDrawable(R.drawable.ic_more_horiz_white_36dp);
-        icon.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(themeConfig.getFloatingButtonTextColor(), PorterDuff.Mode.SRC_ATOP);
         actionMenu.getMenuIconView().setImageDrawable(icon);
         actionMenu.setMenuButtonColorNormal(accentColor);
         actionMenu.setMenuButtonColorPressed(accentColor);
@@ -140,11 +140,11 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         customizeButton.setLabelText(getString(R.string.title_change_background));
 
         Drawable icon = getResources().getDrawable(R.drawable.ic_mode_edit_white_24dp);
-        icon.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(themeConfig.getFloatingButtonTextColor(), PorterDuff.Mode.SRC_ATOP);
         customizeButton.setImageDrawable(icon);
         actionMenu.addMenuButton(customizeButton);
         customizeButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-        customizeButton.setLabelTextColor(themeConfig.getBand15());
+        customizeButton.setLabelTextColor(themeConfig.getFloatingButtonTextColor());
 
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,11 +162,11 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         addButton.setLabelText(getString(R.string.title_add_your_background));
 
         Drawable icAddPhoto = getResources().getDrawable(R.drawable.ic_photo_library_white_24dp);
-        icAddPhoto.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
+        icAddPhoto.setColorFilter(themeConfig.getFloatingButtonTextColor(), PorterDuff.Mode.SRC_ATOP);
         addButton.setImageDrawable(icAddPhoto);
         actionMenu.addMenuButton(addButton);
         addButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-        addButton.setLabelTextColor(themeConfig.getBand15());
+        addButton.setLabelTextColor(themeConfig.getFloatingButtonTextColor());
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,11 +190,11 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             removeBackgroundButton.setLabelText(getString(R.string.title_remove_background));
 
             Drawable icDelete = getResources().getDrawable(R.drawable.ic_delete_white_24dp);
-            icDelete.setColorFilter(themeConfig.getBand15(), PorterDuff.Mode.SRC_ATOP);
+            icDelete.setColorFilter(themeConfig.getFloatingButtonTextColor(), PorterDuff.Mode.SRC_ATOP);
             removeBackgroundButton.setImageDrawable(icDelete);
             actionMenu.addMenuButton(removeBackgroundButton);
             removeBackgroundButton.setLabelColors(accentColor, accentColor, getResources().getColor(R.color.db_ripple_material_dark));
-            removeBackgroundButton.setLabelTextColor(themeConfig.getBand15());
+            removeBackgroundButton.setLabelTextColor(themeConfig.getFloatingButtonTextColor());
 
             removeBackgroundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,7 +272,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
 
                     // open the selected theme
                     Intent intent = new Intent(SmartThemeActivity.this, SmartPreviewThemeActivity.class);
-                    intent.putExtra("value", theme.getPositionValue());
+                    intent.putExtra("value", theme.getId());
                     ActivityTransition.start(SmartThemeActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, intent);
                 }
             });

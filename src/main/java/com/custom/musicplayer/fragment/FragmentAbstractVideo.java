@@ -66,13 +66,13 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
         menu = (FloatingActionMenu) rootView.findViewById(R.id.btn_menu);
 
         if (activity.themeConfig != null) {
-            listView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
+            listView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
             listView.setDividerHeight(activity.getResources()
                     .getDimensionPixelOffset(R.dimen.devider));
 
             Drawable moreDrawable = activity.getResources().getDrawable(
                     R.drawable.ic_more_horiz_white_36dp);
-            moreDrawable.setColorFilter(activity.themeConfig.getBand5(),
+            moreDrawable.setColorFilter(activity.themeConfig.getIconColor(),
                     PorterDuff.Mode.SRC_ATOP);
             menu.getMenuIconView().setImageDrawable(moreDrawable);
         }
@@ -182,7 +182,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                                 R.color.db_ripple_material_dark));
 
                 if (activity.themeConfig != null) {
-                    button.setLabelTextColor(activity.themeConfig.getBand5());
+                    button.setLabelTextColor(activity.themeConfig.getIconColor());
                 }
 
                 // Copied into a final local so each listener keeps its own button's index.

@@ -60,7 +60,7 @@ public class FragmentAll extends DBTabFragment implements MenuConfig {
                 "fonts/MaterialDesignIcons.ttf");
 
         if (activity.themeConfig != null) {
-            tabLayout.setTabTextColors(activity.themeConfig.getReverbLevel(),
+            tabLayout.setTabTextColors(activity.themeConfig.getOverlayTextColor(),
                     activity.accentColor);
             tabLayout.setBackgroundColor(activity.primaryColor);
             tabLayout.setSelectedTabIndicatorColor(activity.accentColor);

@@ -56,7 +56,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuConfig {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         if (activity.themeConfig != null) {
-            tabLayout.setTabTextColors(activity.themeConfig.getReverbLevel(), activity.accentColor);
+            tabLayout.setTabTextColors(activity.themeConfig.getOverlayTextColor(), activity.accentColor);
             tabLayout.setBackgroundColor(activity.primaryColor);
             tabLayout.setSelectedTabIndicatorColor(activity.accentColor);
         }

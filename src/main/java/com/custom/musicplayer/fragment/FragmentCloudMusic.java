@@ -60,7 +60,7 @@ public class FragmentCloudMusic extends DBFragment implements SongActionListener
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         if (activity.themeConfig != null) {
-            listView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
+            listView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
         }
         listView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 

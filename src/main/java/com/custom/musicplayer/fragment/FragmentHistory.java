@@ -53,7 +53,7 @@ public class FragmentHistory extends DBTabFragment implements MenuConfig {
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         iconFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/MaterialDesignIcons.ttf");
         if (activity.themeConfig != null) {
-            tabs.setTabTextColors(activity.themeConfig.getReverbLevel(), activity.accentColor);
+            tabs.setTabTextColors(activity.themeConfig.getOverlayTextColor(), activity.accentColor);
             tabs.setBackgroundColor(activity.primaryColor);
             tabs.setSelectedTabIndicatorColor(activity.accentColor);
         }

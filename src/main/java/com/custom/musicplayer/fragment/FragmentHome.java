@@ -58,7 +58,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
 
         // Without a themeConfig no tile is styled or wired, and the counts are not filled in here.
         if (activity != null && activity.themeConfig != null) {
-            ArrayList<Integer> colors = activity.themeConfig.getChangeLog();
+            ArrayList<Integer> colors = activity.themeConfig.getHomeTileColors();
             // HOME_COUNT_IDS, HOME_LAYOUT_IDS, ITEM_TYPES and the home tile colors must each have
             // at least as many entries as HOME_TEXT_IDS.
             int size = HOME_TEXT_IDS.length;
@@ -67,12 +67,12 @@ public class FragmentHome extends DBFragment implements MenuConfig {
                 TextView number = (TextView) rootView.findViewById(HOME_COUNT_IDS[i]);
                 number.setTypeface(activity.regularTypeface);
                 number.setSelected(true);
-                number.setTextColor(activity.themeConfig.getBand13());
+                number.setTextColor(activity.themeConfig.getHomeBodyColor());
 
                 TextView textView = (TextView) rootView.findViewById(HOME_TEXT_IDS[i]);
                 textView.setTypeface(activity.boldTypeface);
                 textView.setSelected(true);
-                textView.setTextColor(activity.themeConfig.getBand12());
+                textView.setTextColor(activity.themeConfig.getHomeHeadlineColor());
 
                 // set color background
                 View layout = rootView.findViewById(HOME_LAYOUT_IDS[i]);
@@ -91,12 +91,12 @@ public class FragmentHome extends DBFragment implements MenuConfig {
             // Likewise, MENU_LAYOUT_IDS, GRID_TYPES and the menu tile colors must each be at least
             // as long as MENU_TEXT_IDS.
             size = MENU_TEXT_IDS.length;
-            colors = activity.themeConfig.getLevels();
+            colors = activity.themeConfig.getHomeMenuColors();
             for (int i = 0; i < size; i++) {
                 TextView textView = (TextView) rootView.findViewById(MENU_TEXT_IDS[i]);
                 textView.setTypeface(activity.regularTypeface);
                 textView.setSelected(true);
-                textView.setTextColor(activity.themeConfig.getBand12());
+                textView.setTextColor(activity.themeConfig.getHomeHeadlineColor());
 
                 // set color background
                 View layout = rootView.findViewById(MENU_LAYOUT_IDS[i]);
@@ -162,7 +162,7 @@ public class FragmentHome extends DBFragment implements MenuConfig {
         // views are left alone.
         if (activity.themeConfig != null) {
             int size = ICON_IDS.length;
-            int color = activity.themeConfig.getBand5();
+            int color = activity.themeConfig.getIconColor();
             for (int i = 0; i < size; i++) {
                 View view = rootView.findViewById(ICON_IDS[i]);
                 if (view instanceof ImageView) {

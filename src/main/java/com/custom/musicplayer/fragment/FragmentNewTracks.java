@@ -62,7 +62,7 @@ public class FragmentNewTracks extends DBFragment implements MenuConfig, SongAct
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         if (activity.themeConfig != null) {
-            listView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
+            listView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
         }
         listView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 

@@ -92,7 +92,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 		playlistListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
 		if (activity.themeConfig != null) {
-			playlistListView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
+			playlistListView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
 			playlistListView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 		}
 

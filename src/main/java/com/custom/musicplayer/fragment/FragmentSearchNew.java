@@ -50,7 +50,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 		trackListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		
 		if (activity.themeConfig != null) {
-			trackListView.setDivider(new ColorDrawable(activity.themeConfig.getBand7()));
+			trackListView.setDivider(new ColorDrawable(activity.themeConfig.getDividerColor()));
 			trackListView.setDividerHeight(activity.getResources().getDimensionPixelOffset(R.dimen.devider));
 		}
 

@@ -66,7 +66,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 				ImageLoader.getInstance(), true, true));
 		if (activity.themeConfig != null) {
 			trackListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getBand7()));
+					.getDividerColor()));
 			trackListView
 					.setDividerHeight(activity.getResources()
 							.getDimensionPixelOffset(R.dimen.devider));
@@ -105,8 +105,8 @@ public class FragmentTrackInGroup extends DBFragment implements
 		floatingButton.setColorNormal(activity.accentColor);
 		floatingButton.setColorPressed(activity.accentColor);
 		if (activity.themeConfig != null) {
-			playIcon.setTextColor(activity.themeConfig.getBand5());
-			sortIcon.setTextColor(activity.themeConfig.getBand5());
+			playIcon.setTextColor(activity.themeConfig.getIconColor());
+			sortIcon.setTextColor(activity.themeConfig.getIconColor());
 		}
 	}
 

@@ -61,7 +61,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 						.getInstance(), true, true));
 		if (activity.themeConfig != null) {
 			videoListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getBand7()));
+					.getDividerColor()));
 			videoListView.setDividerHeight(activity.getResources()
 					.getDimensionPixelOffset(R.dimen.devider));
 		}
@@ -69,14 +69,14 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 		backButton = (FloatingActionButton) rootView.findViewById(R.id.btn_back);
 		if (activity.themeConfig != null) {
 			videoListView.setDivider(new ColorDrawable(activity.themeConfig
-					.getBand7()));
+					.getDividerColor()));
 			videoListView.setDividerHeight(activity.getResources()
 					.getDimensionPixelOffset(R.dimen.devider));
 			// The back icon is tinted with the theme icon colour; SRC_ATOP keeps the drawable's
 			// alpha shape.
 			final Drawable drawable = activity.getResources().getDrawable(
 					R.drawable.ic_replay_white_36dp);
-			drawable.setColorFilter(activity.themeConfig.getBand5(),
+			drawable.setColorFilter(activity.themeConfig.getIconColor(),
 					PorterDuff.Mode.SRC_ATOP);
 			backButton.setImageDrawable(drawable);
 		}

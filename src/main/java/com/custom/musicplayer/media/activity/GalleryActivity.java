@@ -82,7 +82,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
                 .build();
         imageGrid = (GridView) findViewById(R.id.grid_image);
         albumList = (ListView) findViewById(R.id.list_album);
-        albumList.setDivider(new ColorDrawable(themeConfig.getBand7()));
+        albumList.setDivider(new ColorDrawable(themeConfig.getDividerColor()));
         albumList.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.devider));
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
         progressBar.setColor(accentColor);
@@ -242,7 +242,7 @@ public class GalleryActivity extends SmartFragmentActivity implements SmartFragm
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_setting, menu);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_done_white_24dp);
-        drawable.setColorFilter(themeConfig.getBand5(), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(themeConfig.getIconColor(), PorterDuff.Mode.SRC_ATOP);
         menu.getItem(0).setIcon(drawable);
         this.optionsMenu = menu;
         setDoneVisible(false);
