@@ -1564,7 +1564,7 @@ public class MusicLibrary implements MenuConfig {
 					"themes/" + String.valueOf(theme.getId()));
 			if (files != null && files.length > 0) {
 				themeFiles = new ArrayList<CheckableItem>();
-				String assetName = Prefs.getTheme(context);
+				String assetName = Prefs.getBackground(context);
 				for (String file : files) {
 					String assetPath = "assets://themes/" + String.valueOf(theme.getId())
 							+ "/" + file;

@@ -172,13 +172,13 @@ public class Prefs {
         putString(context, "equalizer_preset", position);
     }
 
-    public static String getTheme(Context context) {
+    public static String getBackground(Context context) {
         // Used until a theme is saved.
         return getString(context, "themes", "assets://themes/7/bg1.jpg");
     }
 
-    public static void setTheme(Context context, String theme) {
-        putString(context, "themes", theme);
+    public static void setBackground(Context context, String background) {
+        putString(context, "themes", background);
     }
 
     public static String getEqualizerParams(Context context) {
@@ -320,8 +320,8 @@ public class Prefs {
             setIconHomeColor(context, state.getHomeIconColor());
             setHomeColor(context, 0);
             if(useMain){
-                // A null background removes the key, so getTheme then returns its default.
-                setTheme(context, state.getBackground());
+                // A null background removes the key, so getBackground then returns its default.
+                setBackground(context, state.getBackground());
             }
         }
     }

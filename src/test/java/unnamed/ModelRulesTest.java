@@ -100,7 +100,7 @@ public class ModelRulesTest {
 		assertEquals(colour("txt_headline_color"), Prefs.getTextColor(context));
 		assertEquals(colour("txt_body_color"), Prefs.getBodyColor(context));
 		assertEquals(colour("icon_color"), Prefs.getIconColor(context));
-		assertEquals("assets://themes/3/bg1.jpg", Prefs.getTheme(context));
+		assertEquals("assets://themes/3/bg1.jpg", Prefs.getBackground(context));
 	}
 
 	@Test

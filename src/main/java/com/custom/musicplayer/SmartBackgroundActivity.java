@@ -21,8 +21,9 @@ import unnamed.SelectableAdapter;
 
 /**
  * Grid of the selected theme's background images, the one in use checked. A tap keeps the image
- * with Prefs.setTheme and shows it at once; the other screens show it from setupBackground. Back
- * and the home button return to SmartThemeActivity, which finished when it opened this screen.
+ * with Prefs.setBackground and shows it at once; the other screens show it from setupBackground.
+ * Back and the home button return to SmartThemeActivity, which finished when it opened this
+ * screen.
  */
 public class SmartBackgroundActivity extends SmartFragmentActivity {
 
@@ -76,7 +77,7 @@ public class SmartBackgroundActivity extends SmartFragmentActivity {
                 CheckableItem file = files.get(position);
                 appManager.clearThemeSelection();
                 file.setChecked(true);
-                Prefs.setTheme(SmartBackgroundActivity.this, file.getLabel());
+                Prefs.setBackground(SmartBackgroundActivity.this, file.getLabel());
                 adapter.notifyDataSetChanged();
                 setupBackground();
             }

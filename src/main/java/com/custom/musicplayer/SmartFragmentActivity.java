@@ -333,10 +333,11 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     }
 
     /**
-     * Shows the background saved with Prefs.setTheme, or the theme's own one when none is saved.
+     * Shows the background saved with Prefs.setBackground, or the theme's own one when none is
+     * saved.
      */
     public void setupBackground() {
-        String uri = Prefs.getTheme(this);
+        String uri = Prefs.getBackground(this);
         if (StringUtils.isEmpty(uri) && themeConfig != null) {
             uri = themeConfig.getBackground();
         }
@@ -838,7 +839,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
             return;
         }
         if (requestCode == CROP_REQUEST) {
-            Prefs.setTheme(this, "file://" + path);
+            Prefs.setBackground(this, "file://" + path);
             appManager.clearThemeSelection();
             setupBackground();
         } else {

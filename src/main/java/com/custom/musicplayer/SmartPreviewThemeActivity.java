@@ -34,7 +34,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	private TextView playlistCountView;
 	private TextView favoriteCountView;
 	private EqualizerState theme;
-	private String savedTheme;
+	private String savedBackground;
 	private int themeId;
 	private TextView applyButton;
 
@@ -72,9 +72,9 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		themeConfig = this.theme;
 		// Called a second time so the toolbar picks up the preview colors.
 		setupToolbar();
-		// Keep the previous theme so it can be restored when the preview is cancelled
-		this.savedTheme = Prefs.getTheme(this);
-		Prefs.setTheme(this, "");
+		// Keep the previous background so it can be restored when the preview is cancelled
+		this.savedBackground = Prefs.getBackground(this);
+		Prefs.setBackground(this, "");
 		setupBackground();
 		this.menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);
 		this.menuIcon.setColorFilter(this.theme.getOverlayTextColor(), PorterDuff.Mode.SRC_ATOP);
@@ -189,13 +189,13 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	}
 
 	/**
-	 * Passing true restores the stored config and the theme saved on entry. Passing false, after
+	 * Passing true restores the stored config and the background saved on entry. Passing false, after
 	 * apply or when no theme matched, keeps the stored theme. Both paths return to SmartThemeActivity.
 	 */
 	private void navigateBack(boolean restorePrevious) {
 		if (restorePrevious) {
 			Prefs.saveState(this, dataManager.getSelectedTheme(this), false);
-			Prefs.setTheme(this, this.savedTheme);
+			Prefs.setBackground(this, this.savedBackground);
 		}
 		Intent mIntent = new Intent(this, SmartThemeActivity.class);
 		ActivityTransition.start(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, mIntent);
@@ -244,7 +244,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 					preset.setSelected(false);
 				}
 				theme.setSelected(true);
-				Prefs.setTheme(SmartPreviewThemeActivity.this, "");
+				Prefs.setBackground(SmartPreviewThemeActivity.this, "");
 				Prefs.setColorTheme(SmartPreviewThemeActivity.this, theme.getId());
 				Prefs.saveState(SmartPreviewThemeActivity.this, theme, true);
 				dataManager.loadThemeFiles(SmartPreviewThemeActivity.this);

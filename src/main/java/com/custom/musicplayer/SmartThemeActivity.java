@@ -129,8 +129,9 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
     }
 
     /**
-     * Builds the menu buttons. The remove button is added only while Prefs.getTheme holds a value
-     * for which StringUtils.isEmpty is false. Every click first runs closeActionMenu on the menu.
+     * Builds the menu buttons. The remove button is added only while Prefs.getBackground holds a
+     * value for which StringUtils.isEmpty is false. Every click first runs closeActionMenu on the
+     * menu.
      */
     private void initMenuButtons() {
         FloatingActionButton customizeButton = new FloatingActionButton(this);
@@ -182,7 +183,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
         });
 
         // only when a custom background is set
-        if (!StringUtils.isEmpty(Prefs.getTheme(this))) {
+        if (!StringUtils.isEmpty(Prefs.getBackground(this))) {
             removeBackgroundButton = new FloatingActionButton(this);
             removeBackgroundButton.setColorNormal(accentColor);
             removeBackgroundButton.setColorPressed(getResources().getColor(R.color.db_ripple_material_dark));
@@ -204,7 +205,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
                     appManager.clearThemeSelection();
                     // Clearing the stored theme means the remove button is not built next time. It
                     // is also taken out of the current menu at once.
-                    Prefs.setTheme(SmartThemeActivity.this, "");
+                    Prefs.setBackground(SmartThemeActivity.this, "");
                     actionMenu.removeMenuButton(removeBackgroundButton);
 
                     setupBackground();

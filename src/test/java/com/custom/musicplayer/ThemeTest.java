@@ -74,7 +74,7 @@ public class ThemeTest extends AppTest {
 
         themes = next(preview, SmartThemeActivity.class);
         assertEquals(1, Prefs.getColorTheme(themes));
-        assertEquals("assets://themes/1/bg1.jpg", Prefs.getTheme(themes));
+        assertEquals("assets://themes/1/bg1.jpg", Prefs.getBackground(themes));
         back(themes);
         SmartMainActivity recoloured = next(themes, SmartMainActivity.class);
         Device.waitFor(() -> recoloured.getSupportActionBar() != null);
@@ -85,7 +85,7 @@ public class ThemeTest extends AppTest {
 
     @Test
     public void cancelledPreviewKeepsThemeAndBackground() throws Exception {
-        Prefs.setTheme(RuntimeEnvironment.getApplication(), "assets://themes/7/bg2.jpg");
+        Prefs.setBackground(RuntimeEnvironment.getApplication(), "assets://themes/7/bg2.jpg");
         SmartThemeActivity themes = openThemes();
         GridView grid = (GridView) themes.findViewById(R.id.grid_theme);
         click(grid.getAdapter().getView(2, null, grid).findViewById(R.id.layout_img));
@@ -95,7 +95,7 @@ public class ThemeTest extends AppTest {
         themes = next(preview, SmartThemeActivity.class);
         assertEquals(7, Prefs.getColorTheme(themes));
         assertEquals(Color.parseColor("#283593"), Prefs.getMainColor(themes));
-        assertEquals("assets://themes/7/bg2.jpg", Prefs.getTheme(themes));
+        assertEquals("assets://themes/7/bg2.jpg", Prefs.getBackground(themes));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class ThemeTest extends AppTest {
         click(images.getAdapter().getView(0, null, images).findViewById(R.id.img_view));
         shadowOf(gallery).clickMenuItem(R.id.action_done);
         crop(main, request, gallery);
-        String uri = Prefs.getTheme(main);
+        String uri = Prefs.getBackground(main);
         assertTrue(uri, uri.startsWith("file://" + main.appManager.getCacheDir(main, false)));
         assertBackground(main, uri);
     }
@@ -177,7 +177,7 @@ public class ThemeTest extends AppTest {
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.icon_selected).getVisibility());
         grid.performItemClick(null, 1, 1);
         assertBackground(backgrounds, "assets://themes/7/bg2.jpg");
-        assertEquals("assets://themes/7/bg2.jpg", Prefs.getTheme(backgrounds));
+        assertEquals("assets://themes/7/bg2.jpg", Prefs.getBackground(backgrounds));
         assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.icon_selected).getVisibility());
         back(backgrounds);
         themes = next(backgrounds, SmartThemeActivity.class);
@@ -192,14 +192,14 @@ public class ThemeTest extends AppTest {
         click(camera, R.id.btn_take_pic);
         click(camera, R.id.btn_done);
         crop(themes, request, camera);
-        String shot = Prefs.getTheme(themes);
+        String shot = Prefs.getBackground(themes);
         assertTrue(shot, shot.startsWith("file://"));
         assertBackground(themes, shot);
 
         // removed: the theme's own background is shown again
         menuButton(themes, R.string.title_remove_background).performClick();
         assertBackground(themes, "assets://themes/7/bg1.jpg");
-        assertEquals("", Prefs.getTheme(themes));
+        assertEquals("", Prefs.getBackground(themes));
         assertNull(menuButton(themes, R.string.title_remove_background));
     }
 
@@ -229,7 +229,7 @@ public class ThemeTest extends AppTest {
         click(camera, R.id.btn_take_pic);
         click(camera, R.id.btn_done);
         crop(themes, request, camera);
-        assertTrue(Prefs.getTheme(themes).startsWith("file://"));
+        assertTrue(Prefs.getBackground(themes).startsWith("file://"));
     }
 
     private SmartThemeActivity openThemes() {
