@@ -48,9 +48,9 @@ public class MusicLibrary implements MenuConfig {
 	private ColorPalette playlistPalette = ColorPalette.accentPalette;
 	private ImageLoaderConfiguration imageLoaderConfig;
 	private boolean loaded;
-	private int mode;
+	private int selectedThemeIndex;
 	private Object tag;
-	private boolean active;
+	private boolean interstitialShown;
 
 	private ArrayList<PhotoItem> videoSelection;
 
@@ -1525,12 +1525,12 @@ public class MusicLibrary implements MenuConfig {
 		this.loaded = mLoaded;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getSelectedThemeIndex() {
+		return selectedThemeIndex;
 	}
 
-	public void setMode(int mMode) {
-		this.mode = mMode;
+	public void setSelectedThemeIndex(int selectedThemeIndex) {
+		this.selectedThemeIndex = selectedThemeIndex;
 	}
 
 	public Object getTag() {
@@ -1541,12 +1541,12 @@ public class MusicLibrary implements MenuConfig {
 		this.tag = mTag;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isInterstitialShown() {
+		return interstitialShown;
 	}
 
-	public void setActive(boolean mActive) {
-		this.active = mActive;
+	public void setInterstitialShown(boolean interstitialShown) {
+		this.interstitialShown = interstitialShown;
 	}
 
 	public void loadThemeFiles(Context context) {

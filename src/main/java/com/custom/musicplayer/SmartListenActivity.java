@@ -444,10 +444,10 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	}
 
 	private void handleBack() {
-		// The interstitial shows only while the app manager flag is unset. Because the flag is set
+		// The interstitial shows only while interstitialShown is unset. Because the flag is set
 		// first, later backs navigate directly.
-		if (!appManager.isActive()) {
-			appManager.setActive(true);
+		if (!appManager.isInterstitialShown()) {
+			appManager.setInterstitialShown(true);
 
 			showFacebookInterstitial(new ActionCallback() {
 

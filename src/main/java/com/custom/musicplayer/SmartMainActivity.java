@@ -613,9 +613,9 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                 currentPage = 1;
                 ArrayList<EqualizerState> themes = appManager.getThemes();
                 if (themes != null && themes.size() > 0) {
-                    // The mode becomes the index of the selected theme in the theme list. indexOf
-                    // gives -1 when that theme is not in the list.
-                    appManager.setMode(themes.indexOf(appManager.getSelectedTheme(SmartMainActivity.this)));
+                    // Stores the selected theme's place in the theme list. indexOf gives -1 when
+                    // that theme is not in the list.
+                    appManager.setSelectedThemeIndex(themes.indexOf(appManager.getSelectedTheme(SmartMainActivity.this)));
                 }
                 showInterstitialEveryFive(new ActionCallback() {
                     @Override

@@ -225,8 +225,8 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	}
 
 	private void checkFirstRun() {
-		if (!appManager.isActive()) {
-			appManager.setActive(true);
+		if (!appManager.isInterstitialShown()) {
+			appManager.setInterstitialShown(true);
 			showFacebookInterstitial(new ActionCallback() {
 				@Override
 				public void onComplete() {

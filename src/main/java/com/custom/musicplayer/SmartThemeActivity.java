@@ -269,7 +269,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
                     closeActionMenu();
 
                     // save the selected state
-                    appManager.setMode(themeList.indexOf(theme));
+                    appManager.setSelectedThemeIndex(themeList.indexOf(theme));
 
                     // open the selected theme
                     Intent intent = new Intent(SmartThemeActivity.this, SmartPreviewThemeActivity.class);
@@ -283,7 +283,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
             themeGrid.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    themeGrid.setSelection(appManager.getMode());
+                    themeGrid.setSelection(appManager.getSelectedThemeIndex());
                 }
             }, 100L);
         } else {
@@ -308,7 +308,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
     private void navigateBack() {
         if (themes != null && themes.size() > 0) {
             // save the selected state
-            appManager.setMode(themes.indexOf(appManager.getSelectedTheme(this)));
+            appManager.setSelectedThemeIndex(themes.indexOf(appManager.getSelectedTheme(this)));
         }
 
         ActivityTransition.start(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, startFrom == 17
