@@ -57,7 +57,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 		// The saved language is set before super.onCreate, so it is already stored when the base
 		// activity's onCreate runs.
 		Logger.setEnabled(false);
-		setupProgressDialog();
+		setDefaultLanguage();
 
 		super.onCreate(savedInstanceState);
 
@@ -162,7 +162,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 	 * LANGUAGE_CODES[2]. LANGUAGE_CODES must not be empty and COUNTRY_CODES needs at least as many
 	 * entries.
 	 */
-	private void setupProgressDialog() {
+	private void setDefaultLanguage() {
 		if (StringUtils.isEmpty(Prefs.getLanguage(this))) {
 			String language = LANGUAGE_CODES[0];
 			int length = LANGUAGE_CODES.length;
