@@ -1190,15 +1190,14 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	public EqualizerState getSelectedTheme(Context context) {
-		int index = Prefs.getColorTheme(context);
 		// Null when themes are not loaded or no theme has the saved id.
-		return findThemeById(index);
+		return findThemeById(Prefs.getColorTheme(context));
 	}
 
-	public EqualizerState findThemeById(int index) {
+	public EqualizerState findThemeById(int id) {
 		if (themes != null && themes.size() > 0) {
 			for (EqualizerState item : themes) {
-				if (item.getId() == index)
+				if (item.getId() == id)
 					return item;
 			}
 		}

@@ -222,8 +222,8 @@ public class Prefs {
         return Boolean.parseBoolean(getString(context, "repeat_video", "false"));
     }
 
-    public static void setColorTheme(Context context, int position) {
-        putString(context, "color_theme", String.valueOf(position));
+    public static void setColorTheme(Context context, int id) {
+        putString(context, "color_theme", String.valueOf(id));
     }
 
     public static int getColorTheme(Context context) {

@@ -102,7 +102,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 	private void applyTheme() {
 		// The three ID arrays are indexed together, and getHomeTileColors must hold at least as
 		// many entries as HOME_TEXT_IDS.
-		ArrayList<Integer> headerColors = this.theme.getHomeTileColors();
+		ArrayList<Integer> tileColors = this.theme.getHomeTileColors();
 		int count = HOME_TEXT_IDS.length;
 		for (int i = 0; i < count; i++) {
 			TextView fTxtView = (TextView) findViewById(HOME_TEXT_IDS[i]);
@@ -113,17 +113,17 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
 			fTxtView.setTextColor(this.theme.getHomeBodyColor());
-			findViewById(HOME_LAYOUT_IDS[i]).setBackgroundColor(headerColors.get(i));
+			findViewById(HOME_LAYOUT_IDS[i]).setBackgroundColor(tileColors.get(i));
 		}
 		count = MENU_TEXT_IDS.length;
 		// getHomeMenuColors must hold at least as many entries as MENU_TEXT_IDS.
-		ArrayList<Integer> levelColors = this.theme.getHomeMenuColors();
+		ArrayList<Integer> menuColors = this.theme.getHomeMenuColors();
 		for (int i = 0; i < count; i++) {
 			TextView fTxtView = (TextView) findViewById(MENU_TEXT_IDS[i]);
 			fTxtView.setTypeface(regularTypeface);
 			fTxtView.setSelected(true);
 			fTxtView.setTextColor(this.theme.getHomeHeadlineColor());
-			findViewById(MENU_LAYOUT_IDS[i]).setBackgroundColor(levelColors.get(i));
+			findViewById(MENU_LAYOUT_IDS[i]).setBackgroundColor(menuColors.get(i));
 		}
 		count = ICON_IDS.length;
 		for (int i = 0; i < count; i++) {
