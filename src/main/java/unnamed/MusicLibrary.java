@@ -1129,7 +1129,7 @@ public class MusicLibrary implements MenuConfig {
 
 			// Any count of zero or more reports success, including when no row matched songId;
 			// only an exception yields false. Local lists change only when a row was updated.
-			successful = count >= 0 ? true : false;
+			successful = count >= 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

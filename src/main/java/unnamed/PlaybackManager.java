@@ -222,7 +222,7 @@ public class PlaybackManager {
                     currentSong = playlist.get(position);
                     return currentSong;
                 }
-                position = ++position;
+                ++position;
                 // Stepping off the end resets to the first track even when null is returned: size
                 // 3 and position 2 give position 0.
                 if (position >= size) {
@@ -258,7 +258,7 @@ public class PlaybackManager {
                     currentSong = playlist.get(position);
                     return currentSong;
                 }
-                position = --position;
+                --position;
                 if (position < 0) {
                     position = size - 1;
                     currentSong = playlist.get(position);
