@@ -754,7 +754,7 @@ public class MusicLibrary implements MenuConfig {
 				// When no playlists are stored and this is not the first run, two empty default
 				// playlists are created and saved. Their ids are the current time and 100 ms
 				// later, so they differ.
-				if (list.size() == 0 && !Prefs.isFirstTime(context)) {
+				if (list.size() == 0 && !Prefs.hasOpenedMain(context)) {
 					Playlist playlist = new Playlist(System.currentTimeMillis(),
 							context.getString(R.string.title_playlist1));
 					playlist.setTrackIds(new ArrayList<Long>());

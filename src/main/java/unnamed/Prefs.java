@@ -31,14 +31,14 @@ public class Prefs {
         return preferences.getString(key, defValue);
     }
 
-    public static boolean isFirstTime(Context context) {
+    public static boolean hasOpenedMain(Context context) {
         // parseBoolean gives false for anything other than "true" in any case, so a malformed
         // value reads as false instead of throwing.
         return Boolean.parseBoolean(getString(context, "first_time", "false"));
     }
 
-    public static void setFirstTime(Context context, boolean firstTime) {
-        putString(context, "first_time", String.valueOf(firstTime));
+    public static void setOpenedMain(Context context, boolean openedMain) {
+        putString(context, "first_time", String.valueOf(openedMain));
     }
 
     public static boolean isHelpShown(Context context) {
@@ -308,7 +308,7 @@ public class Prefs {
      * Does nothing for a null state. Each setter commits on its own, so a failure part way leaves
      * the earlier colors written. home_color is always reset to 0.
      */
-    public static void saveState(Context context, EqualizerState state, boolean useMain){
+    public static void saveState(Context context, EqualizerState state, boolean saveBackground){
         if (state != null) {
             setMainColor(context, state.getMainColor());
             setMainDarkColor(context, state.getMainColorDark());
@@ -319,7 +319,7 @@ public class Prefs {
             // The home screen icons have their own colour, separate from the icon colour above.
             setIconHomeColor(context, state.getHomeIconColor());
             setHomeColor(context, 0);
-            if(useMain){
+            if(saveBackground){
                 // A null background removes the key, so getBackground then returns its default.
                 setBackground(context, state.getBackground());
             }

@@ -157,7 +157,7 @@ public class SmartHelpActivity extends SmartFragmentActivity implements MenuConf
 	 */
 	public void openNextScreen() {
 		// Both branches finish, so the help screen never stays in the back stack.
-		if(Prefs.isFirstTime(this)) {
+		if(Prefs.hasOpenedMain(this)) {
 			startActivity(new Intent(this, SmartMainActivity.class));
 			finish();
 		} else {

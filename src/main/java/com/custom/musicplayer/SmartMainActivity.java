@@ -110,7 +110,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         appManager.setLoaded(true);
-        Prefs.setFirstTime(this, true);
+        Prefs.setOpenedMain(this, true);
         currentScreen = "MainScreen";
         trackImageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_rec_music_default)

@@ -240,14 +240,14 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 
 	/**
 	 * The help screen opens until Prefs.isHelpShown is true. After that SmartMainActivity opens
-	 * when Prefs.isFirstTime is true, otherwise SmartSettingActivity.
+	 * when Prefs.hasOpenedMain is true, otherwise SmartSettingActivity.
 	 */
 	private void openNextScreen() {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (!Prefs.isHelpShown(this)) {
 			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartHelpActivity.class));
-		} else if (Prefs.isFirstTime(this)) {
+		} else if (Prefs.hasOpenedMain(this)) {
 			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartMainActivity.class));
 		} else {
 			ActivityTransition.start(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(this, SmartSettingActivity.class));
