@@ -44,18 +44,18 @@ public class MusicLibrary implements MenuConfig {
 	private ArrayList<DescribedPlaylist> albums;
 	private ArrayList<FolderPlaylist> folders;
 	private ArrayList<EqualizerState> themes;
-	private ArrayList<CheckableItem> themeFiles;
+	private ArrayList<CheckableItem> backgroundFiles;
 	private ColorPalette playlistPalette = ColorPalette.accentPalette;
 	private ImageLoaderConfiguration imageLoaderConfig;
-	private boolean loaded;
+	private boolean mainScreenOpen;
 	private int selectedThemeIndex;
-	private Object tag;
+	private Object openedGroup;
 	private boolean interstitialShown;
 
-	private ArrayList<PhotoItem> videoSelection;
+	private ArrayList<PhotoItem> videoQueue;
 
 	private ArrayList<PhotoItem> videos;
-	private ArrayList<VideoAlbum> entries;
+	private ArrayList<VideoAlbum> videoAlbums;
 	private ArrayList<PhotoItem> favoriteVideos;
 
 	/**
@@ -73,9 +73,9 @@ public class MusicLibrary implements MenuConfig {
 
 	public void release() {
 		clear();
-		if (themeFiles != null) {
-			themeFiles.clear();
-			themeFiles = null;
+		if (backgroundFiles != null) {
+			backgroundFiles.clear();
+			backgroundFiles = null;
 		}
 		if (themes != null) {
 			themes.clear();
@@ -88,7 +88,7 @@ public class MusicLibrary implements MenuConfig {
 
 	/**
 	 * Lists are nulled, not just emptied, so the load methods, which test for null or empty, read
-	 * them again. themes, themeFiles and videoSelection are kept.
+	 * them again. themes, backgroundFiles and videoQueue are kept.
 	 */
 	public void clear() {
 		if (allTracks != null) {
@@ -144,9 +144,9 @@ public class MusicLibrary implements MenuConfig {
 			favoriteVideos = null;
 		}
 		
-		if(entries!=null){
-			entries.clear();
-			entries = null;
+		if(videoAlbums!=null){
+			videoAlbums.clear();
+			videoAlbums = null;
 		}
 	}
 
@@ -215,10 +215,10 @@ public class MusicLibrary implements MenuConfig {
 					public int compareTracks(Track lhs, Track rhs) {
 						int res = 0;
 						if (sortType == 1) {
-							String data0 = lhs.getName();
-							String data1 = rhs.getName();
-							if (data0 != null && data1 != null)
-								res = data1.compareToIgnoreCase(data0);
+							String lhsName = lhs.getName();
+							String rhsName = rhs.getName();
+							if (lhsName != null && rhsName != null)
+								res = rhsName.compareToIgnoreCase(lhsName);
 						} else if (sortType == 2) {
 							Date date0 = lhs.getDate();
 							Date date1 = rhs.getDate();
@@ -228,10 +228,10 @@ public class MusicLibrary implements MenuConfig {
 							Date date1 = rhs.getDate();
 							res = date1.compareTo(date0);
 						} else {
-							String data0 = lhs.getName();
-							String data1 = rhs.getName();
-							if (data0 != null && data1 != null)
-								res = data0.compareToIgnoreCase(data1);
+							String lhsName = lhs.getName();
+							String rhsName = rhs.getName();
+							if (lhsName != null && rhsName != null)
+								res = lhsName.compareToIgnoreCase(rhsName);
 							else
 								res = -1;
 						}
@@ -262,10 +262,10 @@ public class MusicLibrary implements MenuConfig {
 					public int compareVideos(PhotoItem lhs, PhotoItem rhs) {
 						int res = 0;
 						if (sortType == 1) {
-							String data0 = lhs.getDisplayTitle(context);
-							String data1 = rhs.getDisplayTitle(context);
-							if (data0 != null && data1 != null)
-								res = data1.compareToIgnoreCase(data0);
+							String lhsName = lhs.getDisplayTitle(context);
+							String rhsName = rhs.getDisplayTitle(context);
+							if (lhsName != null && rhsName != null)
+								res = rhsName.compareToIgnoreCase(lhsName);
 						} else if (sortType == 2) {
 							Date date0 = lhs.getDate();
 							Date date1 = rhs.getDate();
@@ -275,10 +275,10 @@ public class MusicLibrary implements MenuConfig {
 							Date date1 = rhs.getDate();
 							res = date1.compareTo(date0);
 						} else {
-							String data0 = lhs.getDisplayTitle(context);
-							String data1 = rhs.getDisplayTitle(context);
-							if (data0 != null && data1 != null)
-								res = data0.compareToIgnoreCase(data1);
+							String lhsName = lhs.getDisplayTitle(context);
+							String rhsName = rhs.getDisplayTitle(context);
+							if (lhsName != null && rhsName != null)
+								res = lhsName.compareToIgnoreCase(rhsName);
 							else
 								res = -1;
 						}
@@ -533,7 +533,7 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	public void setVideoFlag(PhotoItem item, boolean flag) {
-		setVideoFlagIn(item.getMediaId(), videoSelection, flag);
+		setVideoFlagIn(item.getMediaId(), videoQueue, flag);
 		setVideoFlagIn(item.getMediaId(), videos, flag);
 	}
 
@@ -1204,7 +1204,7 @@ public class MusicLibrary implements MenuConfig {
 		return null;
 	}
 
-	public File getCacheDir(Context context, boolean forceContextCache) {
+	public File getCacheDir(Context context, boolean externalOnly) {
 		try {
 			// Mounted external storage comes first: files go to SmartPlayer/.tmp under it, and the
 			// folders are created on demand.
@@ -1218,7 +1218,7 @@ public class MusicLibrary implements MenuConfig {
 					targetDir.mkdirs();
 				}
 				return targetDir;
-			} else if (forceContextCache) {
+			} else if (externalOnly) {
 				return null;
 			} else {
 				return getAppDir(context);
@@ -1516,12 +1516,12 @@ public class MusicLibrary implements MenuConfig {
 		return successful;
 	}
 
-	public boolean getLoaded() {
-		return loaded;
+	public boolean isMainScreenOpen() {
+		return mainScreenOpen;
 	}
 
-	public void setLoaded(boolean mLoaded) {
-		this.loaded = mLoaded;
+	public void setMainScreenOpen(boolean mainScreenOpen) {
+		this.mainScreenOpen = mainScreenOpen;
 	}
 
 	public int getSelectedThemeIndex() {
@@ -1532,12 +1532,12 @@ public class MusicLibrary implements MenuConfig {
 		this.selectedThemeIndex = selectedThemeIndex;
 	}
 
-	public Object getTag() {
-		return tag;
+	public Object getOpenedGroup() {
+		return openedGroup;
 	}
 
-	public void setTag(Object mTag) {
-		this.tag = mTag;
+	public void setOpenedGroup(Object openedGroup) {
+		this.openedGroup = openedGroup;
 	}
 
 	public boolean isInterstitialShown() {
@@ -1548,21 +1548,21 @@ public class MusicLibrary implements MenuConfig {
 		this.interstitialShown = interstitialShown;
 	}
 
-	public void loadThemeFiles(Context context) {
+	public void loadBackgroundFiles(Context context) {
 		// The previous list is discarded first, so a failed listing leaves null, not stale
 		// entries.
-		if (themeFiles != null) {
-			themeFiles.clear();
-			themeFiles = null;
+		if (backgroundFiles != null) {
+			backgroundFiles.clear();
+			backgroundFiles = null;
 		}
 		try {
 			// With no theme selected or themes not loaded, the resulting exception is caught and
-			// themeFiles stays null.
+			// backgroundFiles stays null.
 			EqualizerState theme = getSelectedTheme(context);
 			String[] files = context.getAssets().list(
 					"themes/" + String.valueOf(theme.getId()));
 			if (files != null && files.length > 0) {
-				themeFiles = new ArrayList<CheckableItem>();
+				backgroundFiles = new ArrayList<CheckableItem>();
 				String assetName = Prefs.getBackground(context);
 				for (String file : files) {
 					String assetPath = "assets://themes/" + String.valueOf(theme.getId())
@@ -1570,7 +1570,7 @@ public class MusicLibrary implements MenuConfig {
 					boolean checked = assetName.equalsIgnoreCase(assetPath);
 					CheckableItem item = new CheckableItem(assetPath, checked);
 					item.setSummary(file);
-					themeFiles.add(item);
+					backgroundFiles.add(item);
 				}
 			}
 		} catch (Exception e) {
@@ -1578,16 +1578,16 @@ public class MusicLibrary implements MenuConfig {
 		}
 	}
 
-	public void clearThemeSelection() {
-		if (themeFiles != null && themeFiles.size() > 0) {
-			for (CheckableItem item : themeFiles) {
+	public void clearBackgroundSelection() {
+		if (backgroundFiles != null && backgroundFiles.size() > 0) {
+			for (CheckableItem item : backgroundFiles) {
 				item.setChecked(false);
 			}
 		}
 	}
 
-	public ArrayList<CheckableItem> getThemeFiles() {
-		return themeFiles;
+	public ArrayList<CheckableItem> getBackgroundFiles() {
+		return backgroundFiles;
 	}
 
 	public void clearCountLabels() {
@@ -1617,12 +1617,12 @@ public class MusicLibrary implements MenuConfig {
 				});
 	}
 
-	public ArrayList<PhotoItem> getVideoSelection() {
-		return videoSelection;
+	public ArrayList<PhotoItem> getVideoQueue() {
+		return videoQueue;
 	}
 
-	public void setVideoSelection(ArrayList<PhotoItem> videoSelection) {
-		this.videoSelection = videoSelection;
+	public void setVideoQueue(ArrayList<PhotoItem> videoQueue) {
+		this.videoQueue = videoQueue;
 	}
 
 	public ArrayList<PhotoItem> getVideos() {
@@ -1633,12 +1633,12 @@ public class MusicLibrary implements MenuConfig {
 		this.videos = videos;
 	}
 
-	public void setEntries(ArrayList<VideoAlbum> entries) {
-		this.entries = entries;
+	public void setVideoAlbums(ArrayList<VideoAlbum> videoAlbums) {
+		this.videoAlbums = videoAlbums;
 	}
 
-	public ArrayList<VideoAlbum> getEntries() {
-		return entries;
+	public ArrayList<VideoAlbum> getVideoAlbums() {
+		return videoAlbums;
 	}
 
 	public ArrayList<PhotoItem> getFavoriteVideos() {

@@ -46,8 +46,8 @@ public class SmartBackgroundActivity extends SmartFragmentActivity {
         setupBackground();
 
         // Listed again so the checked item is the background stored now.
-        appManager.loadThemeFiles(this);
-        final ArrayList<CheckableItem> files = appManager.getThemeFiles();
+        appManager.loadBackgroundFiles(this);
+        final ArrayList<CheckableItem> files = appManager.getBackgroundFiles();
         if (files == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class SmartBackgroundActivity extends SmartFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CheckableItem file = files.get(position);
-                appManager.clearThemeSelection();
+                appManager.clearBackgroundSelection();
                 file.setChecked(true);
                 Prefs.setBackground(SmartBackgroundActivity.this, file.getLabel());
                 adapter.notifyDataSetChanged();

@@ -183,8 +183,8 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
                 appManager.loadData(SmartFragmentActivity.this);
                 themeConfig = appManager.getSelectedTheme(SmartFragmentActivity.this);
                 appManager.loadVideos(SmartFragmentActivity.this);
-                if (appManager.getThemeFiles() == null) {
-                    appManager.loadThemeFiles(SmartFragmentActivity.this);
+                if (appManager.getBackgroundFiles() == null) {
+                    appManager.loadBackgroundFiles(SmartFragmentActivity.this);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -840,7 +840,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
         }
         if (requestCode == CROP_REQUEST) {
             Prefs.setBackground(this, "file://" + path);
-            appManager.clearThemeSelection();
+            appManager.clearBackgroundSelection();
             setupBackground();
         } else {
             Intent intent = new Intent(this, CropPhotoActivity.class);

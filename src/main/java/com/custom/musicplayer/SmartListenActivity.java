@@ -464,7 +464,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 	private void navigateBack() {
 		// When the main screen already runs, or when the "type" extra was set, finishing is
 		// enough. Otherwise main is opened with a reverse slide.
-		if (finishOnBack || appManager.getLoaded()) {
+		if (finishOnBack || appManager.isMainScreenOpen()) {
 			finish();
 		} else {
 			Intent mainIntent = new Intent(this, SmartMainActivity.class);

@@ -109,7 +109,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        appManager.setLoaded(true);
+        appManager.setMainScreenOpen(true);
         Prefs.setOpenedMain(this, true);
         currentScreen = "MainScreen";
         trackImageOptions = new DisplayImageOptions.Builder()
@@ -224,8 +224,8 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
-        // This clears the loaded flag set in onCreate.
-        appManager.setLoaded(false);
+        // This clears the main-screen-open flag set in onCreate.
+        appManager.setMainScreenOpen(false);
     }
 
     private void initSmallPlayer() {

@@ -231,8 +231,8 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 
 	/**
 	 * Runs the writes on a background executor, leaving exactly the previewed theme enabled. The
-	 * Prefs writes finish before loadThemeFiles. Hiding the loader and navigating are posted back to
-	 * the UI thread.
+	 * Prefs writes finish before loadBackgroundFiles. Hiding the loader and navigating are posted
+	 * back to the UI thread.
 	 */
 	private void saveTheme() {
 		showLoading();
@@ -247,7 +247,7 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 				Prefs.setBackground(SmartPreviewThemeActivity.this, "");
 				Prefs.setColorTheme(SmartPreviewThemeActivity.this, theme.getId());
 				Prefs.saveState(SmartPreviewThemeActivity.this, theme, true);
-				dataManager.loadThemeFiles(SmartPreviewThemeActivity.this);
+				dataManager.loadBackgroundFiles(SmartPreviewThemeActivity.this);
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -208,7 +208,7 @@ public class SmartSplashActivity extends SmartFragmentActivity {
 				appManager.loadData(SmartSplashActivity.this);
 				themeConfig = appManager.getSelectedTheme(SmartSplashActivity.this);
 				appManager.loadVideos(SmartSplashActivity.this);
-				appManager.loadThemeFiles(SmartSplashActivity.this);
+				appManager.loadBackgroundFiles(SmartSplashActivity.this);
 
 				if (!Prefs.isHelpShown(SmartSplashActivity.this)) {
 					Prefs.saveState(SmartSplashActivity.this, themeConfig, false);

@@ -202,7 +202,7 @@ public class SmartThemeActivity extends SmartFragmentActivity implements SmartFr
                 public void onClick(View v) {
                     closeActionMenu();
 
-                    appManager.clearThemeSelection();
+                    appManager.clearBackgroundSelection();
                     // Clearing the stored theme means the remove button is not built next time. It
                     // is also taken out of the current menu at once.
                     Prefs.setBackground(SmartThemeActivity.this, "");

@@ -15,7 +15,7 @@ import unnamed.PhotoItem;
 import unnamed.Prefs;
 
 /**
- * Plays the videos a video page handed to the library (MusicLibrary.getVideoSelection), from the
+ * Plays the videos a video page handed to the library (MusicLibrary.getVideoQueue), from the
  * "index" extra; an index outside the list starts at the first. When a video ends the next one
  * follows: a random one with shuffle on, otherwise the one after it, and after the last the list
  * starts again only with repeat on. The caller has already stopped the music.
@@ -35,7 +35,7 @@ public class SmartVideoActivity extends SmartFragmentActivity implements MediaPl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         currentScreen = "VideoScreen";
-        videos = appManager.getVideoSelection();
+        videos = appManager.getVideoQueue();
         if (videos == null || videos.size() == 0) {
             finish();
             return;

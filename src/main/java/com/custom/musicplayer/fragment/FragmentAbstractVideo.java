@@ -274,7 +274,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
 
                         @Override
                         public void run() {
-                            activity.appManager.setVideoSelection(list);
+                            activity.appManager.setVideoQueue(list);
 
                             // Stays 0 when no media id matches. When ids repeat, the first match
                             // wins.

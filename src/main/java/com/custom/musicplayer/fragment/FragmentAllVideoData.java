@@ -141,7 +141,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuConfig {
                             }
                         }
                     }
-                    activity.appManager.setEntries(albums);
+                    activity.appManager.setVideoAlbums(albums);
                     activity.appManager.setVideos(videos);
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -96,7 +96,7 @@ public class FragmentGroup extends DBFragment implements MenuConfig {
      * The group is stored in appManager and the drawer is locked before the detail page opens.
      */
     private void openGroup(MusicPlaylist group) {
-        activity.appManager.setTag(group);
+        activity.appManager.setOpenedGroup(group);
         activity.setDrawerLocked(true);
         activity.setActionBarTitle(group.getName());
         activity.openTrackDetail(tag);

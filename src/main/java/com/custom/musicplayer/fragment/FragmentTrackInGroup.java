@@ -115,7 +115,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 		// Stays null when there is no current group or its type is not one of the three handled,
 		// and showTracks then shows the no-result view.
 		ArrayList<Track> tracks = null;
-		groupSource = activity.appManager.getTag();
+		groupSource = activity.appManager.getOpenedGroup();
 		if (groupSource != null) {
 			if (groupSource instanceof DescribedPlaylist) {
 				tracks = ((DescribedPlaylist) groupSource).getSongs();

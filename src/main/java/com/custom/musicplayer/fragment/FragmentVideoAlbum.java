@@ -108,7 +108,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 				// The flag is set before fetching so repeated calls load only once. With no
 				// activity it stays unset, so a later call can still load.
 				setLoaded(true);
-				showAlbums(activity.appManager.getEntries());
+				showAlbums(activity.appManager.getVideoAlbums());
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 					// The player gets the clicked position plus a shallow copy of the list;
 					// indexOf gives -1 if the video is absent from the list.
 					intent.putExtra("index", videos.indexOf(video));
-					activity.appManager.setVideoSelection((ArrayList<PhotoItem>) videos.clone());
+					activity.appManager.setVideoQueue((ArrayList<PhotoItem>) videos.clone());
 					activity.startActivity(intent);
 				}
 
