@@ -131,7 +131,7 @@ public class DragVideoAdapter extends DragItemAdapter implements MenuConfig {
 		});
         
         // Only forwards the click. The heart icon changes only when the row is bound again after
-        // the item's marked state changes.
+        // the item's favorite state changes.
         vh.favoriteIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class DragVideoAdapter extends DragItemAdapter implements MenuConfig {
 				}
 			}
 		});
-        boolean saved = video.isMarked();
+        boolean saved = video.isFavorite();
         vh.favoriteIcon.setText(Html.fromHtml(activity.getString(saved ? R.string.icon_heart : R.string.icon_heart_outline)));
 	}
 

@@ -339,8 +339,8 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	/**
-	 * Order matters. Favorites (1) load first so loadDeviceTracks can mark favorite tracks as
-	 * selected. Saved tracks (5) load before playlists because loadPlaylistTracks resolves ids
+	 * Order matters. Favorites (1) load first so loadDeviceTracks can set each
+	 * track's favorite flag. Saved tracks (5) load before playlists because loadPlaylistTracks resolves ids
 	 * against them. Artists and albums come last because they link to allTracks.
 	 */
 	public void loadData(Context context) {
@@ -356,8 +356,8 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	public void loadDeviceTracks(Context context) {
-		// Queries only when allTracks is empty. It then sorts by the saved arrangement and marks
-		// each track selected if it is in favorites, so favorites must be loaded first.
+		// Queries only when allTracks is empty. It then sorts by the saved arrangement and flags
+		// each track as a favorite if it is in favorites, so favorites must be loaded first.
 		if (allTracks == null || allTracks.size() <= 0) {
 			allTracks = queryDeviceTracks(context);
 			sortTracks(allTracks, Prefs.getArrange(context));
@@ -365,7 +365,7 @@ public class MusicLibrary implements MenuConfig {
 			if (allTracks != null && allTracks.size() > 0) {
 				for (Track t : allTracks) {
 					boolean matched = containsTrack(1, t.getId());
-					t.setSelected(matched);
+					t.setFavorite(matched);
 				}
 			}
 		}
@@ -523,38 +523,38 @@ public class MusicLibrary implements MenuConfig {
 		removeTrackFromList(context, track, 3, null);
 	}
 
-	public void setTrackFlag(Track track, boolean flag) {
-		// Each list holds separate track objects, so the selected flag is set by id in each. Only
+	public void setTrackFavorite(Track track, boolean isFavorite) {
+		// Each list holds separate track objects, so the favorite flag is set by id in each. Only
 		// the first match per list changes.
-		setTrackFlagIn(track.getId(), allTracks, flag);
-		setTrackFlagIn(track.getId(), savedTracks, flag);
-		setTrackFlagIn(track.getId(), getTrackList(2), flag);
-		setTrackFlagIn(track.getId(), getTrackList(3), flag);
+		setTrackFavoriteIn(track.getId(), allTracks, isFavorite);
+		setTrackFavoriteIn(track.getId(), savedTracks, isFavorite);
+		setTrackFavoriteIn(track.getId(), getTrackList(2), isFavorite);
+		setTrackFavoriteIn(track.getId(), getTrackList(3), isFavorite);
 	}
 
-	public void setVideoFlag(PhotoItem item, boolean flag) {
-		setVideoFlagIn(item.getMediaId(), videoQueue, flag);
-		setVideoFlagIn(item.getMediaId(), videos, flag);
+	public void setVideoFavorite(PhotoItem item, boolean isFavorite) {
+		setVideoFavoriteIn(item.getMediaId(), videoQueue, isFavorite);
+		setVideoFavoriteIn(item.getMediaId(), videos, isFavorite);
 	}
 
-	private void setTrackFlagIn(long trackId, ArrayList<Track> list,
-			boolean flag) {
+	private void setTrackFavoriteIn(long trackId, ArrayList<Track> list,
+			boolean isFavorite) {
 		if (list != null && list.size() > 0) {
 			for (Track item : list) {
 				if (item.getId() == trackId) {
-					item.setSelected(flag);
+					item.setFavorite(isFavorite);
 					break;
 				}
 			}
 		}
 	}
 
-	private void setVideoFlagIn(long trackId, ArrayList<PhotoItem> list,
-			boolean flag) {
+	private void setVideoFavoriteIn(long trackId, ArrayList<PhotoItem> list,
+			boolean isFavorite) {
 		if (list != null && list.size() > 0) {
 			for (PhotoItem item : list) {
 				if (item.getMediaId() == trackId) {
-					item.setMarked(flag);
+					item.setFavorite(isFavorite);
 					break;
 				}
 			}
@@ -585,7 +585,7 @@ public class MusicLibrary implements MenuConfig {
 			final ArrayList<Track> list = getTrackList(type);
 			if (list != null && list.size() > 0) {
 				if (type == 1)
-					strack.setSelected(false);
+					strack.setFavorite(false);
 				Iterator<Track> itr = list.iterator();
 
 				boolean found = false;
@@ -611,7 +611,7 @@ public class MusicLibrary implements MenuConfig {
 							@Override
 							public void run() {
 								if (type == 1)
-									setTrackFlag(strack, false);
+									setTrackFavorite(strack, false);
 
 								saveTrackList(context, type);
 
@@ -799,7 +799,7 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	public void loadVideos(Context context) {
-		// Loaded once. Every stored video is marked, and a failed read leaves an empty list.
+		// Loaded once. Every stored video is flagged as a favorite, and a failed read leaves an empty list.
 		if (favoriteVideos == null) {
 			File cacheDir = getCacheDir(context, false);
 			if (cacheDir != null) {
@@ -810,7 +810,7 @@ public class MusicLibrary implements MenuConfig {
 
 					if (favoriteVideos != null && favoriteVideos.size() > 0) {
 						for (PhotoItem item : favoriteVideos) {
-							item.setMarked(true);
+							item.setFavorite(true);
 						}
 					}
 
@@ -888,7 +888,7 @@ public class MusicLibrary implements MenuConfig {
 						final ArrayList<Track> list = getTrackList(type);
 						if (list != null && track != null) {
 							if (type == 1)
-								track.setSelected(true);
+								track.setFavorite(true);
 
 							int size = list.size();
 							int matchIndex = -1;
@@ -914,7 +914,7 @@ public class MusicLibrary implements MenuConfig {
 								if (size >= 50) {
 									Track dropped = list.remove(size - 1);
 									if (type == 1)
-										setTrackFlag(dropped, false);
+										setTrackFavorite(dropped, false);
 								}
 								Track t = track.copy();
 								t.copy();
@@ -928,7 +928,7 @@ public class MusicLibrary implements MenuConfig {
 								}
 
 								if (type == 1) {
-									setTrackFlag(track, true);
+									setTrackFavorite(track, true);
 								}
 
 								saveTrackList(context1, type);
@@ -1274,7 +1274,7 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	/**
-	 * Type 1 marks every track selected. Other types mark a track selected only if it is in
+	 * Type 1 flags every track as a favorite. Other types flag a track only if it is in
 	 * favorites, so favorites must be set first for these flags to be right. An unrecognized type
 	 * updates flags but stores nothing.
 	 */
@@ -1283,9 +1283,9 @@ public class MusicLibrary implements MenuConfig {
 			for (Track t : list) {
 				if (type != 1) {
 					boolean contained = containsTrack(1, t.getId());
-					t.setSelected(contained);
+					t.setFavorite(contained);
 				} else
-					t.setSelected(true);
+					t.setFavorite(true);
 			}
 		}
 
@@ -1388,9 +1388,9 @@ public class MusicLibrary implements MenuConfig {
 			if (favoriteVideos != null && item != null
 					&& !containsVideo(item.getMediaId())) {
 				synchronized (favoriteVideos) {
-					// A marked copy is stored, so it shows as a favorite.
+					// A copy flagged as a favorite is stored, so it shows as one.
 					PhotoItem t = item.copy();
-					t.setMarked(true);
+					t.setFavorite(true);
 					favoriteVideos.add(0, t);
 
 					// Favorites are newest first and capped at 1000. An add that reaches 1001

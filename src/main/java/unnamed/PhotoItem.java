@@ -9,7 +9,7 @@ import java.util.Date;
 
 /**
  * Shared model for images and videos. Gson writes only id, path, created_at, duration and title.
- * Selection, thumbnail, bucket, date and mark are transient.
+ * Selection, thumbnail, bucket, date and the favorite flag are transient.
  */
 public class PhotoItem {
 
@@ -27,7 +27,7 @@ public class PhotoItem {
     @SerializedName("title")
     private String title;
     private transient Date date;
-    private transient boolean marked;
+    private transient boolean favorite;
 
     public PhotoItem() {
 
@@ -100,21 +100,21 @@ public class PhotoItem {
         this.selected = selected;
     }
 
-    public boolean isMarked() {
-        return this.marked;
+    public boolean isFavorite() {
+        return this.favorite;
     }
 
-    public void setMarked(boolean marked) {
-        this.marked = marked;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     /**
-     * The copy keeps marked but drops selected and thumbnailPath, and createdAt is rebuilt from
+     * The copy keeps favorite but drops selected and thumbnailPath, and createdAt is rebuilt from
      * date.
      */
     public PhotoItem copy() {
         PhotoItem item = new PhotoItem(this.mediaId, this.title, this.bucketId, this.path, this.duration, this.date);
-        item.setMarked(this.marked);
+        item.setFavorite(this.favorite);
         return item;
     }
 

@@ -109,9 +109,9 @@ public class SongAdapter extends SelectableAdapter implements MenuConfig {
 		// literally.
 		viewHolder.title.setText(Html.fromHtml(track.getName()));
 
-		// track.isSelected() is taken as the favorite state. It is read at bind time, and the
+		// track.isFavorite() gives the favorite state. It is read at bind time, and the
 		// click handler acts on this captured value until the row is bound again.
-		final boolean favorite = track.isSelected();
+		final boolean favorite = track.isFavorite();
 		viewHolder.favoriteIcon.setText(Html.fromHtml(context
 				.getString(favorite ? R.string.icon_heart : R.string.icon_heart_outline)));
 
@@ -200,7 +200,7 @@ public class SongAdapter extends SelectableAdapter implements MenuConfig {
 				// list type 1 is the favorite list
 				if (!favorite) {
 					// The icon is not changed here. The listener hears the new state only when the
-					// library calls onComplete, and the icon follows track.isSelected() on the
+					// library calls onComplete, and the icon follows track.isFavorite() on the
 					// next bind.
 					MusicLibrary.getInstance().addTrackToList(context, track, 1,
 							new ActionCallback() {

@@ -99,7 +99,7 @@ public class SongAdapter2 extends DragItemAdapter implements MenuConfig {
 		final Track track = songList.get(position).second;		
 		// The favourite state is read once per bind. The heart click below adds or removes based
 		// on this value, not on the track's state at click time.
-		final boolean favorite = track.isSelected();
+		final boolean favorite = track.isFavorite();
 		final SongViewHolder vh = holder;	
 		vh.favoriteIcon.setText(Html.fromHtml(activity.getString(favorite ? R.string.icon_heart : R.string.icon_heart_outline)));
 		if (!StringUtils.isEmpty(track.getName())) {

@@ -26,7 +26,7 @@ public class Track extends NamedEntity {
      * stays null even when created_at was present, until setCreatedAt is called.
      */
     private transient Date date;
-    private transient boolean selected;
+    private transient boolean favorite;
     /**
      * Read from "art_work" or the alternate "artwork_url". It is always written as "art_work".
      */
@@ -111,7 +111,7 @@ public class Track extends NamedEntity {
     public Track copy() {
         Track track = new Track(getId(), getName(), date, duration, artist, path);
         track.setLoadFailed(loadFailed);
-        track.setSelected(isSelected());
+        track.setFavorite(isFavorite());
         track.setCreatedAt(createdAt);
         track.setArtworkUrl(artworkUrl);
         track.setOnline(online);
@@ -151,12 +151,12 @@ public class Track extends NamedEntity {
         this.albumId = albumId;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public String getArtworkUrl() {

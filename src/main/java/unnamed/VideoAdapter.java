@@ -103,7 +103,7 @@ public class VideoAdapter extends SelectableAdapter implements MenuConfig {
         final PhotoItem photo = (PhotoItem) items.get(position);
         holder.titleView.setText(Html.fromHtml(photo.getDisplayTitle(context)));
         holder.durationView.setText(((SmartFragmentActivity) context).formatDuration(photo.getDuration()));
-        final boolean saved = photo.isMarked();
+        final boolean saved = photo.isFavorite();
         holder.favoriteIcon.setText(Html.fromHtml(context.getString(saved ? R.string.icon_heart : R.string.icon_heart_outline)));
         
         Date time = photo.getDate();

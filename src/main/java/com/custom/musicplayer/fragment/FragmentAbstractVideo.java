@@ -317,9 +317,9 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                         menu.close(false);
                     }
 
-                    // A marked video is removed from favorites and any other video is added. The
+                    // A favorite video is removed from favorites and any other video is added. The
                     // row changes only once the callback completes.
-                    if (video.isMarked()) {
+                    if (video.isFavorite()) {
                         activity.appManager.removeVideo(activity,
                                 video.getMediaId(), new ActionCallback() {
 
@@ -348,8 +348,8 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
      * other pages.
      */
     private void updateItem(PhotoItem video, boolean isFav) {
-        video.setMarked(isFav);
-        activity.appManager.setVideoFlag(video, isFav);
+        video.setFavorite(isFav);
+        activity.appManager.setVideoFavorite(video, isFav);
 
         Fragment parent = getParentFragment();
 

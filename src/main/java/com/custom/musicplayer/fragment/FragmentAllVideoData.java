@@ -115,7 +115,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuConfig {
 
     /**
      * Reads the device's videos and video albums into appManager when it holds no videos yet, then
-     * shows the current page on the UI thread. Each video is marked when it is a favorite and is
+     * shows the current page on the UI thread. Each video is flagged when it is a favorite and is
      * added to the album of its bucket, so the album pages hold the same items as the full list.
      */
     private void loadVideos() {
@@ -130,7 +130,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuConfig {
                     ArrayList<VideoAlbum> albums = MediaQuery.queryVideoAlbums(activity);
                     if (videos != null) {
                         for (PhotoItem video : videos) {
-                            video.setMarked(activity.appManager.containsVideo(video.getMediaId()));
+                            video.setFavorite(activity.appManager.containsVideo(video.getMediaId()));
                             if (albums != null) {
                                 for (VideoAlbum album : albums) {
                                     if (album.getId() == video.getBucketId()) {

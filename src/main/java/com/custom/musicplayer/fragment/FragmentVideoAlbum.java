@@ -213,7 +213,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 				public void onFavoriteClick(final PhotoItem video) {
 					// Toggles on the current mark. The item and parent view are updated only when
 					// the app manager reports completion.
-					if (video.isMarked()) {
+					if (video.isFavorite()) {
 						activity.appManager.removeVideo(activity, video.getMediaId(),
 								new ActionCallback() {
 									@Override
@@ -239,8 +239,8 @@ public class FragmentVideoAlbum extends DBFragment implements MenuConfig {
 	 * Update favorite status of a video
 	 */
 	private void updateVideoFavorite(PhotoItem video, boolean isFavorite) {
-		video.setMarked(isFavorite);
-		activity.appManager.setVideoFlag(video, isFavorite);
+		video.setFavorite(isFavorite);
+		activity.appManager.setVideoFavorite(video, isFavorite);
 		// The parent FragmentAllVideoData, if present, is refreshed so that its other views show
 		// the new favorite state.
 		Fragment fragment = getParentFragment();
