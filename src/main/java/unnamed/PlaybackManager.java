@@ -28,7 +28,7 @@ public class PlaybackManager {
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
     private PresetReverb presetReverb;
-    private boolean isLoaded;
+    private boolean loading;
 
     private PlaybackManager() {
     }
@@ -81,7 +81,7 @@ public class PlaybackManager {
             playlist.clear();
             playlist = null;
         }
-        isLoaded = false;
+        loading = false;
         position = -1;
         currentSong = null;
     }
@@ -95,7 +95,7 @@ public class PlaybackManager {
             this.playlist.clear();
             this.playlist = null;
         }
-        isLoaded = false;
+        loading = false;
         if (playlist != null) {
             if (playlist.size() > 0) {
                 boolean setFirst = true;
@@ -416,11 +416,11 @@ public class PlaybackManager {
         this.presetReverb = presetReverb;
     }
 
-    public boolean isLoaded() {
-        return isLoaded;
+    public boolean isLoading() {
+        return loading;
     }
 
-    public void setLoaded(boolean isLoaded) {
-        this.isLoaded = isLoaded;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 }

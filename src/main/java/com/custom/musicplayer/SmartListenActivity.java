@@ -233,7 +233,7 @@ public class SmartListenActivity extends SmartFragmentActivity implements
 		registerConnectivityListener(this);
 
 		// Passing true hides the content behind the progress bar; see setLoadingVisible.
-		setLoadingVisible(PlaybackManager.getInstance().isLoaded());
+		setLoadingVisible(PlaybackManager.getInstance().isLoading());
 	}
 
 	/**

@@ -295,7 +295,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
 
     /**
      * The order matters here. The old player and art are released before the session and
-     * notification are rebuilt, and PlaybackManager is marked loaded before the worker starts. Art
+     * notification are rebuilt, and PlaybackManager is marked loading before the worker starts. Art
      * and the stream source are resolved on the network thread, and the player is then prepared
      * back on the main thread.
      */
@@ -313,7 +313,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             setupMediaControls();
             updateNotification();
             sendActionBroadcast(".action.LOADING");
-            PlaybackManager.getInstance().setLoaded(true);
+            PlaybackManager.getInstance().setLoading(true);
             final Track song = currentSong;
             final int load = ++loadCount;
 
@@ -354,7 +354,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                             } else {
                                 sendActionBroadcast(".action.DIMISS_LOADING");
                                 playState = PLAY_STATE_CLOSE;
-                                PlaybackManager.getInstance().setLoaded(false);
+                                PlaybackManager.getInstance().setLoading(false);
                                 stop(true);
                             }
                         }
@@ -384,7 +384,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             Logger.debug("NewMusicService", "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
             sendActionBroadcast(".action.DIMISS_LOADING");
-            PlaybackManager.getInstance().setLoaded(false);
+            PlaybackManager.getInstance().setLoading(false);
             stop(false);
         }
         return false;
@@ -645,7 +645,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     sendActionBroadcast(".action.DIMISS_LOADING");
-                    PlaybackManager.getInstance().setLoaded(false);
+                    PlaybackManager.getInstance().setLoading(false);
                     playState = PLAY_STATE_PLAYING;
                     applyEqualizer();
                     updatePlayback();
@@ -669,7 +669,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
                 @Override
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     try {
-                        PlaybackManager.getInstance().setLoaded(false);
+                        PlaybackManager.getInstance().setLoading(false);
                         Logger.error(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                         sendActionBroadcast(".action.DIMISS_LOADING");
                         playState = PLAY_STATE_CLOSE;
