@@ -745,7 +745,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             equalizer.setEnabled(active);
             applyEqualizerPreset(equalizer);
             PlaybackManager.getInstance().setEqualizer(equalizer);
-            applyBassBoost();
+            applyBassBoostAndVirtualizer();
             applyReverb();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -764,7 +764,7 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
         }
     }
 
-    private void applyBassBoost() {
+    private void applyBassBoostAndVirtualizer() {
         try {
             boolean active = Prefs.isEqualizerEnabled(this);
             BassBoost bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
@@ -774,14 +774,14 @@ public class NewMusicService extends Service implements MenuConfig, PlayerCallba
             if (bassBoost.getStrengthSupported()
                     && virtualizer.getStrengthSupported()) {
                 short boost = Prefs.getBassBoost(this);
-                short effect = Prefs.getVirtualizer(this);
+                short virtualizerStrength = Prefs.getVirtualizer(this);
                 bassBoost.setEnabled(active);
                 virtualizer.setEnabled(active);
 
                 // Strength is scaled by 10 into the 0 to 1000 effect range. A stored 50 becomes
                 // 500.
                 bassBoost.setStrength((short) (boost * 10));
-                virtualizer.setStrength((short) (effect * 10));
+                virtualizer.setStrength((short) (virtualizerStrength * 10));
 
                 PlaybackManager.getInstance().setBassBoost(bassBoost);
                 PlaybackManager.getInstance().setVirtualizer(virtualizer);
