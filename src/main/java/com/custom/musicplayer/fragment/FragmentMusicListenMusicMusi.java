@@ -172,15 +172,15 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
     }
 
     /**
-     * With true, the disk is always shown and a running rotation resumes. With false, disk
+     * While playing, the disk is always shown and a running rotation resumes. Otherwise disk
      * visibility follows playback and the ad, and a running rotation freezes.
      */
-    public void updateTrackInfo(boolean justUpdateDiskVisibility) {
+    public void updateTrackInfo(boolean isPlaying) {
         if (activity == null) {
             return;
         }
 
-        if (justUpdateDiskVisibility) {
+        if (isPlaying) {
             showDiskLayout();
         } else {
             updateDiskVisibility();
@@ -243,7 +243,7 @@ public class FragmentMusicListenMusicMusi extends DBFragment implements View.OnC
             } else {
                 // No restart is needed, so the existing rotation is only frozen or resumed.
                 // pausedOffset 0 makes the next frame record a new freeze point.
-                animationPaused = !justUpdateDiskVisibility;
+                animationPaused = !isPlaying;
                 if (animationPaused) {
                     pausedOffset = 0;
                 }
