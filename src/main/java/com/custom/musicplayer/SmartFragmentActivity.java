@@ -211,7 +211,7 @@ public class SmartFragmentActivity extends AppCompatActivity implements MenuConf
     public void onAppExit() {
     }
 
-    public void onQueueChanged() {
+    public void refreshLibraryCounts() {
     }
 
     public void onSongChanged(Track track, boolean playOnLoaded) {

@@ -388,7 +388,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
             FragmentHistory fragmentHistory = (FragmentHistory) getSupportFragmentManager().findFragmentByTag("TAG_HISTORY");
             if (fragmentHistory != null)
                 fragmentHistory.refreshData();
-            onQueueChanged();
+            refreshLibraryCounts();
         }
     }
 
@@ -645,14 +645,14 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onQueueChanged() {
+    public void refreshLibraryCounts() {
         if (homeFragment != null)
             homeFragment.refreshData();
     }
 
     @Override
     public void onSongUpdated() {
-        onQueueChanged();
+        refreshLibraryCounts();
         updateSmallPlayer(PlaybackManager.getInstance().getCurrentSong());
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
@@ -1080,7 +1080,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                     }
                 }
             }
-            onQueueChanged();
+            refreshLibraryCounts();
         } else if (action.equalsIgnoreCase(".action.ACTION_HISTORY")) {
             FragmentHistory fragmentHistory = (FragmentHistory) getSupportFragmentManager().findFragmentByTag("TAG_HISTORY");
             if (fragmentHistory != null)
@@ -1096,7 +1096,7 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
                     fragmentPlaylist.refreshData();
                 }
             }
-            onQueueChanged();
+            refreshLibraryCounts();
         }
     }
 

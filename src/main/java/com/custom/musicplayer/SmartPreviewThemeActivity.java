@@ -141,43 +141,42 @@ public class SmartPreviewThemeActivity extends SmartFragmentActivity implements 
 		this.albumCountView = (TextView) findViewById(R.id.tv_number_album);
 		this.playlistCountView = (TextView) findViewById(R.id.tv_number_playlist);
 		this.favoriteCountView = (TextView) findViewById(R.id.tv_number_favorite);
-		onQueueChanged();
+		refreshLibraryCounts();
 	}
 
 	@Override
-	public void onQueueChanged() {
-		int numberSong;
+	public void refreshLibraryCounts() {
 		int count;
 		if (this.songCountView != null) {
 			ArrayList<Track> listSongs = dataManager.getAllTracks();
 			if (listSongs != null) {
-				numberSong = listSongs.size();
+				count = listSongs.size();
 			} else {
-				numberSong = 0;
+				count = 0;
 			}
-			setCountText(R.string.format_number_music, R.string.format_number_musics, numberSong, this.songCountView);
+			setCountText(R.string.format_number_music, R.string.format_number_musics, count, this.songCountView);
 			ArrayList listArtists = dataManager.getEntryList(4);
 			if (listArtists != null) {
-				numberSong = listArtists.size();
+				count = listArtists.size();
 			} else {
-				numberSong = 0;
+				count = 0;
 			}
-			setCountText(R.string.format_artist, R.string.format_artists, numberSong, this.artistCountView);
+			setCountText(R.string.format_artist, R.string.format_artists, count, this.artistCountView);
 			ArrayList listAlbums = dataManager.getEntryList(3);
 			if (listAlbums != null) {
-				numberSong = listAlbums.size();
+				count = listAlbums.size();
 			} else {
-				numberSong = 0;
+				count = 0;
 			}
-			setCountText(R.string.format_album, R.string.format_albums, numberSong, this.albumCountView);
+			setCountText(R.string.format_album, R.string.format_albums, count, this.albumCountView);
 			ArrayList<Playlist> listPlaylist = dataManager.getPlaylists();
 			if (listPlaylist != null) {
-				numberSong = listPlaylist.size();
+				count = listPlaylist.size();
 			} else {
-				numberSong = 0;
+				count = 0;
 			}
-			Logger.debug(TAG, "===========>mListPlaylist=" + numberSong);
-			setCountText(R.string.format_playlist, R.string.format_playlists, numberSong, this.playlistCountView);
+			Logger.debug(TAG, "===========>mListPlaylist=" + count);
+			setCountText(R.string.format_playlist, R.string.format_playlists, count, this.playlistCountView);
 			ArrayList<Track> listFavorites = dataManager.getTrackList(1);
 			if (listFavorites != null) {
 				count = listFavorites.size();

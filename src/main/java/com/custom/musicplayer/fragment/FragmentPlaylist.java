@@ -367,7 +367,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 					public void onComplete() {
 						activity.appManager.deletePlaylist(activity, playlist);
 						reloadPlaylists();
-						activity.onQueueChanged();
+						activity.refreshLibraryCounts();
 					}
 				});
 	}
@@ -377,7 +377,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 			@Override
 			public void onComplete() {
 				reloadPlaylists();
-				activity.onQueueChanged();
+				activity.refreshLibraryCounts();
 			}
 		});
 	}
@@ -463,7 +463,7 @@ public class FragmentPlaylist extends DBFragment implements MenuConfig {
 			}
 
 			// update queue size
-			activity.onQueueChanged();
+			activity.refreshLibraryCounts();
 		}
 	}
 

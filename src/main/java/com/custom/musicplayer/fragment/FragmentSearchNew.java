@@ -168,7 +168,7 @@ public class FragmentSearchNew extends DBFragment implements MenuConfig {
 			if (emptyView != null) {
 				emptyView.setVisibility(tracks != null && tracks.size() > 0 ? View.GONE : View.VISIBLE);
 			}
-			activity.onQueueChanged();
+			activity.refreshLibraryCounts();
 		}
 	}
 }

@@ -219,7 +219,7 @@ public class FragmentTrackInGroup extends DBFragment implements
 					.setVisibility(tracks == null || tracks.size() <= 0 ? View.VISIBLE
 							: View.GONE);
 		}
-		activity.onQueueChanged();
+		activity.refreshLibraryCounts();
 	}
 
 	@Override
