@@ -78,7 +78,7 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
     private ShareButton shareButton;
     private SendButton sendButton;
     private DisplayImageOptions imageOptions;
-    private boolean loginInProgress;
+    private boolean loginCallbackRegistered;
     private ArrayList<String> permissions;
     private CallbackManager callbackManager;
 
@@ -295,12 +295,13 @@ public class SmartSocialActivity extends SmartFragmentActivity implements View.O
     }
 
     /**
-     * The loginInProgress guard registers the callback only on the first call in this activity
-     * instance, so repeated taps do not stack callbacks. The login itself starts on every call.
+     * The loginCallbackRegistered guard registers the callback only on the first call in this
+     * activity instance, so repeated taps do not stack callbacks. The login itself starts on every
+     * call.
      */
     private void startLogin() {
-        if (!loginInProgress) {
-            loginInProgress = true;
+        if (!loginCallbackRegistered) {
+            loginCallbackRegistered = true;
             loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
