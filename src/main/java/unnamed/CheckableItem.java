@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * A label with a checked flag. The summary can be set but is not read in this class.
+ * An image URI with a checked flag. The summary can be set but is not read in this class.
  */
 public class CheckableItem {
-    private String label;
+    private String uri;
     private String summary;
     private boolean checked;
 
-    public CheckableItem(String label, boolean checked) {
-        this.label = label;
+    public CheckableItem(String uri, boolean checked) {
+        this.uri = uri;
         this.checked = checked;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getUri() {
+        return this.uri;
     }
 
     public boolean isChecked() {

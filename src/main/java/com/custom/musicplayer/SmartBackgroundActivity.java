@@ -60,7 +60,7 @@ public class SmartBackgroundActivity extends SmartFragmentActivity {
                     ((ImageView) convertView.findViewById(R.id.icon_selected)).setColorFilter(headlineColor);
                 }
                 CheckableItem file = files.get(position);
-                ImageLoader.getInstance().displayImage(file.getLabel(), (ImageView) convertView.findViewById(R.id.img_bg), bgImageOptions);
+                ImageLoader.getInstance().displayImage(file.getUri(), (ImageView) convertView.findViewById(R.id.img_bg), bgImageOptions);
                 convertView.findViewById(R.id.icon_selected).setVisibility(file.isChecked() ? View.VISIBLE : View.INVISIBLE);
                 return convertView;
             }
@@ -77,7 +77,7 @@ public class SmartBackgroundActivity extends SmartFragmentActivity {
                 CheckableItem file = files.get(position);
                 appManager.clearBackgroundSelection();
                 file.setChecked(true);
-                Prefs.setBackground(SmartBackgroundActivity.this, file.getLabel());
+                Prefs.setBackground(SmartBackgroundActivity.this, file.getUri());
                 adapter.notifyDataSetChanged();
                 setupBackground();
             }
