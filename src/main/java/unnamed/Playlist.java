@@ -7,16 +7,16 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Only trackIds is serialized, under "tracks". The Track list, color and index are transient, so
- * after Gson builds an instance they stay null until setTrackIds, addTrack or applyPalette fills
- * them.
+ * Only trackIds is serialized, under "tracks". The Track list, color and letterIcon are
+ * transient, so after Gson builds an instance they stay null until setTrackIds, addTrack or
+ * applyPalette fills them.
  */
 public class Playlist extends NamedEntity {
     @SerializedName("tracks")
     private ArrayList<Long> trackIds;
     private transient ArrayList<Track> tracks;
     private transient int color;
-    private transient LetterIndex index;
+    private transient LetterIndex letterIcon;
 
     public Playlist(long id, String name){
         super(id, name);
@@ -91,18 +91,18 @@ public class Playlist extends NamedEntity {
         return false;
     }
 
-    public LetterIndex getIndex(){
-        return index;
+    public LetterIndex getLetterIcon(){
+        return letterIcon;
     }
 
-    public void applyPalette(ColorPalette primaryPalette){
-        if(primaryPalette == null) return;
-        // Cleared first so an empty or null name leaves no index from an earlier name. The letter
-        // is uppercased with Locale.US so the result does not depend on the device locale.
-        index = null;
+    public void applyPalette(ColorPalette palette){
+        if(palette == null) return;
+        // Cleared first so an empty or null name leaves no letter icon from an earlier name. The
+        // letter is uppercased with Locale.US so the result does not depend on the device locale.
+        letterIcon = null;
         if(!StringUtils.isEmpty(getName())){
-            this.color = primaryPalette.pickColor(getName());
-            index =  LetterIndex.builder().shape().build(String.valueOf(getName().charAt(0)).toUpperCase(Locale.US), color);
+            this.color = palette.pickColor(getName());
+            letterIcon =  LetterIndex.builder().shape().build(String.valueOf(getName().charAt(0)).toUpperCase(Locale.US), color);
         }
     }
 

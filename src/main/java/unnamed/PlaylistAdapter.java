@@ -83,7 +83,7 @@ public class PlaylistAdapter extends SelectableAdapter implements MenuConfig {
 		viewHolder.title.setText(playlist.getName());
 		// This is set on every bind, so a recycled row never keeps the previous playlist's
 		// artwork.
-		viewHolder.artwork.setBackgroundDrawable(playlist.getIndex());
+		viewHolder.artwork.setBackgroundDrawable(playlist.getLetterIcon());
 
 		// A null track list counts as 0 tracks.
 		int count = 0;

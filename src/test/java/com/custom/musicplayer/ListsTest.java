@@ -220,7 +220,7 @@ public class ListsTest extends AppTest {
         List<Playlist> kept = reload(main).getPlaylists();
         assertEquals(1, kept.size());
         assertEquals("Party", kept.get(0).getName());
-        assertTrue("the renamed row shows the letter tile of its new name", renamedTile.sameAs(tile(kept.get(0).getIndex())));
+        assertTrue("the renamed row shows the letter tile of its new name", renamedTile.sameAs(tile(kept.get(0).getLetterIcon())));
     }
 
     private static Bitmap tile(Drawable tile) {
