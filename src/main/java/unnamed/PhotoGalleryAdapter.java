@@ -21,7 +21,7 @@ import java.util.Iterator;
  * requested new state.
  */
 public class PhotoGalleryAdapter extends SelectableAdapter {
-    public static final String TAG10 = PhotoGalleryAdapter.class.getSimpleName();
+    public static final String TAG = PhotoGalleryAdapter.class.getSimpleName();
     private DisplayImageOptions displayOptions;
     private LayoutInflater inflater;
     private boolean singleChoice;

@@ -70,11 +70,11 @@ public class ThemeAdapter extends SelectableAdapter implements
 
 			viewHolder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.layout_img);
 
-			viewHolder.color1 = convertView.findViewById(R.id.img_color1);
-			viewHolder.color2 = convertView.findViewById(R.id.img_color2);
-			viewHolder.color3 = convertView.findViewById(R.id.img_color3);
-			viewHolder.color5 = convertView.findViewById(R.id.img_color5);
-			viewHolder.color4 = convertView.findViewById(R.id.img_color4);
+			viewHolder.allSongColorView = convertView.findViewById(R.id.img_color1);
+			viewHolder.artistColorView = convertView.findViewById(R.id.img_color2);
+			viewHolder.albumColorView = convertView.findViewById(R.id.img_color3);
+			viewHolder.playlistColorView = convertView.findViewById(R.id.img_color5);
+			viewHolder.recentColorView = convertView.findViewById(R.id.img_color4);
 
 			// One wrapper is made per inflated view and reused on every bind. False tells the
 			// loader not to take the view's measured size.
@@ -101,11 +101,11 @@ public class ThemeAdapter extends SelectableAdapter implements
 			viewHolder.backgroundImage.setBackgroundColor(theme.getMainColorDark());
 		}
 
-		viewHolder.color1.setBackgroundColor(theme.getHomeAllSongColor());
-		viewHolder.color2.setBackgroundColor(theme.getHomeArtistColor());
-		viewHolder.color3.setBackgroundColor(theme.getHomeAlbumColor());
-		viewHolder.color5.setBackgroundColor(theme.getHomePlaylistColor());
-		viewHolder.color4.setBackgroundColor(theme.getHomeRecentColor());
+		viewHolder.allSongColorView.setBackgroundColor(theme.getHomeAllSongColor());
+		viewHolder.artistColorView.setBackgroundColor(theme.getHomeArtistColor());
+		viewHolder.albumColorView.setBackgroundColor(theme.getHomeAlbumColor());
+		viewHolder.playlistColorView.setBackgroundColor(theme.getHomePlaylistColor());
+		viewHolder.recentColorView.setBackgroundColor(theme.getHomeRecentColor());
 
 		// The listener is rebound per bind so a recycled row reports the theme now shown.
 		viewHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
@@ -143,11 +143,11 @@ public class ThemeAdapter extends SelectableAdapter implements
 		public MaterialRippleLayout rippleLayout;
 		public ImageViewAware imageAware;
 
-		public View color1;
-		public View color2;
-		public View color3;
-		public View color4;
-		public View color5;
+		public View allSongColorView;
+		public View artistColorView;
+		public View albumColorView;
+		public View recentColorView;
+		public View playlistColorView;
 
 	}
 

@@ -27,7 +27,7 @@ import java.util.Date;
  * VideoViewHolder.
  */
 public class VideoAdapter extends SelectableAdapter implements MenuConfig {
-	public final static String TAG8 = VideoAdapter.class.getSimpleName();
+	public final static String TAG = VideoAdapter.class.getSimpleName();
     private Typeface titleTypeface;
     private Typeface timeTypeface;
     private LayoutInflater inflater;
@@ -109,10 +109,10 @@ public class VideoAdapter extends SelectableAdapter implements MenuConfig {
         Date time = photo.getDate();
 		if (time != null) {
 			holder.timeView.setVisibility(View.VISIBLE);
-			long duration = time.getTime();
+			long dateMillis = time.getTime();
 			// Milliseconds to whole seconds. For example, a date 90,500 ms before now gives 90. A
 			// date later than now gives a negative value.
-			long diff = now.getTime() - duration;
+			long diff = now.getTime() - dateMillis;
 			diff = diff / 1000;
 			String pretty = TimeFormatter.format(context, diff);
 			holder.timeView.setText(pretty);

@@ -35,7 +35,7 @@ public class VideoGroupAdapter extends SelectableAdapter implements MenuConfig {
     private Typeface countTypeface;
     private final DisplayImageOptions imageOptions;
     private final int imageHeight;
-    public final static String TAG9 = VideoGroupAdapter.class.getSimpleName();
+    public final static String TAG = VideoGroupAdapter.class.getSimpleName();
 	private int defaultIconRes;
 
     public VideoGroupAdapter(SmartFragmentActivity context, ArrayList<VideoAlbum> items,
