@@ -35,7 +35,7 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 
 	private TextView currentTimeView;
 	private TextView durationView;
-	private TextView songsView;
+	private TextView titleView;
 
 	private Button playButton;
 	private SliderView seekBar;
@@ -102,9 +102,9 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 			this.durationView.setText("00:00");
 			this.durationView.setTextColor(headlineColor);
 
-			this.songsView = (TextView) this.findViewById(R.id.tv_songs);
-			this.songsView.setTypeface(boldTypeface);
-			this.songsView.setTextColor(headlineColor);
+			this.titleView = (TextView) this.findViewById(R.id.tv_songs);
+			this.titleView.setTypeface(boldTypeface);
+			this.titleView.setTextColor(headlineColor);
 
 			this.playButton = (Button) this.findViewById(R.id.btn_play);
 			this.playButton.setOnClickListener(this);
@@ -137,19 +137,19 @@ public class SmartPlayLocalActivity extends SmartFragmentActivity implements Med
 	 */
 	private void showTitle() {
 		if (StringUtils.isEmpty(dataUri)) {
-			this.songsView.setText(R.string.title_unknown);
+			this.titleView.setText(R.string.title_unknown);
 		} else {
 			try {
 				String name = StringUtils.getFileName(dataUri);
 				if (!StringUtils.isEmpty(name)) {
-					this.songsView.setText(StringUtils.formatTitle(name));
-					getSupportActionBar().setTitle(this.songsView.getText());
+					this.titleView.setText(StringUtils.formatTitle(name));
+					getSupportActionBar().setTitle(this.titleView.getText());
 				} else {
-					this.songsView.setText(R.string.title_unknown);
+					this.titleView.setText(R.string.title_unknown);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.songsView.setText(R.string.title_unknown);
+				this.titleView.setText(R.string.title_unknown);
 			}
 		}
 	}

@@ -291,7 +291,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                                     + finalIndex + "==>size="
                                     + (list != null ? list.size() : 0));
 
-                            final int finalIndex2 = finalIndex;
+                            final int startIndex = finalIndex;
 
                             activity.runOnUiThread(new Runnable() {
 
@@ -299,7 +299,7 @@ public class FragmentAbstractVideo extends DBFragment implements MenuConfig {
                                 public void run() {
                                     Intent intent = new Intent(activity,
                                             SmartVideoActivity.class);
-                                    intent.putExtra("index", finalIndex2);
+                                    intent.putExtra("index", startIndex);
 
                                     activity.startActivity(intent);
                                 }
