@@ -24,7 +24,7 @@ public class MaterialRippleLayout extends FrameLayout {
      * Shows a ripple of this colour over the layout while its child is pressed (API 21 and up).
      */
     public void setRippleColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setAddStatesFromChildren(true);
             setForeground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
         }

@@ -48,7 +48,7 @@ public class SliderView extends SeekBar {
 
     /** Colour of the filled part and the thumb. */
     public void setProcessColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setProgressTintList(ColorStateList.valueOf(color));
             setThumbTintList(ColorStateList.valueOf(color));
         }
@@ -57,7 +57,7 @@ public class SliderView extends SeekBar {
     /** Colour of the track behind the filled part. */
     @Override
     public void setBackgroundColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setProgressBackgroundTintList(ColorStateList.valueOf(color));
         }
     }
