@@ -339,9 +339,9 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	/**
-	 * Order matters. Favorites (1) load first so loadDeviceTracks can set each
-	 * track's favorite flag. Saved tracks (5) load before playlists because loadPlaylistTracks resolves ids
-	 * against them. Artists and albums come last because they link to allTracks.
+	 * Order matters. Favorites (1) load first so loadDeviceTracks can set each track's favorite
+	 * flag. Saved tracks (5) load before playlists because loadPlaylistTracks resolves ids against
+	 * them. Artists and albums come last because they link to allTracks.
 	 */
 	public void loadData(Context context) {
 		loadTrackList(context, 1);
@@ -799,7 +799,8 @@ public class MusicLibrary implements MenuConfig {
 	}
 
 	public void loadVideos(Context context) {
-		// Loaded once. Every stored video is flagged as a favorite, and a failed read leaves an empty list.
+		// Loaded once. Every stored video is flagged as a favorite, and a failed read leaves an
+		// empty list.
 		if (favoriteVideos == null) {
 			File cacheDir = getCacheDir(context, false);
 			if (cacheDir != null) {

@@ -887,12 +887,12 @@ public class SmartMainActivity extends SmartFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onQuerySubmitted(String id) {
-        // While the cloud music fragment is present, id-based queries are ignored and only text
+    public void onQuerySubmitted(String query) {
+        // While the cloud music fragment is present, submitted queries are ignored and only text
         // changes reach it.
         boolean isInSearchCloudTab = getSupportFragmentManager().findFragmentByTag("TAG_CLOUD_MUSIC") != null;
         if (!isInSearchCloudTab) {
-            dispatchSearch(id);
+            dispatchSearch(query);
         }
     }
 

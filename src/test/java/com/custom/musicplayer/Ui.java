@@ -147,8 +147,7 @@ final class Ui {
                     }
                     if (row.getParent() instanceof RecyclerView) {
                         // a material dialog's list: its rows take the tap themselves
-                        row.performClick();
-                        Device.waitFor(() -> true);
+                        AppTest.click(row);
                         return;
                     }
                     if (row.getParent() instanceof ListView) {
