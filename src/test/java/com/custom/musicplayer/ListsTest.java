@@ -69,8 +69,11 @@ public class ListsTest extends AppTest {
         assertTrue(Device.waitFor(() -> heart.equals(glyph(main, "City Lights"))));
         for (int i = 1; i <= 50; i++) {
             long id = 100 + i;
-            main.addToFavorite(new Track(id, "Song " + i, new Date(), Device.DURATION, "Ana Lee", "/music/" + i + ".mp3"), null);
-            assertTrue(Device.waitFor(() -> main.appManager.containsTrack(1, id)));
+            boolean[] saved = {false};
+            main.addToFavorite(new Track(id, "Song " + i, new Date(), Device.DURATION, "Ana Lee", "/music/" + i + ".mp3"),
+                    () -> saved[0] = true);
+            assertTrue(Device.waitFor(() -> saved[0]));
+            assertTrue(main.appManager.containsTrack(1, id));
         }
         assertEquals(50, main.appManager.getTrackList(1).size());
         back(main);

@@ -99,10 +99,11 @@ public class PlayerTest extends MusicAppTest {
         TextView heart = (TextView) nowPlaying.findViewById(R.id.icon_favorite);
         click(heart);
         String full = Html.fromHtml(player.getString(R.string.icon_heart)).toString();
-        assertTrue(Device.waitFor(() -> MusicLibrary.getInstance().containsTrack(1, id)
-                && full.equals(heart.getText().toString())));
+        assertTrue(Device.waitFor(() -> full.equals(heart.getText().toString())));
+        assertTrue(MusicLibrary.getInstance().containsTrack(1, id));
         click(heart);
-        assertTrue(Device.waitFor(() -> !MusicLibrary.getInstance().containsTrack(1, id)));
+        assertTrue(Device.waitFor(() -> !full.equals(heart.getText().toString())));
+        assertFalse(MusicLibrary.getInstance().containsTrack(1, id));
         click(nowPlaying.findViewById(R.id.icon_add_playlist));
         Ui.choose(MusicLibrary.getInstance().getPlaylists().get(0).getName());
         assertTrue(MusicLibrary.getInstance().getPlaylists().get(0).containsTrack(id));
